@@ -1,0 +1,59 @@
+package com.zenveria.android.database.column;
+
+import com.zenveria.android.database.request.IDatabaseManager.ColumnExTypeinfo;
+
+import static com.zenveria.android.database.column.TypeColumn.INT;
+import static com.zenveria.android.database.column.TypeColumn.STRING;
+
+public enum NotSynchronizedNoteColumn implements ColumnExTypeinfo{
+    ID("_id", INT, "primary key autoincrement"),
+    CONTENT_SOURCE_SLUG("contentsource", STRING, "not null"),
+    SLUG("slug", STRING, ""),
+    INNER_SLUG("innerSlug", STRING, ""),
+    PARENT_SLUG("parentslug", STRING, ""),
+    USER("user", STRING, "not null"),
+    CREATED("created", INT, ""),
+    MODIFIED("modified", INT, ""),
+    BOOKMARK("bookmark", INT, ""),
+    TEXT("text", STRING, ""),
+    IMAGE_URL("imageUrl", STRING, ""),
+    IS_ANNOTATED("annotated", INT, ""),
+    IS_DELETED("deleted", INT, ""),
+    DISPLAY_NAME("displayName", STRING, ""),
+    NOT_SYNCHRONIZED_STATUS("notSynchronizedStatus", INT, "not null");
+
+    private final String columnName;
+    private final TypeColumn columnType;
+    private final String columnDefinitions;
+
+    NotSynchronizedNoteColumn(String columnName, TypeColumn columnType, String columnDefinitions) {
+        this.columnName = columnName;
+        this.columnType = columnType;
+        this.columnDefinitions = columnDefinitions;
+    }
+
+    @Override
+    public int index() {
+        return ordinal();
+    }
+
+    @Override
+    public String column() {
+        return columnName;
+    }
+
+    @Override
+    public String toString() {
+        return columnName;
+    }
+
+    @Override
+    public TypeColumn getColumnType() {
+        return columnType;
+    }
+
+    @Override
+    public String getColumnDefinitions() {
+        return columnType.getType() + " " + columnDefinitions;
+    }
+}

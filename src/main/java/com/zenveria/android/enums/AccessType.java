@@ -1,0 +1,7 @@
+package com.zenveria.android.enums;
+
+public enum AccessType {
+    PUBLIC,
+    PASSWORD,
+    PERMISSIONS,
+}

@@ -1,0 +1,8 @@
+package com.zenveria.android.enums;
+
+public enum DirectoryType {
+    CHANNEL,
+    COLLECTION,
+    DOWNLOADER,
+    UNSWIPABLE
+}

@@ -1,0 +1,6 @@
+package com.zenveria.android.enums;
+
+public enum PostActionType {
+
+    COLLECTION, DOCUMENT, NAVIGATION, SEARCH
+}

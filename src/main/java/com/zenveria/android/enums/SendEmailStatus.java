@@ -1,0 +1,5 @@
+package com.zenveria.android.enums;
+
+public enum SendEmailStatus {
+    SENT, QUEUED, FAILED
+}

@@ -1,0 +1,6 @@
+package com.zenveria.android.event;
+
+public interface IEvent {
+
+    int getLogLevel();
+}

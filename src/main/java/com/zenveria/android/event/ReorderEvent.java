@@ -1,0 +1,4 @@
+package com.zenveria.android.event;
+
+public class ReorderEvent extends AbstractEvent {
+}

@@ -1,0 +1,6 @@
+package com.zenveria.android.features.workspace
+
+interface WorkspaceMenuListener {
+    fun showPagesMenu()
+    fun closeWorkspace()
+}

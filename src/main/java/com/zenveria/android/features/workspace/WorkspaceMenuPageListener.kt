@@ -1,0 +1,5 @@
+package com.zenveria.android.features.workspace
+
+interface WorkspaceMenuPageListener {
+    fun loadPage(page: WorkspacePage)
+}

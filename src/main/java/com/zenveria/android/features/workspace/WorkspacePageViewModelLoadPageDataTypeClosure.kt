@@ -1,0 +1,7 @@
+package com.zenveria.android.features.workspace
+
+import com.google.gson.reflect.TypeToken
+import com.zenveria.android.network.rest.workspaces.WorkspacePageSectionResponse
+
+class WorkspacePageViewModelLoadPageDataTypeClosure internal constructor() :
+    TypeToken<List<WorkspacePageSectionResponse>>()

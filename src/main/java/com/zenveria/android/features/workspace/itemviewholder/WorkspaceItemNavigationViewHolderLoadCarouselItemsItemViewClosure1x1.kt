@@ -1,0 +1,9 @@
+package com.zenveria.android.features.workspace.itemviewholder
+
+import com.zenveria.android.pieces.AbstractElement
+
+internal class WorkspaceItemNavigationViewHolderLoadCarouselItemsItemViewClosure1x1(private val holder: WorkspaceItemNavigationViewHolder) : (AbstractElement) -> Unit {
+    override fun invoke(item: AbstractElement) {
+        holder.selectOrClickItem(item)
+    }
+}

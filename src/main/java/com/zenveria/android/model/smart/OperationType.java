@@ -1,0 +1,6 @@
+package com.zenveria.android.model.smart;
+
+public enum OperationType
+{
+    AND, OR
+}

@@ -1,0 +1,65 @@
+package com.zenveria.android.network.parser;
+
+import android.util.Xml;
+
+import com.zenveria.android.logger.Logger;
+import com.zenveria.android.model.collections.SharePermission;
+import com.zenveria.android.utils.Utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ShareGroupsParser {
+
+    private static final Logger L = Logger.getLogger(ShareUsersParser.class);
+
+    public static List<SharePermission> getGroups(InputStream stream) {
+        Utils.preventRunningOnMainThread();
+        List<SharePermission> result = null;
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(stream, null);
+            parser.nextTag();
+            result = readSharedGroups(parser);
+        } catch (XmlPullParserException e) {
+            L.e(e);
+        } catch (IOException e) {
+            L.e(e);
+        } finally {
+            Utils.close(stream);
+        }
+        return result;
+    }
+
+    private static List<SharePermission> readSharedGroups(XmlPullParser parser) throws IOException, XmlPullParserException {
+        Utils.preventRunningOnMainThread();
+        parser.require(XmlPullParser.START_TAG, null, "response");
+        List<SharePermission> groups = new ArrayList<SharePermission>();
+
+        String status = parser.getAttributeValue(null, "status");
+        if (!"ok".equals(status)) {
+            return null;
+        }
+
+        while (true) {
+            boolean done = parser.next() == XmlPullParser.END_TAG;
+            String tagName = parser.getName();
+
+            if (done && "groups".equals(tagName)) {
+                break;
+            }
+
+            if (!done && "group".equals(tagName)) {
+                SharePermission sharedGroup = SharePermission.createFromGroupParser(parser);
+                groups.add(sharedGroup);
+            }
+        }
+        return groups;
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenveria.android.network.rest
+
+interface GetItemResponse {
+    val content: List<GetItemContent>?
+}

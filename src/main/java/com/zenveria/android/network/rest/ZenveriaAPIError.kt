@@ -1,0 +1,3 @@
+package com.zenveria.android.network.rest
+
+class ZenveriaAPIError(val response: ZenveriaErrorResponse?) : Exception() {}

@@ -1,0 +1,6 @@
+package com.zenveria.android.network.rest
+
+import com.google.gson.reflect.TypeToken
+
+class ZenveriaApiHelperCallAPIInlinedFromJsonClosure3 :
+  TypeToken<ZenveriaResponse<ZenveriaErrorResponse>>()

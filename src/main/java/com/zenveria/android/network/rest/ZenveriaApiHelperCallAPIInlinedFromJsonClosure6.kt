@@ -1,0 +1,5 @@
+package com.zenveria.android.network.rest
+
+import com.google.gson.reflect.TypeToken
+
+class ZenveriaApiHelperCallAPIInlinedFromJsonClosure6<T> : TypeToken<T>()

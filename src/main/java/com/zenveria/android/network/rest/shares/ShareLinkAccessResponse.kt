@@ -1,0 +1,8 @@
+package com.zenveria.android.network.rest.shares
+
+import com.google.gson.annotations.SerializedName
+
+internal data class ShareLinkAccessResponse(
+    @SerializedName("accessToken")
+    var accessToken: String?,
+)

@@ -1,0 +1,7 @@
+package com.zenveria.android.network.rest.workspaces
+
+import com.google.gson.annotations.SerializedName
+
+internal data class WorkspacePageLayoutResponse(
+    @SerializedName("rows") val rows: List<WorkspacePageRowResponse>
+)

@@ -1,0 +1,3 @@
+package com.zenveria.android.network.rest.workspaces
+
+abstract class WorkspacePageSectionMetadataResponse

@@ -1,0 +1,5 @@
+package com.zenveria.android.permission;
+
+interface ActionOnPermissionGrant {
+    void onPermissionGranted();
+}

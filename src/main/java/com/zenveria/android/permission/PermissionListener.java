@@ -1,0 +1,8 @@
+package com.zenveria.android.permission;
+
+public interface PermissionListener {
+    /**
+     * Callback fired when requesting permissions workflow is complete
+     */
+    void onPermissionsWorkflowCompleted();
+}

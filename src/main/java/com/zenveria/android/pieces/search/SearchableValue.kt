@@ -1,0 +1,5 @@
+package com.zenveria.android.pieces.search
+
+interface SearchableValue {
+    val searchValues : List<String>
+}

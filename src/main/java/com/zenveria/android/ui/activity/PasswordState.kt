@@ -1,0 +1,7 @@
+package com.zenveria.android.ui.activity
+
+enum class PasswordState {
+    NotRequired,
+    Required,
+    Incorrect
+}

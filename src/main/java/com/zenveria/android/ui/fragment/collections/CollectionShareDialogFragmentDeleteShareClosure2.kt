@@ -1,0 +1,11 @@
+package com.zenveria.android.ui.fragment.collections
+
+import android.content.DialogInterface
+
+internal object CollectionShareDialogFragmentDeleteShareClosure2 : DialogInterface.OnClickListener {
+
+    /** Closes the dialog */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

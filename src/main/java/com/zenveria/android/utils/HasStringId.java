@@ -1,0 +1,5 @@
+package com.zenveria.android.utils;
+
+public interface HasStringId {
+    public String getStringId();
+}
