@@ -7,11 +7,12 @@
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 out=${1:-$base/target}
+excluded=${2:-$base/build/excluded-sources.txt}  # /dev/null compiles every file
 framework=/usr/share/android-framework-res/framework-res.apk
 
 # 1. sources that compile
 rm -rf "$out/src" && mkdir -p "$out/src"
-grep -v '^\s*\(#\|$\)' "$base/build/excluded-sources.txt" > "$out/excluded-sources.list" || true
+grep -v '^\s*\(#\|$\)' "$excluded" > "$out/excluded-sources.list" || true
 tar -C "$base/src/main/java" -cf - --exclude-from="$out/excluded-sources.list" . | tar -C "$out/src" -xf -
 
 # 2. AARs
