@@ -14,9 +14,11 @@ import com.zenveria.android.network.rest.workspaces.WorkspacePageSectionType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The JSON API's Gson reads each workspace section into the metadata class of its type. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class WorkspaceSectionsTest {
 
     private final Gson gson = ZenveriaApiHelperGsonClosure2.INSTANCE.invoke();
