@@ -58,7 +58,7 @@ class DownloaderItems {
     fun addItem(itemId: ItemId?) {
         synchronized(this) {
             try {
-                val media = mediaManager.getMediaItem(itemId)
+                val media = mediaManager.getMediaItem<MediaItem>(itemId)
                 synchronized(this) { add(media) }
             } catch (e: ItemNotFoundException) {
                 L.e(e)
@@ -91,7 +91,7 @@ class DownloaderItems {
             if (this.contains(id)) return@forEach
 
             try {
-                val media = mediaManager.getMediaItem(id)
+                val media = mediaManager.getMediaItem<MediaItem>(id)
                 this.add(media)
             } catch (e: ItemNotFoundException) {
                 L.e(e)
@@ -270,7 +270,7 @@ class DownloaderItems {
         while (iterator.hasNext()) {
             val id = iterator.next()
             try {
-                val media = mediaManager.getMediaItem(id)
+                val media = mediaManager.getMediaItem<MediaItem>(id)
 
                 if (settingsManager.shouldAutoPreload(media.itemType).not()) {
                     iterator.remove()

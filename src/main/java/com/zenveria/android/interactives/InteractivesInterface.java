@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceResponse;
 
+import com.github.ooxi.jdatauri.DataUri;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

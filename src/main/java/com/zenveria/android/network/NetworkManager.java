@@ -511,7 +511,7 @@ public class NetworkManager implements INetworkManager {
             if (ZenveriaApiService.Companion.isShareLinkUser(userId)) {
                 userId = itemId.getUserId().substring(4);
             }
-            final ApiUrlHolder request = new ApiUrlHolder("Zenveria.Experience.PostAction", PREFIX_POST_ACTION)
+            final ApiUrlHolder request = new ApiUrlHolder("Zenveria.Experience.PostAction", System.getProperty("zenveria.actions.url", PREFIX_POST_ACTION))
                     .addParam("token", token)
                     .addParam("user_context", userId)
                     .addParam("source", itemId.getContentSourceSlug())
@@ -2257,7 +2257,7 @@ public class NetworkManager implements INetworkManager {
                 throw new IllegalArgumentException("ApiUrlBuilder action mustn't be null");
 
             this.action = action;
-            this.apiUrl = PREFIX;
+            this.apiUrl = System.getProperty("zenveria.api.url", PREFIX);
         }
 
         public ApiUrlHolder(String action, String apiUrl) {

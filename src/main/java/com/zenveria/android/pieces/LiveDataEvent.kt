@@ -10,7 +10,7 @@ open class LiveDataEvent<out T> (private val content: T) {
     /**
      * Returns the content and prevents its use again.
      */
-    fun getContentIfNotHandled(): T? {
+    val contentIfNotHandled: T? get() {
         return if (hasBeenHandled) {
             null
         } else {

@@ -259,7 +259,7 @@ class CollectionHostViewModel(application: Application, collection: MediaCollect
         val items: MutableList<MediaItem> = ArrayList(ids.size)
         for (itemId in ids) {
             try {
-                val item = mediaManager.getMediaItem(itemId)
+                val item = mediaManager.getMediaItem<MediaItem>(itemId)
                 items.add(item)
             } catch (e: ItemNotFoundException) {
                 logger.e(e)

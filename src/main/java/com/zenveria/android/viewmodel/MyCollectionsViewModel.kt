@@ -33,25 +33,17 @@ class MyCollectionsViewModel(application: Application)  : ZenveriaViewModel(appl
 	private val collectionsData by lazy {
 		MutableLiveData<List<List<MediaCollection>>>().also { loadCollections() }
 	}
-	private val collectionSelected = MutableLiveData<LiveDataEvent<MediaCollection>>()
-	private val collectionItemSelected = MutableLiveData<LiveDataEvent<Pair<MediaItem, MediaCollection>>>()
-	private val collectionShareSelected = MutableLiveData<LiveDataEvent<Pair<CollectionShare, MediaCollection>>>()
-	private val itemToChangeDownloadStatus = MutableLiveData<LiveDataEvent<Pair<MediaItem, Int>>>()
-	private val currentCollectionRemoved = MutableLiveData<LiveDataEvent<MediaCollection>>()
-	private val currentCollectionToUpdate = MutableLiveData<LiveDataEvent<MediaCollection>>()
+	val collectionSelected = MutableLiveData<LiveDataEvent<MediaCollection>>()
+	val collectionItemSelected = MutableLiveData<LiveDataEvent<Pair<MediaItem, MediaCollection>>>()
+	val collectionShareSelected = MutableLiveData<LiveDataEvent<Pair<CollectionShare, MediaCollection>>>()
+	val itemToChangeDownloadStatus = MutableLiveData<LiveDataEvent<Pair<MediaItem, Int>>>()
+	val currentCollectionRemoved = MutableLiveData<LiveDataEvent<MediaCollection>>()
+	val currentCollectionToUpdate = MutableLiveData<LiveDataEvent<MediaCollection>>()
 
 
-	fun getCollectionSelected(): LiveData<LiveDataEvent<MediaCollection>> = collectionSelected
-	fun getCollectionItemSelected(): LiveData<LiveDataEvent<Pair<MediaItem, MediaCollection>>> = collectionItemSelected
-	fun getCollectionShareSelected(): LiveData<LiveDataEvent<Pair<CollectionShare, MediaCollection>>> = collectionShareSelected
-	fun getCurrentCollectionRemoved(): LiveData<LiveDataEvent<MediaCollection>> = currentCollectionRemoved
-	fun getCurrentCollectionToUpdate(): LiveData<LiveDataEvent<MediaCollection>> = currentCollectionToUpdate
-	fun getItemToChangeDownloadStatus(): LiveData<LiveDataEvent<Pair<MediaItem, Int>>> = itemToChangeDownloadStatus
+	val collections: LiveData<List<List<MediaCollection>>> get() = collectionsData
 
-
-	fun getCollections(): LiveData<List<List<MediaCollection>>> = collectionsData
-
-	fun getCurrentUser(): LiveData<User> = currentUserData
+	val currentUser: LiveData<User> get() = currentUserData
 
 	init {
 		Zenveria.getComponent().inject(this)

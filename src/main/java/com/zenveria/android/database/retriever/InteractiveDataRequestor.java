@@ -23,7 +23,6 @@ class InteractiveDataRequestor extends BaseDatabaseRequestor {
     InteractiveDataRequestor(SQLiteDatabase database) {
     }
 
-    @Override
     public void initContextId() {
         this.contextId = settingsManager.getLastActiveContextId();
     }

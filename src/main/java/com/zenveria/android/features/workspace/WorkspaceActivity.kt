@@ -15,7 +15,7 @@ class WorkspaceActivity : ZenveriaKotlinActivity(), WorkspaceMenuListener, Works
     private val viewModel: WorkspaceViewModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return WorkspaceViewModel(application) as T
             }
         }).get(WorkspaceViewModel::class.java)

@@ -14,7 +14,7 @@ class WorkspaceGridLayoutManager(
         spanSizeLookup = object : SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val item = viewModel?.workspacePageItems?.value?.get(position)?.item
-                val itemColumnSpan = if (item == null) 1 else item.columnSpan ?: columns
+                val itemColumnSpan = if (item == null) 1 else item.getColumnSpan() ?: columns
                 return if (itemColumnSpan > columns) columns else itemColumnSpan
             }
         }

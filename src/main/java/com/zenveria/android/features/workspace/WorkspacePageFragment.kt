@@ -47,7 +47,7 @@ class WorkspacePageFragment : ZenveriaKotlinFragment() {
 
   internal lateinit var dynamicNavigationContainer: ViewGroup
   internal lateinit var dynamicMessageContainer: ViewGroup
-  internal lateinit var itemAdapter: WorkspaceItemAdapter
+  internal var itemAdapter: WorkspaceItemAdapter? = null
   internal var dynamicViewHolder: WorkspaceItemNavigationViewHolder? = null
 
   override fun onCreateView(

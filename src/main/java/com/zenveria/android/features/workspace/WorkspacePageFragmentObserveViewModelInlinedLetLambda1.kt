@@ -23,7 +23,7 @@ class WorkspacePageFragmentObserveViewModelInlinedLetLambda1(
     fragment.dynamicNavigationContainer.visibility = View.GONE
     fragment.dynamicNavigationContainer.removeAllViews()
 
-    if (items.getOrNull(0)?.item?.isDynamicNavigation ?: false) {
+    if (items.getOrNull(0)?.item?.isDynamicNavigation() ?: false) {
       fragment.listView.visibility = View.GONE
       fragment.dynamicViewHolder = WorkspaceItemNavigationViewHolder(
         fragment.dynamicNavigationContainer,
@@ -31,7 +31,7 @@ class WorkspacePageFragmentObserveViewModelInlinedLetLambda1(
         WorkspacePageFragmentObserveViewModelInlinedLetLambda1x1(fragment),
         true
       )
-      fragment.dynamicViewHolder!!.setData(items.first())
+      fragment.dynamicViewHolder!!.data = items.first()
       if (topItem != null) {
         fragment.dynamicViewHolder!!.selectIndex(topItem)
       }

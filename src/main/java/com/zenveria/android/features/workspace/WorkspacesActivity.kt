@@ -21,7 +21,7 @@ class WorkspacesActivity : ZenveriaKotlinActivity() {
     private val viewModel: WorkspacesViewModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return WorkspacesViewModel(application = application) as T
             }
         }).get(WorkspacesViewModel::class.java)

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.zenveria.android.ui.adapter.ZenveriaRecyclerAdapter
 
 class WorkspacesAdapter(onClick: (item: Workspace) -> Unit) : ZenveriaRecyclerAdapter<Workspace, WorkspacesViewHolder>(
-    diffCallback = WorkspacesDiff(),
+    diff = WorkspacesDiff(),
     onClick = onClick
 ) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WorkspacesViewHolder =

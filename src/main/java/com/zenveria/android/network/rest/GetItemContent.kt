@@ -278,7 +278,7 @@ data class GetItemContent(
 
             if (!TextUtils.isEmpty(bookmark)) {
                 // episodes keep their bookmark in milliseconds
-                val bookmarkValue: Int = bookmark.toInt() * (if (element.isEpisode) 1000 else 1)
+                val bookmarkValue: Long = bookmark.toLong() * (if (element.isEpisode) 1000 else 1)
                 val entry = (element as AbstractDocumentEpisode).getEpisodeMediaEntry(true)
                 if (entry != null) entry.bookmark = bookmarkValue
             }

@@ -30,7 +30,7 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
         val response =
             makeCallWithRetries(api.getToken(GetToken.fromCurrentState(zenveria.context)))
         gson.fromJson<ZenveriaResponse<ZenveriaTokenResponse>>(response)?.let {
-            if (it.isStatusOK()) {
+            if (it.isStatusOK) {
                 NetworkManager.tokenID = it.response.id
                 NetworkManager.token = it.response.value
                 Zenveria.lastTokenRefreshTime = System.currentTimeMillis()
@@ -46,14 +46,15 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
     private suspend inline fun <reified M : ZenveriaResponse<R>, R> callAPI(call: Call<ResponseBody>): R {
         makeCallWithRetries(call).let { body ->
             gson.fromJson<ZenveriaResponse<Any>>(body)?.let {
-                if (it.isStatusOK()) {
+                if (it.isStatusOK) {
                     return gson.fromJson<M>(body)?.response
                         ?: throw ZenveriaAPIException("error parsing response body")
                 } else {
-                    val error = (it.response as ZenveriaErrorResponse).code
+                    val errorResponse = gson.fromJson<ZenveriaResponse<ZenveriaErrorResponse>>(body)!!.response
+                    val error = errorResponse.code
                     // error code "20" means the token has to be refreshed before retrying
                     if (error != "20") {
-                        throw ZenveriaAPIError(it.response as ZenveriaErrorResponse)
+                        throw ZenveriaAPIError(errorResponse)
                     } else {
                         return refreshToken(call)
                     }
@@ -79,9 +80,9 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
     suspend fun getItem(authorization: String, source: String, slug: String): GetItemsResponse {
         return callAPI<ZenveriaResponse<GetItemsResponse>, GetItemsResponse>(
             api.getItems(
-                authorization = authorization,
-                agent = source,
-                request = GetItemsRequest(slug)
+                authToken = authorization,
+                deviceId = source,
+                user = GetItemsRequest(slug)
             )
         )
     }
@@ -93,9 +94,9 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
     ): GetCollectionResponse {
         return callAPI<ZenveriaResponse<GetCollectionResponse>, GetCollectionResponse>(
             api.getCollection(
-                authorization = authorization,
-                agent = source,
-                request = GetCollectionRequest(slug)
+                authToken = authorization,
+                deviceId = source,
+                user = GetCollectionRequest(slug)
             )
         )
     }
@@ -103,8 +104,8 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
     suspend fun getWorkspaces(authorization: String, source: String): GetWorkspacesResponse {
         return callAPI<ZenveriaResponse<GetWorkspacesResponse>, GetWorkspacesResponse>(
             api.getWorkspaces(
-                authorization = "Bearer Device:${authorization}",
-                agent = source
+                authToken = "Bearer Device:${authorization}",
+                deviceId = source
             )
         )
     }
@@ -112,9 +113,9 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
     suspend fun getFile(authorization: String, source: String, slug: String): GetFileResponse {
         return callAPI<ZenveriaResponse<GetFileResponse>, GetFileResponse>(
             api.getFile(
-                authorization = authorization,
-                agent = source,
-                request = GetFileRequest(slug)
+                authToken = authorization,
+                deviceId = source,
+                user = GetFileRequest(slug)
             )
         )
     }
@@ -127,15 +128,15 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
     ): SearchResponse {
         return callAPI<ZenveriaResponse<SearchResponse>, SearchResponse>(
             api.search(
-                authorization = authorization,
-                agent = source,
-                request = SearchRequest(
-                    includeAssets = false,
-                    includeDeletedContent = false,
-                    page = 0,
-                    size = limit ?: 1_000,
+                authToken = authorization,
+                deviceId = source,
+                user = SearchRequest(
+                    includeCollections = false,
+                    includeWorkspaces = false,
+                    offset = 0,
+                    limit = limit ?: 1_000,
 
-                    query = query
+                    term = query
                 )
             )
         )
@@ -174,7 +175,7 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
         val builder = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
         builder.client(client)
-        builder.baseUrl(baseAPIUrl)
+        builder.baseUrl(System.getProperty("zenveria.rest.url", baseAPIUrl))
         return builder.build()
     }
 

@@ -10,7 +10,7 @@ class ZenveriaHeaderInterceptor(
   override fun intercept(chain: Interceptor.Chain): Response {
     val request = chain.request()
     val now = OffsetDateTime.now()
-    val nowString = SimpleISO8601DateDeserializer.dateFormat.format(now)
+    val nowString = SimpleISO8601DateDeserializer.DateFormat.format(now)
 
     val builder = request.newBuilder()
     val builderTimeStamp = builder.addHeader("Zenveria-Timestamp", nowString)

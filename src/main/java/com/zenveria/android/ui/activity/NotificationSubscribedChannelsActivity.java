@@ -24,6 +24,7 @@ import com.zenveria.android.ui.fragment.NotificationSubscribedChannelsFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -89,7 +90,7 @@ public class NotificationSubscribedChannelsActivity extends AppCompatActivity {
     private void initialiseSubscribedList() throws IOException {
         ContextId contextId = settingsManager.getLastActiveContextId();
 
-        List<SubscribedChannelInfo> channels = databaseManager.getSubscribedChannelsInfo(contextId.getUserId());
+        Collection<SubscribedChannelInfo> channels = databaseManager.getSubscribedChannelsInfo(contextId.getUserId());
         channelsInfoList = new ArrayList<>(channels);
         updateSubscribedListFragment();
 

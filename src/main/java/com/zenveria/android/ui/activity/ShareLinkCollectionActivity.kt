@@ -75,7 +75,7 @@ class ShareLinkCollectionActivity : ZenveriaKotlinActivity(), SelectCollectionIt
 
     private val viewModel: ShareLinkCollectionViewModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 @Suppress("UNCHECKED_CAST")
                 return ShareLinkCollectionViewModel(this@ShareLinkCollectionActivity.application, mediaCollection) as T
             }
@@ -127,7 +127,7 @@ class ShareLinkCollectionActivity : ZenveriaKotlinActivity(), SelectCollectionIt
 
     private fun observeViewModel() {
         viewModel.items.observe(this) {
-            itemListAdapter.setData(it)
+            itemListAdapter.data = it
         }
     }
 

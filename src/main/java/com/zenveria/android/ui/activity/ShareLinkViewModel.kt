@@ -14,7 +14,9 @@ import com.zenveria.android.network.rest.GetCollectionResponse
 import com.zenveria.android.network.rest.GetItemContent
 import com.zenveria.android.network.rest.GetItemResponse
 import com.zenveria.android.network.rest.ZenveriaAPIError
+import com.zenveria.android.network.rest.ZenveriaApiService
 import com.zenveria.android.network.rest.shares.ShareLinkAccess
+import com.zenveria.android.network.rest.shares.ShareLinkAccessRequest
 import com.zenveria.android.network.rest.shares.ShareLinkAccessResponse
 import com.zenveria.android.network.rest.shares.ShareLinkMetadataRequest
 import com.zenveria.android.network.rest.shares.ShareLinkMetadataResponse
@@ -42,13 +44,42 @@ class ShareLinkViewModel(
 
     private fun getShareLinkAccess(password: String? = null) {
         if (shareMetadata != null) {
-            launch(Dispatchers.IO, block = ShareLinkViewModelGetShareLinkAccessInlinedLetLambda1(this, password))
+            launch(Dispatchers.IO) {
+                try {
+                    shareAccess = zenveriaApi.getShareLinkAccess(ShareLinkAccessRequest(shareMetadata!!.slug, password))
+                    if (password != null) passwordState.postValue(PasswordState.NotRequired)
+                    getShareLinkItem()
+                } catch (e: ZenveriaAPIError) {
+                    val error = e.response
+                    when {
+                        error != null && error.isPasswordIncorrect -> passwordState.postValue(PasswordState.Incorrect)
+                        error != null && error.isShareNotValid -> onInvalidShareLink()
+                        else -> onGetShareLinkDetailsError("API returned error: ${e.response}")
+                    }
+                } catch (e: Throwable) {
+                    onGetShareLinkDetailsError("getShareLinkAccess()", e)
+                }
+            }
         }
     }
 
     fun getShareLinkItem() {
         shareAccess?.accessToken?.let {
-            launch(Dispatchers.IO, block = ShareLinkViewModelGetShareLinkItemInlinedLetLambda1(it, this))
+            launch(Dispatchers.IO) {
+                try {
+                    val metadata = shareMetadata!!
+                    val auth = ZenveriaApiService.getShareLinkAuthHeader(it)
+                    if (metadata.isCollection) {
+                        shareDetail = zenveriaApi.getCollection(auth, metadata.source, metadata.collectionSlug!!)
+                        downloadCollection()
+                    } else {
+                        shareDetail = zenveriaApi.getItem(auth, metadata.source, metadata.contentSlug!!)
+                        downloadItem()
+                    }
+                } catch (e: Throwable) {
+                    onGetShareLinkDetailsError("getShareLinkItem()", e)
+                }
+            }
         }
     }
 
@@ -60,7 +91,20 @@ class ShareLinkViewModel(
 
     fun downloadItem() {
         shareDetail?.content?.firstOrNull()?.let {
-            launch(Dispatchers.IO, block = ShareLinkViewModelDownloadItemInlinedLetLambda1(it, this))
+            launch(Dispatchers.IO) {
+                try {
+                    val itemId = it.saveToDatabase(shareAccess!!.accessToken!!, shareMetadata!!)
+                    if (it.isUrl()) {
+                        itemDownloadedUrl.postValue(it)
+                    } else {
+                        downloadingItem = itemId
+                        downloadingItemTitle.postValue(it.title)
+                        DownloadService.startForceDownload(getApplication(), itemId)
+                    }
+                } catch (e: Throwable) {
+                    onGetShareLinkDetailsError("downloadItem()", e)
+                }
+            }
         }
     }
 
@@ -125,6 +169,7 @@ class ShareLinkViewModel(
                         DownloadingEvent.Status.FAILED, DownloadingEvent.Status.CANCELED -> {
                             onGetShareLinkDetailsError("onDownloadingEvent() download failed or cancelled")
                         }
+                        else -> {}
                     }
                 }
                 collectionItemsToDownload?.contains(itemId) ?: false -> {
@@ -142,6 +187,7 @@ class ShareLinkViewModel(
                                 saveDownloadedCollection()
                             }
                         }
+                        else -> {}
                     }
                 }
             }
@@ -201,7 +247,7 @@ class ShareLinkViewModel(
                 }
             } catch (e: ZenveriaAPIError) {
                 val error = e.response
-                if (error != null && isShareNotValid(error)) {
+                if (error != null && error.isShareNotValid) {
                     onInvalidShareLink()
                 } else {
                     onGetShareLinkDetailsError("API returned error: ${e.response}")

@@ -68,7 +68,7 @@ class NavigationDrawerAdapter(private val listener: OnNavigationItemClickListene
     inner class DividerViewHolder(v: View) : RecyclerView.ViewHolder(v)
 
     inner class LabelViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        fun setLabel(text: String): NavigationDrawerAdapter.LabelViewHolder {
+        fun setLabel(text: String?): NavigationDrawerAdapter.LabelViewHolder {
             (this.itemView as? TextView)?.text = text
             return this
         }
@@ -83,7 +83,7 @@ class NavigationDrawerAdapter(private val listener: OnNavigationItemClickListene
         private val titleTextView: TextView =
             v.findViewById(R.id.navigation_drawer_item_title_textview)
 
-        fun setTitle(text: String): NavigationDrawerAdapter.ItemViewHolder {
+        fun setTitle(text: String?): NavigationDrawerAdapter.ItemViewHolder {
             titleTextView.text = text
             return this
         }

@@ -49,7 +49,7 @@ class ChooseCollectionDialogFragment : DialogFragment(),
             ViewModelProvider(
                 this,
                 object : ViewModelProvider.Factory {
-                    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                    override fun <T : ViewModel> create(modelClass: Class<T>): T {
                         return ChooseCollectionViewModel(application) as T
                     }
                 }).get(ChooseCollectionViewModel::class.java)

@@ -41,7 +41,7 @@ abstract class WorkspaceItemItemsItemViewHolder(
     private val typeView: TextView? = itemView.findViewById(R.id.workspace_page_row_item_item_type)
 
     override fun updateUI() {
-        getData()?.also {
+        data?.also {
             when (it) {
                 is MediaItem -> updateMediaItemUI(it)
                 is Channel -> updateChannelUI(it)

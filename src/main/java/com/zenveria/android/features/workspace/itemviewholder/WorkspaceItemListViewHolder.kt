@@ -26,7 +26,7 @@ abstract class WorkspaceItemListViewHolder(
         when (displayType) {
             is ItemsDisplayType.Grid -> {
                 val maxColumns = itemView.context.resources.getInteger(R.integer.workspace_items_grid_columns)
-                val columns = min(maxColumns, data!!.item!!.columnSpan ?: Int.MAX_VALUE)
+                val columns = min(maxColumns, data!!.item!!.getColumnSpan() ?: Int.MAX_VALUE)
                 recyclerView!!.layoutManager = GridLayoutManager(itemView.context, columns)
             }
             ItemsDisplayType.Table -> {

@@ -53,8 +53,8 @@ class WorkspaceItemNavigationViewHolder(
         val item = data.item!!
         val metadata = item.metadata as WorkspacePageSectionNavigationMetadataResponse
         var display = ItemsDisplayType.fromNavigationAPI(
-            itemType = metadata.type,
-            style = metadata.itemStyle
+            type = metadata.type,
+            itemStyle = metadata.itemStyle
         )
 
         if (display is ItemsDisplayType.Dynamic && !itemView.context.resources.getBoolean(R.bool.isTablet)) {
@@ -147,7 +147,7 @@ class WorkspaceItemNavigationViewHolder(
                 WorkspaceItemNavigationViewHolderLoadCarouselItemsItemViewClosure1x1(this@WorkspaceItemNavigationViewHolder)
             )
 
-            viewHolder.setData(item)
+            viewHolder.data = item
             carouselView.addView(viewHolder.itemView)
         }
     }

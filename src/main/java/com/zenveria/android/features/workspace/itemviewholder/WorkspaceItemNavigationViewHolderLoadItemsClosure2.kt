@@ -1,5 +1,6 @@
 package com.zenveria.android.features.workspace.itemviewholder
 
+import com.zenveria.android.network.rest.workspaces.WorkspacePageSectionNavigationItemMetadataResponse
 import com.zenveria.android.pieces.AbstractElement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -7,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal class WorkspaceItemNavigationViewHolderLoadItemsClosure2(
     private val holder: WorkspaceItemNavigationViewHolder,
-    private val navigationSectionItems: List<AbstractElement>,
+    private val navigationSectionItems: List<WorkspacePageSectionNavigationItemMetadataResponse>,
     private val callback: (List<AbstractElement>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -11,9 +11,9 @@ import com.zenveria.android.features.workspace.WorkspacePageViewModel
 import com.zenveria.android.network.rest.ZenveriaAPIAccessDeniedException
 import com.zenveria.android.ui.adapter.ZenveriaRecyclerViewHolder
 
-internal abstract class WorkspaceItemViewHolder(@LayoutRes layoutId: Int,
+abstract class WorkspaceItemViewHolder(@LayoutRes layoutId: Int,
                                                 parent: ViewGroup,
-                                                protected val viewModel: WorkspacePageViewModel,
+                                                internal val viewModel: WorkspacePageViewModel,
                                                 onClick: ((WorkspaceItem) -> Unit)? = null)
  : ZenveriaRecyclerViewHolder<WorkspaceItem>(layoutId, parent, onClick) {
 
@@ -52,11 +52,11 @@ internal abstract class WorkspaceItemViewHolder(@LayoutRes layoutId: Int,
     showError(R.string.workspace_error_access_denied)
   }
 
-  protected fun showError() {
+  internal fun showError() {
     showError(R.string.workspace_error_exception)
   }
 
-  protected fun showEmpty() {
+  internal fun showEmpty() {
     showError(R.string.workspace_error_not_found)
   }
 

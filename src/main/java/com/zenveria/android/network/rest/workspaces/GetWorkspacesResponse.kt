@@ -2,6 +2,6 @@ package com.zenveria.android.network.rest.workspaces
 
 import com.google.gson.annotations.SerializedName
 
-internal data class GetWorkspacesResponse(
+data class GetWorkspacesResponse(
     @SerializedName("workspaces") val workspaces: List<WorkspaceResponse>?
 )

@@ -2,7 +2,7 @@ package com.zenveria.android.network.rest.workspaces
 
 import com.google.gson.annotations.SerializedName
 
-internal data class WorkspaceMetadataResponse(
+data class WorkspaceMetadataResponse(
     @SerializedName("title") val title: String,
     @SerializedName("homePageSlug") val homePageSlug: String?,
     @SerializedName("backgroundColor") val backgroundColor: String?,

@@ -2,6 +2,6 @@ package com.zenveria.android.network.rest.workspaces
 
 import com.google.gson.annotations.SerializedName
 
-internal data class WorkspacePageLayoutResponse(
+data class WorkspacePageLayoutResponse(
     @SerializedName("rows") val rows: List<WorkspacePageRowResponse>
 )

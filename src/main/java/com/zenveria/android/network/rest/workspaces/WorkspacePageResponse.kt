@@ -2,7 +2,7 @@ package com.zenveria.android.network.rest.workspaces
 
 import com.google.gson.annotations.SerializedName
 
-internal data class WorkspacePageResponse(
+data class WorkspacePageResponse(
     @SerializedName("slug") val slug: String,
     @SerializedName("metadata") val metadata: WorkspaceMetadataResponse,
     @SerializedName("layout") val layout: WorkspacePageLayoutResponse

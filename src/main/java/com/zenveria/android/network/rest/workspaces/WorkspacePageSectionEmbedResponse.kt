@@ -2,7 +2,7 @@ package com.zenveria.android.network.rest.workspaces
 
 import com.google.gson.annotations.SerializedName
 
-internal data class WorkspacePageSectionEmbedResponse(
+data class WorkspacePageSectionEmbedResponse(
     @SerializedName("url") val url: String,
     @SerializedName("height") val height: Int,
     @SerializedName("title") val title: String?

@@ -2,7 +2,7 @@ package com.zenveria.android.network.rest.workspaces
 
 import com.google.gson.annotations.SerializedName
 
-internal data class WorkspacePageSectionFolderMetadataResponse(
+data class WorkspacePageSectionFolderMetadataResponse(
     @SerializedName("itemsLimit") val itemsLimit: Int?,
     @SerializedName("folderSlug") val folderSlug: String,
     @SerializedName("hideTitle") val hideTitle: Boolean,

@@ -153,7 +153,7 @@ class CollectionHostFragment : Fragment(), NameCollectionListener {
             }
         })
 
-        viewModel?.messageToShow_2?.observe(this, Observer { event ->
+        viewModel?.getMessageToShow()?.observe(this, Observer { event ->
             event?.contentIfNotHandled?.let { message ->
                 Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
             }

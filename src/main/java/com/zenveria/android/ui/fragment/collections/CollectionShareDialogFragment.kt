@@ -86,7 +86,7 @@ class CollectionShareDialogFragment : DialogFragment(),
         arguments!!.getParcelable<Parcelable>(EXTRA_COLLECTION_SHARE_TO_UPDATE) as? CollectionShare
     }
 
-    private val viewModel: CollectionShareViewModel by lazy(
+    private val viewModel: CollectionShareViewModel? by lazy(
         CollectionShareDialogFragmentSpecialInlinedViewModelProviderClosure(this, this)
     )
 

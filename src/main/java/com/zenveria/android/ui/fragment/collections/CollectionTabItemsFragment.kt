@@ -103,23 +103,23 @@ class CollectionTabItemsFragment : Fragment(),
     }
 
     private fun subscribeToViewModel() {
-        viewModel?.getCollectionItems()?.observe(this) {
+        viewModel?.collectionItems?.observe(this) {
             if (it != null) {
                 if (adapter == null) {
                     adapter = CollectionItemsAdapter(requireActivity(), it, this, this, viewModel?.drawableManager!!)
                     recyclerView?.adapter = adapter
                 } else {
-                    adapter?.setData(it)
+                    adapter?.data = it
                 }
                 recyclerView?.adapter = CollectionItemsAdapter(requireActivity(), it, this, this,
                     viewModel?.drawableManager!!)
             }
         }
-        viewModel?.getCollection()?.observe(this, CollectionTabItemsFragmentSubscribeToViewModelClosure2(this))
+        viewModel?.collection?.observe(this, CollectionTabItemsFragmentSubscribeToViewModelClosure2(this))
     }
 
     override fun onSelectCollectionItem(item: MediaItem) {
-        parentViewModel.selectCollectionItem(item, viewModel?.getCollection()?.value!!)
+        parentViewModel.selectCollectionItem(item, viewModel?.collection?.value!!)
     }
 
     override fun onPopupMenuClicked(view: View, item: MediaItem) {
@@ -164,7 +164,7 @@ class CollectionTabItemsFragment : Fragment(),
             }
         }
 
-        if (viewModel?.getCollection()?.value !is SharedInMediaCollection) {
+        if (viewModel?.collection?.value !is SharedInMediaCollection) {
             popupMenu.menu.add(
                 Menu.NONE,
                 MENU_ITEM_REMOVE_FROM_COLLECTION,
