@@ -89,7 +89,13 @@ public class SecretManager {
     private static volatile byte[] deviceSecret;
 
     public SecretManager() {
-        Zenveria.getComponent().inject(this);
+        // injected on first use: ContentSourceManager's own injection builds the database manager, which asks for this one
+    }
+
+    private synchronized void injectOnce() {
+        if (app == null) {
+            Zenveria.getComponent().inject(this);
+        }
     }
 
     /**
@@ -293,6 +299,7 @@ public class SecretManager {
 
     private boolean isPinProtected(ContextId contextId) {
         try {
+            injectOnce();
             final ContentSource contentSource = contentSourceManager.getContentSource(contextId.getContentSourceSlug());
             if (contentSource == null) {
                 return false;
@@ -321,6 +328,7 @@ public class SecretManager {
     // ---- stored secrets ----
 
     private SharedPreferences getPreferences() {
+        injectOnce();
         return app.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
