@@ -102,9 +102,9 @@ final class XmlApi {
             case "ContentSources.SetUserAuthenticationForSource":
                 return setPin(deviceId, device, account, p);
             case "ContentSources.GetBoundUsers": {
-                StringBuilder sb = new StringBuilder("<users>");
+                StringBuilder sb = new StringBuilder(open("contentSource", "slug", data.sourceSlug));
                 for (String bound : device.bound) sb.append(userEl(data.users.get(bound), deviceId, device));
-                return ok(sb.append("</users>").toString());
+                return ok(sb.append("</contentSource>").toString());
             }
             case "ContentSources.UnbindUser":
                 device.bound.remove(value(p, "accountName"));
