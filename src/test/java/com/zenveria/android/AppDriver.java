@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenveria.android.ui.activity.ChannelActivity;
+import com.zenveria.android.ui.activity.ContentSourcesBindingsActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -142,6 +145,18 @@ public final class AppDriver {
                     + (front() == null ? "none" : front().getClass().getSimpleName() + " " + texts(front())));
         }
         return (T) front();
+    }
+
+    /** From the start: enters the company code, signs in with user name and password, waits for the channel browser. */
+    public static Activity signIn(String code, String user, String password) {
+        Activity landing = launch();
+        type(landing, R.id.landing_code_edit, code);
+        click(landing, R.id.landing_submit_button);
+        Activity signIn = waitFor(ContentSourcesBindingsActivity.class, 20000);
+        type(signIn, R.id.username, user);
+        type(signIn, R.id.password, password);
+        click(signIn, R.id.btn_login);
+        return waitFor(ChannelActivity.class, 20000);
     }
 
     public static boolean showsText(Activity activity, String text) {
