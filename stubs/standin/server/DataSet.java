@@ -38,6 +38,9 @@ final class DataSet {
         String slug, title, description, keywords, created;
         String docType, mediaType, file, link, image, storyboard;
         String pages, duration, bitRate, width, height, frameRate;
+        boolean canAddFiles;    // a channel users may upload files to
+        String searchFolderTerm; // a smart channel: the rule that selects its items (the app computes them)
+        List<String> supportingItems = new ArrayList<>(); // slugs of the items that go with this one
         Item parent;
         final List<Item> children = new ArrayList<>();
 
@@ -69,6 +72,9 @@ final class DataSet {
         String slug, collection, owner, name, access, password, message;
         List<String> userIds = new ArrayList<>(), groupIds = new ArrayList<>();
     }
+
+    /** Another company code of the content source and what it sets up otherwise (attribute name -> value). */
+    final Map<String, Map<String, String>> codeVariants = new LinkedHashMap<>(); // by upper-case code
 
     String companyCode, smsCode, created;
     String sourceSlug, sourceTitle, sourceDescription, sourceProvider, sourceImage, binding;
@@ -182,6 +188,13 @@ final class DataSet {
                 u.displayName = c.getAttribute("displayName");
                 u.email = c.getAttribute("email");
                 users.put(u.accountName, u);
+            } else if ("companyCode".equals(c.getTagName())) {
+                Map<String, String> variant = new HashMap<>();
+                for (int i = 0; i < c.getAttributes().getLength(); i++) {
+                    Node a = c.getAttributes().item(i);
+                    variant.put(a.getNodeName(), a.getNodeValue());
+                }
+                codeVariants.put(c.getAttribute("code").toUpperCase(java.util.Locale.US), variant);
             } else if ("group".equals(c.getTagName())) {
                 Group g = new Group();
                 g.id = c.getAttribute("id");
@@ -212,6 +225,9 @@ final class DataSet {
         it.width = attr(e, "width");
         it.height = attr(e, "height");
         it.frameRate = attr(e, "frameRate");
+        it.canAddFiles = "true".equals(attr(e, "canAddFiles"));
+        it.searchFolderTerm = attr(e, "searchFolderTerm");
+        if (e.hasAttribute("supportingItems")) it.supportingItems = csv(e.getAttribute("supportingItems"));
         it.parent = parent;
         items.put(it.slug, it);
         for (Element c : children(e)) {

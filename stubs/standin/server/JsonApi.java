@@ -59,21 +59,22 @@ final class JsonApi {
         State.Share ssiShare = null;
         if (authorization != null && authorization.startsWith("SSI:")) {
             String slug = state.accessTokens.get(authorization.substring(4));
-            ssiShare = slug == null ? null : state.shares.get(slug);
+            ssiShare = share(slug);
             if (ssiShare == null) return fail("1600", "Share is not valid");
         }
         String user = authorization != null && authorization.startsWith("Bearer Device:")
                 ? authorization.substring("Bearer Device:".length()) : "";
         switch (action) {
             case "Zenveria.Shares.GetShare": {
-                State.Share s = state.shares.get(field(body, "slug"));
+                State.Share s = share(field(body, "slug"));
                 if (s == null || expired(s)) return fail("1600", "Share is not valid");
                 return ok(map("name", s.name, "access", "permissions".equals(s.access) ? "permission" : s.access,
-                        "slug", s.slug, "contentSlug", null, "collectionSlug", s.collection, "type", "Collection",
+                        "slug", s.slug, "contentSlug", sharedItem(s), "collectionSlug", s.collection,
+                        "type", s.collection == null ? "Content" : "Collection",
                         "source", data.sourceSlug, "environmentName", "Stand-in", "companyCode", data.companyCode));
             }
             case "Zenveria.Shares.AccessToken": {
-                State.Share s = state.shares.get(field(body, "slug"));
+                State.Share s = share(field(body, "slug"));
                 if (s == null || expired(s) || "permissions".equals(s.access)) return fail("1600", "Share is not valid");
                 if ("password".equals(s.access) && !String.valueOf(s.password).equals(field(body, "password"))) {
                     return fail("1601", "Password incorrect");
@@ -88,7 +89,8 @@ final class JsonApi {
                 State.Collection shared = ssiShare == null ? null : state.collections.get(ssiShare.collection);
                 for (String slug : (slugs == null ? "" : slugs).split(",")) {
                     DataSet.Item it = data.items.get(slug.trim());
-                    if (it != null && (ssiShare == null || (shared != null && shared.items.contains(it.slug)))) {
+                    if (it != null && (ssiShare == null || (shared != null && shared.items.contains(it.slug))
+                            || it.slug.equals(sharedItem(ssiShare)))) {
                         content.add(item(it, base, true));
                     }
                 }
@@ -103,7 +105,7 @@ final class JsonApi {
                 }
             case "Zenveria.Collections.GetCollection": {
                 State.Collection c = state.collections.get(field(body, "slug"));
-                boolean allowed = c != null && (ssiShare != null ? ssiShare.collection.equals(c.slug)
+                boolean allowed = c != null && (ssiShare != null ? c.slug.equals(ssiShare.collection)
                         : c.owner.equals(user) || xml.sharedWith(c, user));
                 if (!allowed) return fail("404", "No collection");
                 List<Object> content = new ArrayList<>();
@@ -131,6 +133,23 @@ final class JsonApi {
             default:
                 return null;
         }
+    }
+
+    /** A share by its slug; "item-" + an item's slug is the public share of that item (its shareLinkUrl). */
+    private State.Share share(String slug) {
+        State.Share s = slug == null ? null : state.shares.get(slug);
+        DataSet.Item it = slug != null && slug.startsWith("item-") ? data.items.get(slug.substring(5)) : null;
+        if (s != null || it == null || it.isChannel()) return s;
+        s = new State.Share();
+        s.slug = slug;
+        s.name = it.title;
+        s.access = "public";
+        return s;
+    }
+
+    /** The slug of the item a share of one item shares, or null for a share of a collection. */
+    private static String sharedItem(State.Share s) {
+        return s.collection == null ? s.slug.substring("item-".length()) : null;
     }
 
     private static boolean expired(State.Share s) {
@@ -222,7 +241,7 @@ final class JsonApi {
         if (channel) {
             m.putAll(map("channelCount", it.count("channel"), "documentCount", it.count("document"),
                     "episodeCount", it.count("episode"), "newCount", 0, "totalEpisodes", it.count("episode"),
-                    "viewHint", 0, "viewHintType", "unknown", "canAddFiles", false, "canAddFolders", false));
+                    "viewHint", 0, "viewHintType", "unknown", "canAddFiles", it.canAddFiles, "canAddFolders", false));
         }
         return m;
     }

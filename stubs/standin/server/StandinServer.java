@@ -2,7 +2,8 @@
  * Stand-in for the Zenveria API servers: a plain HTTP server on loopback (the JDK's HttpServer) that answers
  * the app's XML API 3.4 actions (POST form parameters, under /api/rest/3.4/ and /actions/api/rest/3.4/), its
  * JSON API 3.7 calls (under /api/rest/3.7/) and plain GETs of the media, image, document, MMPM, storyboard and
- * interactive URLs it hands out (under /files/ and /images/), from the data set in data/ beside this class.
+ * interactive URLs it hands out (under /files/ and /images/), from the data set in data/ beside this class,
+ * and the web pages where users sign in by association code (/link) and by URL (/signin).
  * Point the app at it with the system properties zenveria.api.url, zenveria.actions.url and zenveria.rest.url
  * (see applySystemProperties()).
  */
@@ -135,6 +136,19 @@ public final class StandinServer {
                 }
             } else if (path.startsWith("/files/") || path.startsWith("/images/")) {
                 serveFile(ex, path.substring(path.indexOf('/', 1) + 1), base);
+            } else if (path.equals("/link") || path.equals("/signin")) {
+                Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
+                params.putAll(parseForm(new String(readBody(ex), StandardCharsets.UTF_8)));
+                String[] page;
+                synchronized (state) {
+                    page = xmlApi.webSignIn(path, params);
+                }
+                if (page[0].equals("302")) {
+                    ex.getResponseHeaders().set("Location", page[1]);
+                    ex.sendResponseHeaders(302, -1);
+                } else {
+                    send(ex, 200, "text/html; charset=utf-8", page[1]);
+                }
             } else if (path.startsWith("/share/")) {
                 String slug = path.substring("/share/".length());
                 send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"

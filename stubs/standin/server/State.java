@@ -12,6 +12,7 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -24,6 +25,7 @@ final class State {
     static final class Device {
         final Set<String> sources = new LinkedHashSet<>();
         final Set<String> bound = new LinkedHashSet<>();     // account names bound on this device
+        Map<String, String> setup = new HashMap<>();         // the company code variant it added (DataSet.codeVariants)
     }
 
     static final class Collection {
@@ -63,8 +65,10 @@ final class State {
     final Map<String, Notification> notifications = new LinkedHashMap<>();
     final Map<String, List<String>> lastViewed = new HashMap<>();       // account -> item slugs, latest first
     final Map<String, String> associationCodes = new HashMap<>();       // code -> status
+    final Map<String, String> associationDevices = new HashMap<>();    // code -> device that asked for it
     final Map<String, String> phones = new HashMap<>();                 // account -> phone number
     final Map<String, String> smsIds = new HashMap<>();                 // sms id -> account
+    final Set<String> sessions = new HashSet<>();                       // "token account": authenticated in that session
     final Map<String, List<Map<String, String>>> requests = new HashMap<>(); // action -> parameters received
 
     State(DataSet data) {

@@ -51,6 +51,7 @@ final class XmlApi {
 
     private final DataSet data;
     private final State state;
+    private String token, deviceId; // of the request being answered
 
     XmlApi(DataSet data, State state) {
         this.data = data;
@@ -62,6 +63,7 @@ final class XmlApi {
         String action = fullAction.startsWith("Zenveria.") ? fullAction.substring("Zenveria.".length()) : fullAction;
         if (!ACTIONS.contains(action)) return null;
         state.record(fullAction, p);
+        this.token = p.get("token");
         switch (action) {
             case "Authentication.GetToken":
                 return getToken(p);
@@ -74,22 +76,27 @@ final class XmlApi {
         }
         String deviceId = state.deviceOf(p.get("token"));
         if (deviceId == null) return fail(ERR_TOKEN, "Invalid token");
+        this.deviceId = deviceId;
         State.Device device = state.device(deviceId);
         String account = value(p, "user_context");
         switch (action) {
             case "Authentication.SendLoginEmail":
                 return required(p, "email") ? ok("") : missing("email");
             case "ContentSources.GetContentSources":
-                return ok(contentSources(device.sources.contains(data.sourceSlug), base));
-            case "ContentSources.AddContentSource":
-                if (!data.companyCode.equalsIgnoreCase(value(p, "code").trim())) {
+                return ok(contentSources(device, base));
+            case "ContentSources.AddContentSource": {
+                String code = value(p, "code").trim().toUpperCase(Locale.US);
+                if (!data.companyCode.equalsIgnoreCase(code) && !data.codeVariants.containsKey(code)) {
                     return fail(ERR_CODE, "Unknown company code");
                 }
                 device.sources.add(data.sourceSlug);
-                return ok(contentSources(true, base));
+                device.setup = data.codeVariants.getOrDefault(code, new java.util.HashMap<>());
+                return ok(contentSources(device, base));
+            }
             case "ContentSources.GetAssociationCode": {
                 String code = String.format("%06d", Math.floorMod(state.newId().hashCode(), 1000000));
                 state.associationCodes.put(code, "Pending");
+                state.associationDevices.put(code, deviceId);
                 return ok(el("code", "value", code));
             }
             case "ContentSources.PollAssociationCode":
@@ -234,6 +241,7 @@ final class XmlApi {
                     return fail(ERR_SMS_CODE, "Invalid SMS code");
                 }
                 state.smsIds.remove(value(p, "smsId"));
+                state.sessions.add(token + " " + account);
                 return ok("");
             default:
                 break;
@@ -264,7 +272,32 @@ final class XmlApi {
             state.pins.put(u.accountName, pin);
         }
         device.bound.add(u.accountName);
+        state.sessions.add(token + " " + u.accountName);
         return ok(userEl(u, deviceId, device));
+    }
+
+    /**
+     * The web pages of the sign-in by association code (/link: code) and by URL (/signin?device=ID): a user's
+     * account name and password posted there bind the user to the device; the sign-in page then hands the app
+     * the bound user (a redirect to mfly://control/getboundusers?target=ACCOUNT). Returns {status, location or html}.
+     */
+    String[] webSignIn(String path, Map<String, String> p) {
+        DataSet.User u = data.users.get(value(p, "accountName"));
+        String device = path.equals("/link") ? state.associationDevices.get(value(p, "code")) : p.get("device");
+        boolean form = !p.containsKey("accountName");
+        if (form || device == null || u == null || !u.password.equals(value(p, "password"))) {
+            return new String[]{"200", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Sign in</title></head>"
+                    + "<body><form method=\"post\">" + (form ? "" : "<p>Invalid sign-in</p>")
+                    + (path.equals("/link") ? "<input name=\"code\">" : "")
+                    + "<input name=\"accountName\"><input name=\"password\" type=\"password\">"
+                    + "<button>Sign in</button></form></body></html>"};
+        }
+        state.device(device).bound.add(u.accountName);
+        if (path.equals("/link")) {
+            state.associationCodes.put(value(p, "code"), "Linked");
+            return new String[]{"200", "<!DOCTYPE html><html><body><p>Linked</p></body></html>"};
+        }
+        return new String[]{"302", "mfly://control/getboundusers?target=" + u.accountName};
     }
 
     private String authenticateUser(String deviceId, State.Device device, Map<String, String> p) {
@@ -276,6 +309,7 @@ final class XmlApi {
         } else if (!u.password.equals(value(p, "password"))) {
             return fail(ERR_CREDENTIALS, "Invalid account name or password");
         }
+        state.sessions.add(token + " " + u.accountName);
         return ok(userEl(u, deviceId, device));
     }
 
@@ -284,6 +318,7 @@ final class XmlApi {
         if (u == null || !device.bound.contains(account)) return fail(ERR_NO_BINDING, "No user binding");
         if (!required(p, "pin")) return missing("pin");
         state.pins.put(account, value(p, "pin"));
+        state.sessions.add(token + " " + account);
         return ok(userEl(u, deviceId, device));
     }
 
@@ -305,11 +340,16 @@ final class XmlApi {
             state.refreshTokens.put(refreshToken, new String[]{deviceId, u.accountName});
         }
         boolean hasPin = state.pins.containsKey(u.accountName);
+        boolean pinModel = hasPin || "true".equals(device.setup.get("pinRequired"));
+        boolean mfa = "SMS".equals(device.setup.get("mfa"));
         boolean isDefault = !device.bound.isEmpty() && device.bound.iterator().next().equals(u.accountName);
         return open("user", "accountName", u.accountName, "displayName", u.displayName, "emailAddress", u.email,
-                "id", u.id, "slug", u.id, "default", isDefault, "authenticated", true,
-                "requiresAuthentication", hasPin, "authenticationModel", hasPin ? "pin" : "UsernamePassword",
-                "refreshToken", refreshToken, "offlineExpirationDuration", 10080, "pinSet", hasPin, "role", "user")
+                "id", u.id, "slug", u.id, "default", isDefault,
+                "authenticated", state.sessions.contains(token + " " + u.accountName),
+                "requiresAuthentication", pinModel || mfa,
+                "authenticationModel", mfa ? "MFA" : pinModel ? "pin" : "UsernamePassword", "refreshToken", refreshToken,
+                "offlineExpirationDuration", device.setup.getOrDefault("offlineExpirationDuration", "10080"),
+                "pinSet", hasPin, "role", "user")
                 + "<additionalFields><department>Field</department></additionalFields>"
                 + "<availableMFATypes><type>SMS</type></availableMFATypes></user>";
     }
@@ -318,13 +358,20 @@ final class XmlApi {
         return data.users.containsKey(account) && !device.bound.contains(account);
     }
 
-    private String contentSources(boolean added, String base) {
-        if (!added) return "<contentSources></contentSources>";
+    private String contentSources(State.Device device, String base) {
+        if (!device.sources.contains(data.sourceSlug)) return "<contentSources></contentSources>";
+        StringBuilder bindings = new StringBuilder();
+        for (String type : device.setup.getOrDefault("binding", data.binding).split(",")) {
+            bindings.append(el("bindingMethod", "type", type, "url", "Url".equals(type)
+                    ? base + "/signin?device=" + deviceId : "AssociationCode".equals(type) ? base + "/link" : null));
+        }
+        String termsOfUse = device.setup.get("termsOfUseUrl");
         return "<contentSources>"
                 + open("contentSource", "slug", data.sourceSlug, "name", data.sourceTitle, "title", data.sourceTitle,
-                "description", data.sourceDescription, "provider", data.sourceProvider, "mcode", data.companyCode,
+                "description", data.sourceDescription, "provider", data.sourceProvider,
+                "mcode", device.setup.getOrDefault("code", data.companyCode),
                 "code", data.companyCode, "imageUrl", fileUrl(base, data.sourceImage),
-                "requiresAuth", true, "allowsUnboundUsers", false, "supportsUserBindings", true,
+                "requiresAuthentication", true, "allowsUnboundUsers", false, "supportsUserBindings", true,
                 "usernameRequired", true, "passwordRequired", true, "passwordEncryptionRequired", false,
                 "isSearchable", true, "requiresSSL", false, "supportsRatings", false, "supportsFavorites", true,
                 "supportsSubscriptions", true, "supportsExperiences", true, "contentCachingAllowed", true,
@@ -334,14 +381,19 @@ final class XmlApi {
                 "manageAccountUrl", base + "/files/weblink.html", "registerAccountUrl", base + "/files/weblink.html",
                 "contactSupport", "support@standin.example", "disableScreenshots", false,
                 "allowEmailLinksToCollectionItems", true, "supportsLayoutDesigner", true, "locked", false)
-                + el("bindingMethod", "type", data.binding)
+                + bindings
                 + el("defaultDeviceSettings", "showSyncStatus", "on", "androidTabletDefaultView", "grid",
                 "androidPhoneDefaultView", "list", "autoDownloadOverCellularMaxSizeMB", 50)
                 + el("newBanners", "show", true, "activeForDays", 7, "textColor", "#FFFFFF",
                 "backgroundColor", "#2A6F97", "text", "New")
+                + el("secondScreen", "defaultContentUrl", fileUrl(base, "interactive.zip"))
                 + el("dynamicDeviceSettings", "topBannerFontColor", "#FFFFFF",
                 "loginText", "Sign in to " + data.sourceTitle, "promptForCustomSource", "no",
-                "addContentSourceMethodAtRoot", "no", "showRichAnnotations", "yes")
+                "addContentSourceMethodAtRoot", "no", "showRichAnnotations", "yes",
+                "termsOfUseUrl", termsOfUse == null ? null : fileUrl(base, termsOfUse),
+                "androidNotifyUpgradeIfVersionLessThan", device.setup.get("androidNotifyUpgradeIfVersionLessThan"))
+                + (device.setup.get("watermark") == null ? "" : el("overlayWatermark", "watermarkText",
+                device.setup.get("watermark"), "align", "center", "document", true, "video", true))
                 + el("AndroidTopBar", "textColor", "#FFFFFF")
                 + el("androidTopBanner", "channelTitle", "yes")
                 + el("statusLabel", "name", "New", "labelColor", "#2A6F97")
@@ -399,7 +451,8 @@ final class XmlApi {
         if (it.isChannel()) {
             a.addAll(Arrays.asList("channelCount", it.count("channel"), "episodeCount", it.count("episode"),
                     "documentCount", it.count("document"), "viewHint", "channel", "listViewHint", "list",
-                    "canAddFiles", false, "canAddFolders", false));
+                    "canAddFiles", it.canAddFiles, "canAddFolders", false,
+                    "isSearchFolder", it.searchFolderTerm != null ? true : null, "searchFolderTerm", it.searchFolderTerm));
         } else {
             a.addAll(Arrays.asList("url", itemUrl(it, base), "published", it.created, "mimeType", mimeType(it),
                     "filename", it.file, "fileSize", it.file == null ? null : data.fileSize(it.file),
@@ -431,6 +484,11 @@ final class XmlApi {
                     "videoCodec", video ? "h264" : null, "width", video ? it.width : "0",
                     "height", video ? it.height : "0", "frameRate", video ? it.frameRate : "0",
                     "fileSize", data.fileSize(it.file), "duration", it.duration, "mediaHash", "h-" + it.slug));
+        }
+        for (String slug : it.supportingItems) {
+            DataSet.Item s = data.items.get(slug);
+            sb.append(el("supportingItem", "slug", s.slug, "itemType", s.kind, "title", s.title,
+                    "url", itemUrl(s, base), "imageUrl", imageUrl(s, base)));
         }
         if (it.isChannel() && withChildren) {
             for (DataSet.Item c : it.children) item(sb, c, base, false);

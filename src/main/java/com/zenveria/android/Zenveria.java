@@ -1136,7 +1136,11 @@ public class Zenveria extends Application implements IZenveria {
 
             @Override
             public void run() {
-                eventBus.register(object);
+                try {
+                    eventBus.register(object);
+                } catch (IllegalArgumentException e) {
+                    L.w("Registered object", e);
+                }
             }
         });
     }

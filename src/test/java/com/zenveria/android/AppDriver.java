@@ -62,6 +62,7 @@ public final class AppDriver {
     /** As launch(), with the runtime permissions the manifest asks for granted beforehand, as a user who allowed them. */
     public static Activity launch(boolean grantPermissions) {
         started.clear();
+        freshProcess();
         if (Boolean.getBoolean("log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -77,6 +78,20 @@ public final class AppDriver {
         }
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(launcher);
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from one test to the next, where Android starts a new process:
+     * UploadManager counts its instances in one and refuses a second (the new Application builds a new one).
+     */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field count = com.zenveria.android.upload.UploadManager.class.getDeclaredField("instancesCount");
+            count.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicInteger) count.get(null)).set(0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Activity start(Intent intent) {

@@ -124,6 +124,7 @@ import com.zenveria.android.ui.dialog.EraseItemsDialogFragment;
 import com.zenveria.android.ui.dialog.FilterDialogFragment;
 import com.zenveria.android.ui.dialog.SetupSmsVerificationDialogFragment;
 import com.zenveria.android.ui.dialog.SmsCodeDialogFragment;
+import com.zenveria.android.ui.dialog.OfflineExpirationDialog;
 import com.zenveria.android.ui.dialog.TermsOfUseDialog;
 import com.zenveria.android.ui.dialog.UpdateApplicationDialogFragment;
 import com.zenveria.android.ui.fragment.BrowsingFragment;
@@ -922,6 +923,11 @@ public final class DaggerZenveriaComponent implements ZenveriaComponent {
     @Override
     public void inject(TermsOfUseDialog TermsOfUseDialog) {
         injectTermsOfUseDialog(TermsOfUseDialog);
+    }
+
+    @Override
+    public void inject(OfflineExpirationDialog OfflineExpirationDialog) {
+        injectOfflineExpirationDialog(OfflineExpirationDialog);
     }
 
     @Override
@@ -2170,6 +2176,12 @@ public final class DaggerZenveriaComponent implements ZenveriaComponent {
     private TermsOfUseDialog injectTermsOfUseDialog(TermsOfUseDialog instance) {
         com.zenveria.android.ui.dialog.TermsOfUseDialog_MembersInjector.injectApp(instance, provideZenveriaProvider.get());
         com.zenveria.android.ui.dialog.TermsOfUseDialog_MembersInjector.injectSettingsManager(instance, provideSettingsManagerProvider.get());
+        return instance;
+    }
+
+    private OfflineExpirationDialog injectOfflineExpirationDialog(OfflineExpirationDialog instance) {
+        com.zenveria.android.ui.dialog.OfflineExpirationDialog_MembersInjector.injectDatabaseManager(instance, provideDatabaseManagerProvider.get());
+        com.zenveria.android.ui.dialog.OfflineExpirationDialog_MembersInjector.injectApp(instance, provideZenveriaProvider.get());
         return instance;
     }
 

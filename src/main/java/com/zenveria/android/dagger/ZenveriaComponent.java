@@ -126,6 +126,7 @@ import com.zenveria.android.ui.dialog.EraseItemsDialogFragment;
 import com.zenveria.android.ui.dialog.FilterDialogFragment;
 import com.zenveria.android.ui.dialog.SetupSmsVerificationDialogFragment;
 import com.zenveria.android.ui.dialog.SmsCodeDialogFragment;
+import com.zenveria.android.ui.dialog.OfflineExpirationDialog;
 import com.zenveria.android.ui.dialog.TermsOfUseDialog;
 import com.zenveria.android.ui.dialog.UpdateApplicationDialogFragment;
 import com.zenveria.android.ui.fragment.BrowsingFragment;
@@ -298,6 +299,7 @@ public interface ZenveriaComponent {
     void inject(SetupSmsVerificationDialogFragment target);
     void inject(SmsCodeDialogFragment target);
     void inject(TermsOfUseDialog target);
+    void inject(OfflineExpirationDialog target);
     void inject(UpdateApplicationDialogFragment target);
     void inject(BrowsingFragment target);
     void inject(FrameFragment target);

@@ -38,6 +38,8 @@ public class SettingsManager implements ISettingsManager {
     transient IZenveria app;
 
     private final SharedPreferences preferences;
+    /** held here: the preferences keep their listeners only weakly */
+    private final SharedPreferences.OnSharedPreferenceChangeListener preferencesListener;
     private final boolean isDeviceTablet;
 
     private volatile MediaFilter mediaFilter;
@@ -60,7 +62,7 @@ public class SettingsManager implements ISettingsManager {
         resources = app.getResources();
         final Context context = app.getContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        preferences.registerOnSharedPreferenceChangeListener(preferencesListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if (Settings.MEDIA_FILTER.equals(key)) {

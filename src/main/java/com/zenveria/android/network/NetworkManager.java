@@ -847,6 +847,7 @@ public class NetworkManager implements INetworkManager {
                 .addParam("token", token)
                 .addParam("source", contentSourceSlug)
                 .addParam("accountName", accountName);
+        cachedContentSource = null; // the bound users change
         return postUrl(requestHolder).getBodyParsed();
     }
 
@@ -958,6 +959,7 @@ public class NetworkManager implements INetworkManager {
 
     @Override
     public UserResponse authenticateUserForSource(ContentSource contentSource, ApiUrlHolder holder) throws IOException {
+        cachedContentSource = null; // the bound users change
         final UserParser parser = new UserParser();
         Response response = openHttpPostConnectionWithErrorResponse(holder);
         try {
@@ -986,6 +988,7 @@ public class NetworkManager implements INetworkManager {
             .addParam("source", contentSource.slug)
             .addParam("pin", userPin)
             .addParam("user_context", userSlug);
+        cachedContentSource = null; // the bound users change
         final UserParser parser = new UserParser();
         Response response = openHttpPostConnectionWithErrorResponse(holder);
         try {
@@ -1924,6 +1927,7 @@ public class NetworkManager implements INetworkManager {
     }
 
     private UserResponse bindUser(ApiUrlHolder builder, String slug) throws IOException {
+        cachedContentSource = null; // the bound users change
         Response response = null;
         try {
             response = openHttpPostConnectionWithErrorResponse(builder);

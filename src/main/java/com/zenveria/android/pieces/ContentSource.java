@@ -429,7 +429,9 @@ public class ContentSource {
             try {
                 final List<User> serverUsers = networkManager.getContentSourceBoundUsers(slug);
                 if (serverUsers != null) {
-                    storeBoundUsers(serverUsers);
+                    synchronized (ContentSource.class) { // a fill on another thread would add the new users again
+                        storeBoundUsers(serverUsers);
+                    }
                 }
             } catch (IOException e) {
                 L.w("Can't get the bound users of " + slug, e);

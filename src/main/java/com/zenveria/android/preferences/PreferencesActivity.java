@@ -19,6 +19,7 @@ import com.zenveria.android.Zenveria;
 import com.zenveria.android.database.request.IDatabaseManager;
 import com.zenveria.android.enums.BrowseModel;
 import com.zenveria.android.enums.PlayerMode;
+import com.zenveria.android.logger.LogSender;
 import com.zenveria.android.manager.ISettingsManager;
 import com.zenveria.android.manager.SettingsManager;
 import com.zenveria.android.network.INetworkManager;
@@ -40,6 +41,7 @@ public class PreferencesActivity extends PreferenceActivity {
     private static final String KEY_BROWSE_MODEL = "browse_model";
     private static final String KEY_PLAYER_MODE = "player_mode";
     private static final String KEY_CELLULAR_LIMIT = "cellular_limit";
+    private static final String KEY_DISPLAY_SETTINGS = "display_settings";
     private static final String AUTOPRELOAD_IMAGES = "images";
     private static final String AUTOPRELOAD_MEDIA = "media";
     private static final String AUTOPRELOAD_DOCUMENTS = "documents";
@@ -81,6 +83,7 @@ public class PreferencesActivity extends PreferenceActivity {
         final PreferenceCategory general = addCategory(screen, R.string.preferences_general);
         general.addPreference(createBrowseModelPreference());
         general.addPreference(createPlayerModePreference());
+        general.addPreference(createDisplaySettingsPreference());
 
         final PreferenceCategory downloads = addCategory(screen, R.string.preferences_downloads);
         downloads.addPreference(createCellularLimitPreference());
@@ -105,6 +108,17 @@ public class PreferencesActivity extends PreferenceActivity {
         version.setSummary(getVersionName());
         version.setSelectable(false);
         about.addPreference(version);
+
+        final Preference sendLog = new Preference(this);
+        sendLog.setTitle(R.string.send_log_title);
+        sendLog.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                LogSender.instance().startSendLogIntent(PreferencesActivity.this);
+                return true;
+            }
+        });
+        about.addPreference(sendLog);
 
         final Preference reset = new Preference(this);
         reset.setTitle(R.string.preferences_reset);
@@ -142,8 +156,11 @@ public class PreferencesActivity extends PreferenceActivity {
         preference.setEntries(new CharSequence[]{getString(R.string.preferences_browse_grid),
                 getString(R.string.preferences_browse_list)});
         preference.setEntryValues(new CharSequence[]{BrowseModel.GRID.getStringId(), BrowseModel.LIST.getStringId()});
-        final BrowseModel browseModel = settingsManager.getBrowseModel();
-        preference.setValue(browseModel != null ? browseModel.getStringId() : BrowseModel.LIST.getStringId());
+        // only the user's choice: else the channel's view hint applies, and choosing the default must be kept
+        final BrowseModel browseModel = settingsManager.getBrowseModel(false);
+        if (browseModel != null) {
+            preference.setValue(browseModel.getStringId());
+        }
         bindSummary(preference);
         return preference;
     }
@@ -159,6 +176,24 @@ public class PreferencesActivity extends PreferenceActivity {
         preference.setEntryValues(new CharSequence[]{PlayerMode.EXO_PLAYER.getTag(),
                 PlayerMode.EXO_PLAYER_SURFACE.getTag(), PlayerMode.MEDIA_PLAYER.getTag()});
         preference.setValue(settingsManager.getPlayerMode().getTag());
+        bindSummary(preference);
+        return preference;
+    }
+
+    /**
+     * On a presentation display the viewers show their content (second screen) or the device's screen is mirrored;
+     * CompatiblePresentationHelper reads the entry itself.
+     */
+    @SuppressWarnings("deprecation")
+    private Preference createDisplaySettingsPreference() {
+        final ListPreference preference = new ListPreference(this);
+        preference.setKey(KEY_DISPLAY_SETTINGS);
+        preference.setTitle(R.string.preferences_display_settings);
+        preference.setDialogTitle(R.string.preferences_display_settings);
+        final CharSequence[] entries = {getString(R.string.second), getString(R.string.mirror)};
+        preference.setEntries(entries);
+        preference.setEntryValues(entries);
+        preference.setValue(settingsManager.getPreferences().getString(KEY_DISPLAY_SETTINGS, getString(R.string.second)));
         bindSummary(preference);
         return preference;
     }

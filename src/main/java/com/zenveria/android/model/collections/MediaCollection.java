@@ -106,6 +106,8 @@ public class MediaCollection implements Serializable, Comparable<MediaCollection
         this.shareCount = collectionInfo.getShareCount();
         this.modifiedDate = collectionInfo.getModifiedDate();
         this.createdDate = collectionInfo.getCreatedDate();
+        this.canShareWithInApp = collectionInfo.isCanShareWithInApp();
+        this.canShareWithEmail = collectionInfo.isCanShareWithEmail();
     }
 
     public long getModifiedDate() {

@@ -85,6 +85,7 @@ import com.zenveria.android.ui.dialog.ChooseCollectionDialogFragment;
 import com.zenveria.android.ui.dialog.FilterDialogFragment;
 import com.zenveria.android.ui.dialog.OfflineExpirationDialog;
 import com.zenveria.android.ui.dialog.TermsOfUseDialog;
+import com.zenveria.android.ui.dialog.UpdateApplicationDialogFragment;
 import com.zenveria.android.ui.fragment.BrowsingFragment;
 import com.zenveria.android.ui.listener.AddItemToCollectionListener;
 import com.zenveria.android.ui.listener.AnimateToolbarOnScrollListener;
@@ -124,6 +125,7 @@ public class ChannelActivity extends ZenveriaBrowsingActivity implements Adapter
     private static final String EXTRA_TITLE = "title";
 
     private static final String TAG_TERMS_OF_USE_DIALOG = "termsOfUseDialog";
+    private static final String TAG_UPDATE_DIALOG = "updateApplicationDialog";
     private static final String TAG_FILTER_DIALOG = "filterDialog";
     private static final String TAG_CHOOSE_COLLECTION = "chooseCollection";
 
@@ -525,6 +527,27 @@ public class ChannelActivity extends ZenveriaBrowsingActivity implements Adapter
         }
         refreshItemBinders();
         checkTermsOfUse(settings);
+        checkApplicationUpdate(settings);
+    }
+
+    /**
+     * Asks to update the app when the content source needs a newer version (a versionCode) than this one; after
+     * "later" it asks again once the delay of the app has passed.
+     */
+    private void checkApplicationUpdate(DeviceSettings settings) {
+        final String minimumVersion = settings.getAndroidNotifyUpgradeIfVersionLessThan();
+        if (TextUtils.isEmpty(minimumVersion) || !app.hasUpdateDialogShownDelayExpired()
+                || getSupportFragmentManager().findFragmentByTag(TAG_UPDATE_DIALOG) != null
+                || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        try {
+            if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < Integer.parseInt(minimumVersion.trim())) {
+                UpdateApplicationDialogFragment.newInstance().show(getSupportFragmentManager(), TAG_UPDATE_DIALOG);
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException | NumberFormatException e) {
+            L.w("Can't compare the app version with " + minimumVersion, e);
+        }
     }
 
     /**

@@ -308,6 +308,12 @@ public class ContentSourcesBindingsActivity extends ZenveriaActivity implements 
                     associationCodeView.setText(associationCode);
                 }
             }
+            // the content source is known only now, after onStart
+            if (associationCode == null) {
+                startAssociationCodeThread(contentSource.slug);
+            } else {
+                startPollingAssociationCode();
+            }
         }
     }
 
@@ -594,6 +600,8 @@ public class ContentSourcesBindingsActivity extends ZenveriaActivity implements 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // as after a login that names no user: the linked user is chosen among the bound ones
+                                startActivity(ChooseAccountActivity.createIntent(ContentSourcesBindingsActivity.this, contentSource.slug));
                                 setResult(Activity.RESULT_OK);
                                 finish();
                             }

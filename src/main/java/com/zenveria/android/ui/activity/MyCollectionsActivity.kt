@@ -56,8 +56,8 @@ class MyCollectionsActivity : ZenveriaActivity() {
         subscribeToViewModel()
 
         // Add fragment
-        val showAddDialog = savedInstanceState == null && intent.extras!!.getBoolean(EXTRA_CREATE_NEW_COLLECTION)
-        val collectionSelectedOnStart = intent.extras!!.getSerializable(EXTRA_SELECT_COLLECTION_ON_START) as? MediaCollection
+        val showAddDialog = savedInstanceState == null && intent.extras?.getBoolean(EXTRA_CREATE_NEW_COLLECTION) == true
+        val collectionSelectedOnStart = intent.extras?.getSerializable(EXTRA_SELECT_COLLECTION_ON_START) as? MediaCollection
         addCollectionsListFragment(showAddDialog, collectionSelectedOnStart)
     }
 

@@ -40,6 +40,7 @@ import com.zenveria.android.ui.dialog.SetupSmsVerificationDialogFragment;
 import com.zenveria.android.ui.dialog.SmsCodeDialogFragment;
 import com.zenveria.android.ui.listener.MfaListener;
 import com.zenveria.android.upload.UploadManager;
+import com.zenveria.android.utils.singularity.ProductFlavor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +110,14 @@ public class SplashActivity extends PermissionRequestActivity implements MCodeRe
         mCodeRegisterController = new ControllerFactory().createMCodeRegisterController(this);
         final String enteredMCode = getIntent().getStringExtra(MCodeRegisterContract.MCODE_EXTRA);
         if (enteredMCode != null) {
-            mCodeRegisterController.saveMCode(enteredMCode.trim());
+            // the code or name of a derivative app (as pre-filled) switches to that app's launcher icon and m-code
+            final ProductFlavor flavor = ProductFlavor.Companion.fromMCode(this, enteredMCode.trim());
+            if (flavor != null) {
+                flavor.setLauncherIcon(this);
+            } else {
+                ProductFlavor.Companion.resetLauncherIcon(this);
+            }
+            mCodeRegisterController.saveMCode(flavor != null ? flavor.getMCode() : enteredMCode.trim());
         } else {
             mCodeRegisterController.initialiseMCode();
         }

@@ -44,6 +44,8 @@ import com.zenveria.android.preferences.PreferencesActivity;
 import com.zenveria.android.presentation.ScreensaverPresentationService;
 import com.zenveria.android.ui.DrawableManager;
 import com.zenveria.android.ui.MediaController;
+import com.zenveria.android.ui.dialog.ContextAuthDialog;
+import com.zenveria.android.ui.dialog.PinSetAuthDialog;
 import com.zenveria.android.ui.listener.ZenveriaNextListener;
 import com.zenveria.android.ui.listener.ZenveriaPrevListener;
 import com.zenveria.android.utils.IntentHelper;
@@ -64,7 +66,8 @@ import java.util.TimerTask;
  * the banner of the content source, the options menu entry for the settings, the managed dialogs and
  * the bus and broadcast hooks the screens override.
  */
-public abstract class ZenveriaActivity extends ZenveriaKotlinActivity implements View.OnClickListener, PlaybackActionListener {
+public abstract class ZenveriaActivity extends ZenveriaKotlinActivity implements View.OnClickListener, PlaybackActionListener,
+        ContextAuthDialog.Listener {
 
     private static final Logger L = Logger.getLogger(ZenveriaActivity.class);
 
@@ -198,6 +201,7 @@ public abstract class ZenveriaActivity extends ZenveriaKotlinActivity implements
         }
 
         checkOfflineExpiration();
+        checkAuthentication();
         supportInvalidateOptionsMenu();
     }
 
@@ -810,6 +814,48 @@ public abstract class ZenveriaActivity extends ZenveriaKotlinActivity implements
         final DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
         return displayManager != null
                 && displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0;
+    }
+
+    /**
+     * Asks for the PIN of the active user when the user must authenticate with one first, or for a new PIN when the
+     * user has none set yet. Cancelling leaves the screen.
+     */
+    private void checkAuthentication() {
+        new AsyncTask<Void, Void, User>() {
+            @Override
+            protected User doInBackground(Void... voids) {
+                final User user;
+                try {
+                    user = getActiveUser();
+                } catch (RuntimeException e) {
+                    L.w("Can't get the active user", e);
+                    return null;
+                }
+                return user != null && user.getAuthenticationModel() == User.AuthenticationModel.PIN
+                        && user.requiresAuthentication()
+                        && (!user.isAuthenticated() || user.getPinSetStatus() == User.PinSetStatus.FALSE) ? user : null;
+            }
+
+            @Override
+            protected void onPostExecute(User user) {
+                if (user != null && !isFinished() && !getSupportFragmentManager().isStateSaved()) {
+                    if (user.getPinSetStatus() == User.PinSetStatus.FALSE) {
+                        PinSetAuthDialog.show(user.getContextId(), getSupportFragmentManager());
+                    } else {
+                        ContextAuthDialog.show(user.getContextId(), getSupportFragmentManager());
+                    }
+                }
+            }
+        }.execute();
+    }
+
+    @Override
+    public void onContextAuthSuccess(ContextAuthDialog dialog) {
+    }
+
+    @Override
+    public void onContextAuthCancel(ContextAuthDialog dialog) {
+        finish();
     }
 
     /**

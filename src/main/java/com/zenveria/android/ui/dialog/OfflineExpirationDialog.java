@@ -30,6 +30,10 @@ public class OfflineExpirationDialog extends DialogFragment {
     protected static final String ARG_MESSAGE = "zenveria:message";
     private ExpirationListener listener;
 
+    public OfflineExpirationDialog() {
+        Zenveria.getComponent().inject(this);
+    }
+
     public static OfflineExpirationDialog newInstance(ExpirationType expirationType){
         OfflineExpirationDialog instance = new OfflineExpirationDialog();
         Bundle args = new Bundle();

@@ -11,7 +11,8 @@ class CollectionShareDialogFragmentSpecialInlinedViewModelProviderClosure2(val v
 
         if (application != null) {
             val collectionHostViewModelFactory = CollectionShareHostViewModelFactory(application, this)
-            return ViewModelProvider(viewModelFragment, collectionHostViewModelFactory)
+            // the collection's view model is the one of the host fragment that shows this dialog
+            return ViewModelProvider(viewModelFragment.parentFragment ?: viewModelFragment, collectionHostViewModelFactory)
                 .get(CollectionHostViewModel::class.java)
         }
 

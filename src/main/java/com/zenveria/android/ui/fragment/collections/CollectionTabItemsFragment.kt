@@ -44,7 +44,7 @@ class CollectionTabItemsFragment : Fragment(),
     private val viewModel by lazy {
         activity?.application?.let { app ->
             ViewModelProvider(
-                this,
+                parentFragment ?: this,
                 object : ViewModelProvider.Factory {
                     public override fun <T : ViewModel> create(modelClass: Class<T>): T {
                         return CollectionHostViewModel(
