@@ -49,7 +49,7 @@ public class GetChannelContentParserTest {
         assertEquals(List.of("Documents", "Audio and video", "Web and interactive"), titles("__root__"));
         assertTrue(titles("ch-documents").toString(),
                 titles("ch-documents").containsAll(List.of("Product sheet", "Sales slides", "Images")));
-        assertEquals(List.of("Test card"), titles("ch-images"));
+        assertEquals(List.of("Test card", "Second card"), titles("ch-images"));
         assertTrue(titles("ch-media").toString(), titles("ch-media").containsAll(List.of("Tone", "Test pattern")));
     }
 
