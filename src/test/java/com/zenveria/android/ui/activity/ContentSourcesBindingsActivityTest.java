@@ -1,0 +1,174 @@
+package com.zenveria.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zenveria.android.AppDriver;
+import com.zenveria.android.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** From the start: the ways of signing in to the content source the company code names. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentSourcesBindingsActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Before
+    public void startProcess() throws Exception {
+        LandingActivityTest.newProcess(true);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        LandingActivityTest.newProcess(false);
+    }
+
+
+    private static Activity enterCode(String code) {
+        Activity landing = AppDriver.launch();
+        AppDriver.type(landing, R.id.landing_code_edit, code);
+        AppDriver.click(landing, R.id.landing_submit_button);
+        Activity signIn = AppDriver.waitFor(ContentSourcesBindingsActivity.class, 20000);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.showsText(signIn, "Welcome to Stand-in Content"), 20000));
+        return signIn;
+    }
+
+    /** What the user's browser posts to a sign-in page of the server; the redirect's target, if any. */
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        http.setInstanceFollowRedirects(false);
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(http.getResponseCode() < 400);
+        return http.getHeaderField("Location");
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedThenPasswordAndPinSignIn() {
+        Activity signIn = enterCode("STANDIN-PIN");
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.row_pin).getVisibility());
+        AppDriver.type(signIn, R.id.username, "alice");
+        AppDriver.type(signIn, R.id.password, "wrong");
+        AppDriver.type(signIn, R.id.pin, "1234");
+        AppDriver.click(signIn, R.id.btn_login);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.showsText(signIn,
+                signIn.getString(R.string.verify_credentials)), 20000));
+
+        AppDriver.type(signIn, R.id.password, "alice-pass");
+        AppDriver.click(signIn, R.id.btn_login);
+        Activity channels = AppDriver.waitFor(ChannelActivity.class, 20000);
+        assertTrue(AppDriver.texts(channels).toString(),
+                AppDriver.waitUntil(() -> AppDriver.showsText(channels, "Documents"), 20000));
+    }
+
+    @Test
+    public void associationCodeLinkedOnTheWebThenTheAccountIsChosen() throws Exception {
+        Activity signIn = enterCode("STANDIN-LINK");
+        TextView code = signIn.findViewById(R.id.tv_associationcode);
+        assertTrue(AppDriver.waitUntil(() -> code.getText().toString().matches("\\d{6}"), 20000));
+
+        post(AppDriver.server.getBaseUrl() + "/link", "code=" + code.getText() + "&accountName=bob&password=bob-pass");
+        Activity accounts = AppDriver.waitFor(ChooseAccountActivity.class, 20000);
+        assertTrue(AppDriver.waitUntil(() -> tapItem(accounts.getWindow().getDecorView(), "Bob Example"), 20000));
+        Activity channels = AppDriver.waitFor(ChannelActivity.class, 20000);
+        assertTrue(AppDriver.texts(channels).toString(),
+                AppDriver.waitUntil(() -> AppDriver.showsText(channels, "Documents"), 20000));
+    }
+
+    /** Taps the item of a list or grid that shows the text. */
+    private static boolean tapItem(View view, String text) {
+        if (view instanceof android.widget.AbsListView && view.getVisibility() == View.VISIBLE) {
+            android.widget.AbsListView list = (android.widget.AbsListView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View item = list.getChildAt(i);
+                if (hasText(item, text)) {
+                    int position = list.getPositionForView(item);
+                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapItem(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void webSignInCompletesWhenThePageHandsOverTheUser() throws Exception {
+        Activity landing = AppDriver.launch();
+        AppDriver.type(landing, R.id.landing_code_edit, "STANDIN-WEB");
+        AppDriver.click(landing, R.id.landing_submit_button);
+        Activity web = AppDriver.waitFor(BaseInteractiveViewerActivity.class, 20000);
+        WebView webView = findWebView(web.getWindow().getDecorView());
+        String page = shadowOf(webView).getLastLoadedUrl();
+
+        String handOver = post(page, "accountName=bob&password=bob-pass");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, handOver);
+        Activity channels = AppDriver.waitFor(ChannelActivity.class, 20000);
+        assertTrue(AppDriver.texts(channels).toString(),
+                AppDriver.waitUntil(() -> AppDriver.showsText(channels, "Documents"), 20000));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
