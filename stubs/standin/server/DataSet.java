@@ -24,6 +24,7 @@ final class DataSet {
     /** A data set user of the content source. */
     static final class User {
         String id, accountName, password, pin, displayName, email;
+        String service; // an external service the user can link to the account (on its page, /service)
     }
 
     /** A group users can share collections with. */
@@ -187,6 +188,7 @@ final class DataSet {
                 u.pin = attr(c, "pin");
                 u.displayName = c.getAttribute("displayName");
                 u.email = c.getAttribute("email");
+                u.service = attr(c, "service");
                 users.put(u.accountName, u);
             } else if ("companyCode".equals(c.getTagName())) {
                 Map<String, String> variant = new HashMap<>();

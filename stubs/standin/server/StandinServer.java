@@ -3,7 +3,8 @@
  * the app's XML API 3.4 actions (POST form parameters, under /api/rest/3.4/ and /actions/api/rest/3.4/), its
  * JSON API 3.7 calls (under /api/rest/3.7/) and plain GETs of the media, image, document, MMPM, storyboard and
  * interactive URLs it hands out (under /files/ and /images/), from the data set in data/ beside this class,
- * and the web pages where users sign in by association code (/link) and by URL (/signin).
+ * and the web pages where users sign in by association code (/link) and by URL (/signin), and link an
+ * external service to their account (/service).
  * Point the app at it with the system properties zenveria.api.url, zenveria.actions.url and zenveria.rest.url
  * (see applySystemProperties()).
  */
@@ -50,7 +51,7 @@ public final class StandinServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         http.createContext("/", this::handle);
-        executor = Executors.newFixedThreadPool(4);
+        executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
     }
@@ -149,6 +150,12 @@ public final class StandinServer {
                 } else {
                     send(ex, 200, "text/html; charset=utf-8", page[1]);
                 }
+            } else if (path.equals("/service")) {
+                String[] page;
+                synchronized (state) {
+                    page = xmlApi.webService(parseForm(ex.getRequestURI().getRawQuery()));
+                }
+                send(ex, 200, "text/html; charset=utf-8", page[1]);
             } else if (path.startsWith("/share/")) {
                 String slug = path.substring("/share/".length());
                 send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"

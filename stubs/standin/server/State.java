@@ -69,6 +69,7 @@ final class State {
     final Map<String, String> phones = new HashMap<>();                 // account -> phone number
     final Map<String, String> smsIds = new HashMap<>();                 // sms id -> account
     final Set<String> sessions = new HashSet<>();                       // "token account": authenticated in that session
+    final Set<String> linkedServices = new HashSet<>();                 // "account service": linked on the service's page
     final Map<String, List<Map<String, String>>> requests = new HashMap<>(); // action -> parameters received
 
     State(DataSet data) {

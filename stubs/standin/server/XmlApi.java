@@ -51,7 +51,7 @@ final class XmlApi {
 
     private final DataSet data;
     private final State state;
-    private String token, deviceId; // of the request being answered
+    private String token, deviceId, base; // of the request being answered
 
     XmlApi(DataSet data, State state) {
         this.data = data;
@@ -64,6 +64,7 @@ final class XmlApi {
         if (!ACTIONS.contains(action)) return null;
         state.record(fullAction, p);
         this.token = p.get("token");
+        this.base = base;
         switch (action) {
             case "Authentication.GetToken":
                 return getToken(p);
@@ -351,7 +352,26 @@ final class XmlApi {
                 "offlineExpirationDuration", device.setup.getOrDefault("offlineExpirationDuration", "10080"),
                 "pinSet", hasPin, "role", "user")
                 + "<additionalFields><department>Field</department></additionalFields>"
-                + "<availableMFATypes><type>SMS</type></availableMFATypes></user>";
+                + "<availableMFATypes><type>SMS</type></availableMFATypes>" + servicesEl(u) + "</user>";
+    }
+
+    /** The external service the user can link, active once linked on its page (/service). */
+    private String servicesEl(DataSet.User u) {
+        if (u.service == null) return "";
+        String page = base + "/service?accountName=" + u.accountName + "&service=" + u.service.replace(' ', '+');
+        return "<services>" + open("service", "name", u.service, "imageUrl", fileUrl(base, "thumb.png"),
+                "status", state.linkedServices.contains(u.accountName + " " + u.service) ? "active" : "inactive")
+                + el("activationMethod", "type", "url", "activationUrl", page + "&link=true",
+                "deactivationUrl", page + "&link=false") + "</service></services>";
+    }
+
+    /** The page of an external service where a user links it to the account, or unlinks it. */
+    String[] webService(Map<String, String> p) {
+        String linked = value(p, "accountName") + " " + value(p, "service");
+        if ("true".equals(value(p, "link"))) state.linkedServices.add(linked);
+        else state.linkedServices.remove(linked);
+        return new String[]{"200", "<!DOCTYPE html><html><body><p>" + esc(value(p, "service"))
+                + ("true".equals(value(p, "link")) ? " linked" : " unlinked") + "</p></body></html>"};
     }
 
     private boolean unbound(State.Device device, String account) {

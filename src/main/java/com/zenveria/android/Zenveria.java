@@ -1136,11 +1136,7 @@ public class Zenveria extends Application implements IZenveria {
 
             @Override
             public void run() {
-                try {
-                    eventBus.register(object);
-                } catch (IllegalArgumentException e) {
-                    L.w("Registered object", e);
-                }
+                eventBus.register(object);
             }
         });
     }

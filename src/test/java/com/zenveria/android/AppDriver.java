@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,23 +13,45 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.StatFs;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenveria.android.downloader.BaseMediaManager;
+import com.zenveria.android.downloader.DownloadService;
+import com.zenveria.android.manager.SecretManager;
+import com.zenveria.android.model.MCode;
+import com.zenveria.android.network.NetworkManager;
+import com.zenveria.android.permission.PermissionRequestor;
+import com.zenveria.android.phone.PhoneStateListenerRegistrator;
 import com.zenveria.android.ui.activity.ChannelActivity;
 import com.zenveria.android.ui.activity.ContentSourcesBindingsActivity;
+import com.zenveria.android.upload.UploadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandinServer;
@@ -40,6 +64,7 @@ public final class AppDriver {
 
     public static StandinServer server;
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     private AppDriver() {
     }
@@ -81,17 +106,58 @@ public final class AppDriver {
     }
 
     /**
-     * Robolectric keeps the app's static fields from one test to the next, where Android starts a new process:
-     * UploadManager counts its instances in one and refuses a second (the new Application builds a new one).
+     * Robolectric runs each test in a new Application but keeps the statics of the tests before, where Android starts
+     * a new process: those the app keeps for its process are reset as a new process has them. The pools and timers of
+     * the test before stop (a thread of it may still wait in one); UploadManager counts its instances and refuses a
+     * second (the new Application builds a new one).
      */
     private static void freshProcess() {
         try {
-            java.lang.reflect.Field count = com.zenveria.android.upload.UploadManager.class.getDeclaredField("instancesCount");
-            count.setAccessible(true);
-            ((java.util.concurrent.atomic.AtomicInteger) count.get(null)).set(0);
+            ((AtomicInteger) field(UploadManager.class, "instancesCount").get(null)).set(0);
+            MCode mCode = (MCode) field(Zenveria.class, "mCode").get(null);
+            mCode.setCustomizationMCode(null);
+            mCode.setDefaultMCode(null);
+            for (Field shared : Zenveria.class.getDeclaredFields()) {
+                Class<?> type = shared.getType();
+                if (Modifier.isStatic(shared.getModifiers()) && !Modifier.isFinal(shared.getModifiers())
+                        && (ExecutorService.class.isAssignableFrom(type) || Timer.class.isAssignableFrom(type)
+                        || Service.class.isAssignableFrom(type) || type == File.class
+                        || type == ConnectivityManager.class || type == NotificationManager.class)) {
+                    shared.setAccessible(true);
+                    Object value = shared.get(null);
+                    if (value instanceof ExecutorService) {
+                        ((ExecutorService) value).shutdownNow();
+                    } else if (value instanceof Timer) {
+                        ((Timer) value).cancel();
+                    }
+                    shared.set(null, null);
+                }
+            }
+            field(Zenveria.class, "deviceId").set(null, null);
+            field(SecretManager.class, "deviceSecret").set(null, null);
+            field(PermissionRequestor.class, "instance").set(null, null);
+            field(PhoneStateListenerRegistrator.class, "instance").set(null, null);
+            field(DownloadService.class, "isPausedCounter").set(null, 0L);
+            NetworkManager.token = "";
+            BaseMediaManager.reset();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        services.clear();
+        // a device with room for downloads: Robolectric's file systems report no free space, the app reads it at its start
+        String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
+        ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        try {
+            ((StatFs) field(Zenveria.class, "stat").get(null)).restat(storage);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     public static Activity start(Intent intent) {
@@ -106,6 +172,7 @@ public final class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
+            startServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 break;
@@ -120,6 +187,39 @@ public final class AppDriver {
         }
         ShadowLooper.idleMainLooper();
         return front();
+    }
+
+    /** Creates the services the app started, as Android would, and hands each its start command. */
+    @SuppressWarnings("unchecked")
+    private static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> service = services.get(type);
+                if (service == null) {
+                    service = Robolectric.buildService(type, intent).create();
+                    services.put(type, service);
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The user goes back: the screen in front closes and the one below it comes to the front again. */
+    public static Activity back() {
+        front().onBackPressed();
+        settle();
+        Activity below = front();
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == below) {
+                controller.pause().resume();
+            }
+        }
+        return settle();
     }
 
     /** The newest activity that is not finishing. */
@@ -168,6 +268,7 @@ public final class AppDriver {
         type(landing, R.id.landing_code_edit, code);
         click(landing, R.id.landing_submit_button);
         Activity signIn = waitFor(ContentSourcesBindingsActivity.class, 20000);
+        waitUntil(() -> showsText(signIn, "Welcome to"), 20000); // the content source's sign-in form is read
         type(signIn, R.id.username, user);
         type(signIn, R.id.password, password);
         click(signIn, R.id.btn_login);
@@ -181,6 +282,78 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    /** The visible view that shows the text, in the dialogs shown (newest first), else in the activity. */
+    public static View shown(Activity activity, String text) {
+        List<android.app.Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        java.util.Collections.reverse(dialogs);
+        for (android.app.Dialog dialog : dialogs) {
+            View found = dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return activity == null ? null : withText(activity.getWindow().getDecorView(), text);
+    }
+
+    public static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row (or cell) of the list that shows the text. */
+    public static View rowOf(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or cell that shows the title, as a user would, and returns the screen it opens. */
+    public static Activity open(Activity browser, String title) {
+        tap(browser, title);
+        if (!waitUntil(() -> front() != browser, 20000)) {
+            throw new AssertionError(title + " opened nothing: " + texts(browser));
+        }
+        return front();
+    }
+
+    /** Waits for the text on the screen (or its dialogs) and taps it: its list row or its clickable view. */
+    public static void tap(Activity activity, String text) {
+        if (!waitUntil(() -> shown(activity, text) != null, 20000)) {
+            throw new AssertionError(text + " not in " + texts(activity));
+        }
+        View view = shown(activity, text);
+        while (view != null) {
+            if (view.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (view.isClickable()) {
+                view.performClick();
+                break;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        settle();
     }
 
     public static void type(Activity activity, int id, String text) {

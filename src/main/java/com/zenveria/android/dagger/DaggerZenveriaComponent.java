@@ -157,6 +157,7 @@ import com.zenveria.android.video.exoplayer.PlayerActivity;
 import com.zenveria.android.video.exoplayer.StartupDialogFragment;
 import com.zenveria.android.video.exoplayer.WidevineDrmCallback;
 import com.zenveria.android.video.exoplayer.WidevineKeysFetcher;
+import com.zenveria.android.video.mediaplayer.VideoActivity;
 import com.zenveria.android.video.mediaplayer.VideoView2;
 import com.zenveria.android.viewmodel.ChooseCollectionViewModel;
 import com.zenveria.android.viewmodel.CollectionHostViewModel;
@@ -843,6 +844,11 @@ public final class DaggerZenveriaComponent implements ZenveriaComponent {
     @Override
     public void inject(VideoView2 VideoView2) {
         injectVideoView2(VideoView2);
+    }
+
+    @Override
+    public void inject(VideoActivity VideoActivity) {
+        injectVideoActivity(VideoActivity);
     }
 
     @Override
@@ -1733,6 +1739,26 @@ public final class DaggerZenveriaComponent implements ZenveriaComponent {
 
     private LinkShareCollectionFragment injectLinkShareCollectionFragment(LinkShareCollectionFragment instance) {
         com.zenveria.android.ui.fragment.collections.LinkShareCollectionFragment_MembersInjector.injectApp(instance, provideZenveriaProvider.get());
+        return instance;
+    }
+
+    private VideoActivity injectVideoActivity(VideoActivity instance) {
+        com.zenveria.android.ui.activity.ZenveriaActivity_MembersInjector.injectContentSourceManager(instance, provideContentSourceManagerProvider.get());
+        com.zenveria.android.ui.activity.ZenveriaActivity_MembersInjector.injectApp(instance, provideZenveriaProvider.get());
+        com.zenveria.android.ui.activity.ZenveriaActivity_MembersInjector.injectNetworkManager(instance, provideNetworkManagerProvider.get());
+        com.zenveria.android.ui.activity.ZenveriaActivity_MembersInjector.injectDatabaseManager(instance, provideDatabaseManagerProvider.get());
+        com.zenveria.android.ui.activity.ZenveriaActivity_MembersInjector.injectSettingsManager(instance, provideSettingsManagerProvider.get());
+        com.zenveria.android.ui.activity.ZenveriaActivity_MembersInjector.injectMediaManager(instance, provideMediaManagerProvider.get());
+        com.zenveria.android.ui.activity.ZenveriaActivity_MembersInjector.injectMediaUtils(instance, provideMediaUtilsProvider.get());
+        com.zenveria.android.ui.activity.ZenveriaActivity_MembersInjector.injectChannelsManager(instance, provideChannelManagerProvider.get());
+        com.zenveria.android.video.mediaplayer.VideoActivity_MembersInjector.injectApp(instance, provideZenveriaProvider.get());
+        com.zenveria.android.video.mediaplayer.VideoActivity_MembersInjector.injectSettingsManager(instance, provideSettingsManagerProvider.get());
+        com.zenveria.android.video.mediaplayer.VideoActivity_MembersInjector.injectDrawableManager(instance, provideDrawableManagerProvider.get());
+        com.zenveria.android.video.mediaplayer.VideoActivity_MembersInjector.injectMediaUtils(instance, provideMediaUtilsProvider.get());
+        com.zenveria.android.video.mediaplayer.VideoActivity_MembersInjector.injectDatabaseManager(instance, provideDatabaseManagerProvider.get());
+        com.zenveria.android.video.mediaplayer.VideoActivity_MembersInjector.injectContentSourceManager(instance, provideContentSourceManagerProvider.get());
+        com.zenveria.android.video.mediaplayer.VideoActivity_MembersInjector.injectMediaManager(instance, provideMediaManagerProvider.get());
+        com.zenveria.android.video.mediaplayer.VideoActivity_MembersInjector.injectNetworkManager(instance, provideNetworkManagerProvider.get());
         return instance;
     }
 

@@ -159,6 +159,7 @@ import com.zenveria.android.video.exoplayer.PlayerActivity;
 import com.zenveria.android.video.exoplayer.StartupDialogFragment;
 import com.zenveria.android.video.exoplayer.WidevineDrmCallback;
 import com.zenveria.android.video.exoplayer.WidevineKeysFetcher;
+import com.zenveria.android.video.mediaplayer.VideoActivity;
 import com.zenveria.android.video.mediaplayer.VideoView2;
 import com.zenveria.android.viewmodel.ChooseCollectionViewModel;
 import com.zenveria.android.viewmodel.CollectionHostViewModel;
@@ -332,6 +333,7 @@ public interface ZenveriaComponent {
     void inject(WidevineDrmCallback target);
     void inject(WidevineKeysFetcher target);
     void inject(VideoView2 target);
+    void inject(VideoActivity target);
     void inject(ChooseCollectionViewModel target);
     void inject(CollectionHostViewModel target);
     void inject(FilteredElementsViewModel target);

@@ -253,16 +253,21 @@ class DownloaderItems {
         databaseManager.saveDownloaderItems(topItems, dataItems, documentItems, episodeItems, bottomItems)
     }
 
-    @Synchronized
     fun readState() {
-        clear()
-        databaseManager.fillDownloaderItems(topItems, dataItems, documentItems, episodeItems, bottomItems)
-        filterItemsByAutodownloadState(topItems)
-        filterItemsByAutodownloadState(dataItems)
-        filterItemsByAutodownloadState(documentItems)
-        filterItemsByAutodownloadState(episodeItems)
-        filterItemsByAutodownloadState(bottomItems)
+        // the database is read before the lock is taken: a channel sync holds the database while it asks these items
+        // whether one is being downloaded
+        val read = List(5) { LinkedList<ItemId>() }
+        databaseManager.fillDownloaderItems(read[0], read[1], read[2], read[3], read[4])
+        read.forEach { filterItemsByAutodownloadState(it) }
         databaseManager.deleteDownloaderItems()
+        synchronized(this) {
+            clear()
+            topItems.addAll(read[0])
+            dataItems.addAll(read[1])
+            documentItems.addAll(read[2])
+            episodeItems.addAll(read[3])
+            bottomItems.addAll(read[4])
+        }
     }
 
     fun filterItemsByAutodownloadState(items: MutableList<ItemId>) {

@@ -501,6 +501,9 @@ public class MediaManager extends BaseMediaManager {
             }
         }
 
+        // the frames of the players' scrub strip, made in the background for the next time the video is played
+        app.getStoryboardHandler().startStoryboardCreationIfRequired(episode);
+
         final PlayerMode playerMode = settingsManager.getPlayerMode();
         if (playerMode == PlayerMode.MEDIA_PLAYER) {
             activity.startActivity(VideoActivity.createIntent(activity, episode, false));

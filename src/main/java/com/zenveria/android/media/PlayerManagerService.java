@@ -28,6 +28,7 @@ import com.zenveria.android.logger.Logger;
 import com.zenveria.android.model.ItemId;
 import com.zenveria.android.network.INetworkManager;
 import com.zenveria.android.network.NetworkManager;
+import com.zenveria.android.phone.PhoneStateListenerRegistrator;
 import com.zenveria.android.pieces.MediaEntry;
 import com.zenveria.android.pieces.media.Episode;
 import com.zenveria.android.postaction.Referrer;
@@ -102,6 +103,8 @@ public class PlayerManagerService extends Service implements MediaPlayer.OnError
 		IntentFilter f = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
 		f.setPriority(55000/* IntentFilter.SYSTEM_HIGH_PRIORITY */);
 		registerReceiver(mediaButtonIntentReceiver, f);
+		// a phone call pauses the playback, which resumes when the call ends
+		PhoneStateListenerRegistrator.getInstance().register();
 		turnOffForeground();
 	}
 

@@ -102,6 +102,9 @@ public interface INetworkManager {
 
     List<User> getContentSourceBoundUsers(String contentSourceSlug) throws IOException;
 
+    /** Forgets the bound users read last, which changed on the server (a user's service linked on its page). */
+    void clearBoundUsersCache();
+
     String authenticateContentSource(ContentSource contentSource, String accountName, String password);
 
     UserResponse authenticateUserForSourceWithPin(ContentSource contentSource, String name, String password) throws IOException;

@@ -897,6 +897,11 @@ public class NetworkManager implements INetworkManager {
         }
     }
 
+    @Override
+    public void clearBoundUsersCache() {
+        cachedContentSource = null;
+    }
+
     @Nullable
     @Override
     public String authenticateContentSource(ContentSource contentSource, String accountName, String password) {

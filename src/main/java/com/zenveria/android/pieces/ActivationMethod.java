@@ -1,7 +1,16 @@
 package com.zenveria.android.pieces;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.JsonAdapter;
+
 import org.xml.sax.Attributes;
 
+/**
+ * How a user's service is activated. Stored as JSON with the user's services: read back as the class of its type.
+ */
+@JsonAdapter(ActivationMethod.JsonReader.class)
 public class ActivationMethod {
 
 	public static enum Type {
@@ -36,6 +45,18 @@ public class ActivationMethod {
 		}
 		
 		return null;
+	}
+
+	static class JsonReader implements JsonDeserializer<ActivationMethod> {
+		@Override
+		public ActivationMethod deserialize(JsonElement json, java.lang.reflect.Type typeOfT,
+				JsonDeserializationContext context) {
+			switch (Type.valueOf(json.getAsJsonObject().get("type").getAsString())) {
+			case URL:
+				return context.deserialize(json, UrlActivationMethod.class);
+			}
+			return null;
+		}
 	}
 
 	public static class UrlActivationMethod extends ActivationMethod {

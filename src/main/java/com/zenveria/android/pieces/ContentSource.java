@@ -440,6 +440,14 @@ public class ContentSource {
         boundUsers = databaseManager.getBoundUsersForContentSource(slug);
     }
 
+    /**
+     * As fillBoundUsers(), with the users as the server holds them now: their services changed on a service's page.
+     */
+    public void refillBoundUsers() {
+        networkManager.clearBoundUsersCache();
+        fillBoundUsers();
+    }
+
     private void storeBoundUsers(List<User> serverUsers) {
         final Set<String> names = new HashSet<String>();
         for (User user : serverUsers) {
@@ -689,6 +697,10 @@ public class ContentSource {
 
     public boolean isSupportsNotes() {
         return supportsNotes;
+    }
+
+    public boolean isSupportsLayoutDesigner() {
+        return supportsLayoutDesigner;
     }
 
     public boolean getAllowEmailLinksToCollectionItems() {

@@ -95,7 +95,7 @@ public class ActivationActivity extends WebViewActivity {
                 try {
                     final ContentSource contentSource = contentSourceManager.getContentSource(contentSourceSlug);
                     if (contentSource != null) {
-                        contentSource.fillBoundUsers();
+                        contentSource.refillBoundUsers();
                     }
                 } catch (RuntimeException e) {
                     L.w("Can't refresh the services of " + getIntent().getStringExtra(EXTRA_ACCOUNT_NAME), e);

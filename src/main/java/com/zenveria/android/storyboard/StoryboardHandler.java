@@ -306,12 +306,14 @@ public class StoryboardHandler {
     public File[] getStoryboardFiles(final ItemId itemId) {
         final String checkFileName = getCheckFileName(itemId);
         try {
-            final File f = mediaStore.getMediaFile(itemId, itemId.getItemSlug() + PART_SUFFIX + checkFileName, false).getParentFile();
+            final File checkFile = mediaStore.getMediaFile(itemId, itemId.getItemSlug() + PART_SUFFIX + checkFileName, false);
+            final File f = checkFile.getParentFile();
             if (f != null && f.isDirectory()) {
                 return f.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
-                        return !name.equals(checkFileName);
+                        // the store may name its files otherwise than the part (the secure store adds ".secure")
+                        return !name.equals(checkFile.getName());
                     }
                 });
             }

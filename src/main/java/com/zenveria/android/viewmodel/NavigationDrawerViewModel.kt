@@ -70,6 +70,15 @@ class NavigationDrawerViewModel(application: Application) : AndroidViewModel(app
                 items += divider
             }
 
+            if (contentSourceManager.defaultContentSource?.isSupportsLayoutDesigner == true) {
+                items += NavigationDrawerItem(
+                    R.layout.navigation_drawer_item_view,
+                    getApplication<Application>().getString(R.string.navigation_drawer_workspaces),
+                    NavigationDrawerItem.TARGET_WORKSPACES,
+                    R.drawable.workspace_ic_folder
+                )
+            }
+
             val settings = NavigationDrawerItem(
                 R.layout.navigation_drawer_item_view,
                 getApplication<Application>().getString(R.string.navigation_drawer_settings),

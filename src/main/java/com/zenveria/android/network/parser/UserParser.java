@@ -3,8 +3,10 @@ package com.zenveria.android.network.parser;
 import android.util.Xml;
 
 import com.zenveria.android.logger.Logger;
+import com.zenveria.android.pieces.ActivationMethod;
 import com.zenveria.android.pieces.user.MfaBitFields;
 import com.zenveria.android.pieces.user.User;
+import com.zenveria.android.pieces.user.UserService;
 import com.zenveria.android.utils.Utils;
 
 import java.io.IOException;
@@ -16,6 +18,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -125,6 +129,8 @@ public class UserParser extends ZenveriaContentParser {
             } else if ("availableMFATypes".equals(parser.getName())) {
                 List<MfaBitFields.MfaType> mfaTypes = readAvailableMfaTypes(parser);
                 user.getAvailableMFATypes().putMfaTypes(mfaTypes);
+            } else if ("services".equals(parser.getName())) {
+                user.setServices(readServices(parser));
             } else {
                 skip(parser);
             }
@@ -166,6 +172,52 @@ public class UserParser extends ZenveriaContentParser {
         }
         parser.require(XmlPullParser.END_TAG, null, "availableMFATypes");
         return mfaTypes;
+    }
+
+    /**
+     * Reads the services element: each service the user can link, with its activation methods.
+     */
+    private static List<UserService> readServices(XmlPullParser parser) throws XmlPullParserException, IOException {
+        Utils.preventRunningOnMainThread();
+        parser.require(XmlPullParser.START_TAG, null, "services");
+        List<UserService> services = new ArrayList<UserService>();
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
+            if (!"service".equals(parser.getName())) {
+                skip(parser);
+                continue;
+            }
+            UserService service = UserService.parse(readAttributes(parser));
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                if ("activationMethod".equals(parser.getName())) {
+                    ActivationMethod method = ActivationMethod.parse(readAttributes(parser));
+                    if (method != null) {
+                        service.addActivationMethod(method);
+                    }
+                }
+                skip(parser);
+            }
+            services.add(service);
+        }
+        parser.require(XmlPullParser.END_TAG, null, "services");
+        return services;
+    }
+
+    /**
+     * The attributes of the current tag, for the models that read them as SAX attributes.
+     */
+    private static Attributes readAttributes(XmlPullParser parser) {
+        AttributesImpl attributes = new AttributesImpl();
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            String name = parser.getAttributeName(i);
+            attributes.addAttribute("", name, name, "CDATA", parser.getAttributeValue(i));
+        }
+        return attributes;
     }
 
     /*

@@ -421,6 +421,10 @@ public class User {
         return services == null ? Collections.<UserService>emptyList() : services;
     }
 
+    public void setServices(List<UserService> services) {
+        this.services = services;
+    }
+
     public String getRefreshToken() {
         return refreshToken;
     }

@@ -42,6 +42,7 @@ import com.zenveria.android.pieces.InvocationContext;
 import com.zenveria.android.pieces.MediaEntry;
 import com.zenveria.android.pieces.user.User;
 import com.zenveria.android.pieces.user.UserName;
+import com.zenveria.android.postaction.ActionConstants;
 import com.zenveria.android.ui.DrawableManager;
 import com.zenveria.android.ui.dialog.GoToPageFragmentDialog;
 import com.zenveria.android.ui.watermark.WatermarkController;
@@ -89,6 +90,8 @@ public abstract class AbstractDocumentViewer extends NoteZenveriaActivity {
 
     private volatile int pagesCount;
     private int currentPage;
+    /** The page whose view was posted last. */
+    private int viewedPage = -1;
 
     private ViewPager pager;
     private PagesAdapter pagesAdapter;
@@ -300,6 +303,10 @@ public abstract class AbstractDocumentViewer extends NoteZenveriaActivity {
     }
 
     private void onPageShown(int pageNumber) {
+        if (pageNumber != viewedPage) {
+            viewedPage = pageNumber;
+            postPageView(pageNumber);
+        }
         currentPage = pageNumber;
         updatePageNumber();
         thumbnailsAdapter.notifyDataSetChanged();
@@ -307,6 +314,20 @@ public abstract class AbstractDocumentViewer extends NoteZenveriaActivity {
             thumbnailsView.smoothScrollToPosition(pageNumber);
         }
         loadPage(pageNumber);
+    }
+
+    /**
+     * Tells the server the page was viewed (kept in the database while offline and sent when back online).
+     */
+    private void postPageView(final int pageNumber) {
+        final int count = pagesCount;
+        Zenveria.executeAsync(new Runnable() {
+            @Override
+            public void run() {
+                networkManager.postAction(itemId, ActionConstants.TYPE_PDF, ActionConstants.ACTION_VIEW, null,
+                        pageNumber + 1, count, null);
+            }
+        });
     }
 
     private void updatePageNumber() {

@@ -547,6 +547,11 @@ public class ImageViewActivity extends PresentationZenveriaActivity implements P
                 final MediaEntry mediaEntry = mediaManager.getMediaEntry(itemId);
                 if (mediaEntry == null || !mediaEntry.isDownloaded()) {
                     loadThumbnail();
+                    // the download's progress shows until the image is there; cancelling it closes the viewer
+                    getSupportFragmentManager().beginTransaction()
+                            .add(WaitDownloadingFragment.newInstance(itemId, false, invocationContext),
+                                    WaitDownloadingFragment.class.getSimpleName())
+                            .commitNowAllowingStateLoss();
                     mediaManager.startDownload(ImageViewActivity.this, mediaItem, false, null);
                 } else {
                     Toast.makeText(ImageViewActivity.this, R.string.failed_open_image, Toast.LENGTH_SHORT).show();

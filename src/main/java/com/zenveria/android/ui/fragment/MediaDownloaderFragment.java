@@ -17,6 +17,7 @@ import com.zenveria.android.database.request.IDatabaseManager;
 import com.zenveria.android.downloader.BaseMediaManager;
 import com.zenveria.android.downloader.DownloadService;
 import com.zenveria.android.enums.DirectoryType;
+import com.zenveria.android.event.ClearDownloaderEvent;
 import com.zenveria.android.event.DownloadingEvent;
 import com.zenveria.android.logger.Logger;
 import com.zenveria.android.model.ItemId;
@@ -192,6 +193,14 @@ public class MediaDownloaderFragment extends ZenveriaFragment {
         if (event.getStatus() == DownloadingEvent.Status.DOWNLOADING) {
             updateProgress();
         } else {
+            reload();
+        }
+    }
+
+    /** Downloads were erased (erase all, finished, failed): the list is read again. */
+    @Subscribe
+    public void onClearDownloaderEvent(ClearDownloaderEvent event) {
+        if (listView != null) {
             reload();
         }
     }

@@ -163,16 +163,22 @@ public class VideoActivity extends ZenveriaActivity implements MediaPlayer.OnCom
         return createIntent(context, episode, pauseAfterInit, null);
     }
 
+    public VideoActivity() {
+        Zenveria.getComponent().inject(this);
+        storyboardHandler = app.getStoryboardHandlerResized();
+        deviceSettings = settingsManager.getLastActiveDeviceSettings();
+    }
+
     public static Intent createIntent(final Context context, final Episode episode, final boolean pauseAfterInit, final String externalUrl) {
         return createIntent(context, episode.contentSourceSlug, episode.slug, episode.getUser(), externalUrl).putExtra("episode", episode).putExtra("PAUSE_AFTER_INIT",
                 pauseAfterInit);
     }
 
-    private final StoryboardHandler storyboardHandler = app.getStoryboardHandlerResized();
+    private final StoryboardHandler storyboardHandler;
     private ViewPager previewPager;
 
     private WatermarkController watermarkController;
-    private final DeviceSettings deviceSettings = settingsManager.getLastActiveDeviceSettings();
+    private final DeviceSettings deviceSettings;
     private BitmapSender bitmapSender;
     private final Handler handler = new Handler();
     private final Object bufferProgressSync = new Object();

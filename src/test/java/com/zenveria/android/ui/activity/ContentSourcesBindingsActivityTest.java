@@ -13,9 +13,7 @@ import android.widget.TextView;
 import com.zenveria.android.AppDriver;
 import com.zenveria.android.R;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +37,6 @@ public class ContentSourcesBindingsActivityTest {
     public static void stopServer() {
         AppDriver.stopServer();
     }
-
-    @Before
-    public void startProcess() throws Exception {
-        LandingActivityTest.newProcess(true);
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        LandingActivityTest.newProcess(false);
-    }
-
 
     private static Activity enterCode(String code) {
         Activity landing = AppDriver.launch();
@@ -98,47 +85,10 @@ public class ContentSourcesBindingsActivityTest {
 
         post(AppDriver.server.getBaseUrl() + "/link", "code=" + code.getText() + "&accountName=bob&password=bob-pass");
         Activity accounts = AppDriver.waitFor(ChooseAccountActivity.class, 20000);
-        assertTrue(AppDriver.waitUntil(() -> tapItem(accounts.getWindow().getDecorView(), "Bob Example"), 20000));
+        AppDriver.tap(accounts, "Bob Example");
         Activity channels = AppDriver.waitFor(ChannelActivity.class, 20000);
         assertTrue(AppDriver.texts(channels).toString(),
                 AppDriver.waitUntil(() -> AppDriver.showsText(channels, "Documents"), 20000));
-    }
-
-    /** Taps the item of a list or grid that shows the text. */
-    private static boolean tapItem(View view, String text) {
-        if (view instanceof android.widget.AbsListView && view.getVisibility() == View.VISIBLE) {
-            android.widget.AbsListView list = (android.widget.AbsListView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View item = list.getChildAt(i);
-                if (hasText(item, text)) {
-                    int position = list.getPositionForView(item);
-                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                    return true;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapItem(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

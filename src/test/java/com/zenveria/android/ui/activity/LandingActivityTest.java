@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.zenveria.android.AppDriver;
 import com.zenveria.android.R;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,47 +34,6 @@ public class LandingActivityTest {
         AppDriver.stopServer();
     }
 
-    @Before
-    public void startProcess() throws Exception {
-        newProcess(true);
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        newProcess(false);
-    }
-
-    /**
-     * Robolectric runs each test in a new Application but keeps the statics of the tests before: those the app keeps
-     * for its process are reset here as a new process has them, before the test (its Application is created by then)
-     * and after it (for the next one). Android starts the download service the app asks for (the app waits for it);
-     * Robolectric does not, so it is started with the test. Used by the tests of issue 11.
-     */
-    public static void newProcess(boolean starting) throws Exception {
-        ((java.util.concurrent.atomic.AtomicInteger) field(com.zenveria.android.upload.UploadManager.class,
-                "instancesCount").get(null)).set(0);
-        com.zenveria.android.model.MCode mCode = (com.zenveria.android.model.MCode)
-                field(com.zenveria.android.Zenveria.class, "mCode").get(null);
-        mCode.setCustomizationMCode(null);
-        mCode.setDefaultMCode(null);
-        for (String name : new String[]{"deviceId", "connectivityManager", "notificationManager", "uiTimer",
-                "networkTimer", "helperTimer", "threadPoolExecutor", "channelsSyncExecutor", "networkExecutor",
-                "playerManager", "downloadService"}) {
-            field(com.zenveria.android.Zenveria.class, name).set(null, null);
-        }
-        field(com.zenveria.android.manager.SecretManager.class, "deviceSecret").set(null, null);
-        com.zenveria.android.network.NetworkManager.token = "";
-        if (starting) {
-            org.robolectric.Robolectric.buildService(com.zenveria.android.downloader.DownloadService.class).create();
-        }
-    }
-
-    private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
     @Test
     public void freshStartShowsLandingThenSignedInStartGoesToChannels() {
         Activity landing = AppDriver.launch();
@@ -91,8 +48,10 @@ public class LandingActivityTest {
         AppDriver.type(signIn, R.id.password, "bob-pass");
         AppDriver.click(signIn, R.id.btn_login);
         AppDriver.waitFor(ChannelActivity.class, 20000);
-        com.zenveria.android.network.NetworkManager.token = ""; // started again later: a new session
-        AppDriver.launch();
+        // started again later, while Android keeps the process: a new session
+        com.zenveria.android.network.NetworkManager.token = "";
+        AppDriver.start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         AppDriver.waitFor(ChannelActivity.class, 20000);
     }
 

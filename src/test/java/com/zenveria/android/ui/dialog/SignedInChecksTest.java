@@ -19,11 +19,8 @@ import android.widget.EditText;
 import com.zenveria.android.AppDriver;
 import com.zenveria.android.R;
 import com.zenveria.android.ui.activity.ChannelActivity;
-import com.zenveria.android.ui.activity.ContentSourcesBindingsActivity;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,33 +43,14 @@ public class SignedInChecksTest {
         AppDriver.stopServer();
     }
 
-    @Before
-    public void startProcess() throws Exception {
-        com.zenveria.android.ui.activity.LandingActivityTest.newProcess(true);
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        com.zenveria.android.ui.activity.LandingActivityTest.newProcess(false);
-    }
-
-    /** From the start to the channel browser as AppDriver.signIn does, typing once the sign-in form is filled in. */
-    private static Activity signIn(String code, String user, String password) {
-        Activity landing = AppDriver.launch();
-        AppDriver.type(landing, R.id.landing_code_edit, code);
-        AppDriver.click(landing, R.id.landing_submit_button);
-        Activity signIn = AppDriver.waitFor(ContentSourcesBindingsActivity.class, 20000);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.showsText(signIn, "Welcome to Stand-in Content"), 20000));
-        AppDriver.type(signIn, R.id.username, user);
-        AppDriver.type(signIn, R.id.password, password);
-        AppDriver.click(signIn, R.id.btn_login);
-        return AppDriver.waitFor(ChannelActivity.class, 20000);
-    }
-
-    /** The app started again later: a new session with the server. */
+    /**
+     * The app started again later, while Android keeps its process: a new session with the server (AppDriver.launch
+     * would reset what the Application read at its start).
+     */
     private static Activity restart() {
         com.zenveria.android.network.NetworkManager.token = "";
-        return AppDriver.launch();
+        Context context = RuntimeEnvironment.getApplication();
+        return AppDriver.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
     private static Dialog shownDialogWith(int viewId) {
@@ -102,7 +80,7 @@ public class SignedInChecksTest {
 
     @Test
     public void smsCodeIsAskedOnStartAndAWrongOneRefused() {
-        signIn("STANDIN-SMS", "bob", "bob-pass");
+        AppDriver.signIn("STANDIN-SMS", "bob", "bob-pass");
         restart();
         typeAndClick(waitForDialogWith(R.id.edit_phone), R.id.edit_phone, "+15550100", R.id.submit_phone);
         Dialog code = waitForDialogWith(R.id.edit_code);
@@ -116,7 +94,7 @@ public class SignedInChecksTest {
 
     @Test
     public void pinIsSetThenAskedOnStartAndAWrongOneRefused() {
-        signIn("STANDIN-PINSET", "bob", "bob-pass");
+        AppDriver.signIn("STANDIN-PINSET", "bob", "bob-pass");
         typeAndClick(waitForDialogWith(R.id.pin), R.id.pin, "2468", R.id.btn_login);
         assertTrue(AppDriver.waitUntil(() -> shownDialogWith(R.id.pin) == null, 20000));
 
@@ -132,7 +110,7 @@ public class SignedInChecksTest {
 
     @Test
     public void termsOfUseMustBeAcceptedToGoOn() {
-        Activity channels = signIn("STANDIN-TERMS", "bob", "bob-pass");
+        Activity channels = AppDriver.signIn("STANDIN-TERMS", "bob", "bob-pass");
         String title = channels.getString(R.string.terms_of_use_title);
         assertTrue(waitForText(title));
         AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -151,7 +129,7 @@ public class SignedInChecksTest {
 
     @Test
     public void offlineAccessExpiresAfterTheUsersLimitAndIsWipedLater() {
-        signIn("STANDIN-OFFLINE", "bob", "bob-pass");
+        AppDriver.signIn("STANDIN-OFFLINE", "bob", "bob-pass");
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -174,7 +152,7 @@ public class SignedInChecksTest {
 
     @Test
     public void updateIsAskedForWhenTheContentSourceNeedsANewerApp() {
-        Activity channels = signIn("STANDIN-UPDATE", "bob", "bob-pass");
+        Activity channels = AppDriver.signIn("STANDIN-UPDATE", "bob", "bob-pass");
         assertTrue(waitForText(channels.getString(R.string.new_version_available)));
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -1,0 +1,127 @@
+package com.zenveria.android.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenveria.android.AppDriver;
+import com.zenveria.android.R;
+import com.zenveria.android.ui.activity.ViewersTest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.server.StandinServer;
+
+/**
+ * From the start: opening and paging a document and playing a video post Experience.PostAction, an interactive's
+ * events post Events.PostEvent; made offline, both are kept in the database and sent when the network is back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionsAndEventsTest {
+
+    private static final String ACTION = "Zenveria.Experience.PostAction";
+    private static final String EVENT = "Zenveria.Events.PostEvent";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Test
+    public void actionsAndEventsArePostedAndQueuedWhileOffline() throws Exception {
+        Activity channels = AppDriver.signIn("STANDIN", "bob", "bob-pass");
+        Activity slides = AppDriver.open(AppDriver.open(channels, "Documents"), "Sales slides");
+        assertTrue(AppDriver.waitUntil(() -> actions("doc-slides", "view").contains("1")
+                && AppDriver.withText(slides.getWindow().getDecorView(), "1 / 2") != null, 20000));
+        ((RecyclerView) slides.findViewById(R.id.document_thumbnails)).findViewHolderForAdapterPosition(1)
+                .itemView.performClick();
+        assertTrue(AppDriver.waitUntil(() -> actions("doc-slides", "view").contains("2"), 20000));
+        AppDriver.back();
+        AppDriver.back();
+
+        AppDriver.open(AppDriver.open(channels, "Audio and video"), "Test pattern");
+        assertTrue(AppDriver.waitUntil(() -> !actions("ep-video", "play").isEmpty(), 20000));
+        AppDriver.back();
+        AppDriver.back();
+
+        Activity interactive = AppDriver.open(AppDriver.open(channels, "Web and interactive"), "Interactive demo");
+        WebView page = ViewersTest.find(interactive.getWindow().getDecorView(), WebView.class);
+        assertTrue(AppDriver.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 20000));
+        post(page, "events", "{\"key\": \"demo-opened\", \"properties\": \"{\\\"step\\\": 1}\"}");
+        assertTrue(AppDriver.waitUntil(() -> events().contains("demo-opened"), 20000));
+
+        int port = AppDriver.server.getPort();
+        AppDriver.stopServer();
+        network(false);
+        post(page, "events", "{\"key\": \"demo-offline\", \"properties\": \"{}\"}");
+        post(page, "actions", "{\"id\": \"doc-pdf\", \"type\": \"document\", \"page\": 1}");
+        AppDriver.waitUntil(() -> false, 2000);
+
+        AppDriver.server = StandinServer.start(port);
+        assertTrue(AppDriver.server.requests(EVENT).isEmpty());
+        network(true);
+        assertTrue(AppDriver.waitUntil(() -> events().contains("demo-offline") && !actions("doc-pdf", "view").isEmpty(), 20000));
+        assertEquals("bob", AppDriver.server.requests(EVENT).get(0).get("user_context"));
+    }
+
+    /** A POST of the interactive's page to the app through its JavaScript bridge, as its scripts make it. */
+    private static void post(WebView page, String what, String body) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("InteractivesInterface");
+        bridge.getClass().getMethod("handleAsync", String.class, String.class, String.class, String.class)
+                .invoke(bridge, "call-" + what, "/interactive-api/v5/" + what, "POST", body);
+    }
+
+    /** The pages of the item's actions of that kind posted. */
+    private static List<String> actions(String slug, String kind) {
+        List<String> pages = new java.util.ArrayList<>();
+        for (Map<String, String> action : AppDriver.server.requests(ACTION)) {
+            if (slug.equals(action.get("slug")) && kind.equals(action.get("action"))) {
+                pages.add(action.get("page"));
+            }
+        }
+        return pages;
+    }
+
+    private static List<String> events() {
+        List<String> keys = new java.util.ArrayList<>();
+        for (Map<String, String> event : AppDriver.server.requests(EVENT)) {
+            keys.add(event.get("key"));
+        }
+        return keys;
+    }
+
+    /** The device loses or gets back its network, and says so as Android does. */
+    private static void network(boolean connected) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.settle();
+    }
+}

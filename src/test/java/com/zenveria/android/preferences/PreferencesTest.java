@@ -1,0 +1,157 @@
+package com.zenveria.android.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.zenveria.android.AppDriver;
+import com.zenveria.android.R;
+import com.zenveria.android.Zenveria;
+import com.zenveria.android.downloader.BaseMediaManager;
+import com.zenveria.android.model.ItemId;
+import com.zenveria.android.pieces.MediaEntry;
+import com.zenveria.android.ui.activity.ChannelActivity;
+import com.zenveria.android.ui.activity.ContentSourcesBindingsActivity;
+import com.zenveria.android.video.exoplayer.PlayerActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * From the start: the settings (folder view, video player, download over mobile data) change what they govern;
+ * the drawer logs out and exits.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp") // a tall screen: the whole settings list is laid out
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // log out and exit last: what Exit closes stays closed in the process
+public class PreferencesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Test
+    public void folderViewAndVideoPlayerFollowTheSettings() {
+        Activity channels = AppDriver.signIn("STANDIN", "bob", "bob-pass");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.showsText(channels, "Documents"), 20000));
+        assertTrue(String.valueOf(browser(channels)), browser(channels) instanceof GridView); // the content source's default
+
+        Activity settings = openSettings(channels);
+        AppDriver.tap(settings, "Show folders as");
+        AppDriver.tap(settings, "List");
+        AppDriver.tap(settings, "Video player");
+        AppDriver.tap(settings, "Standard (compatibility mode)");
+        AppDriver.back();
+        assertTrue(AppDriver.waitUntil(() -> !(browser(channels) instanceof GridView), 20000));
+
+        AppDriver.tap(channels, "Audio and video");
+        Activity media = AppDriver.waitFor(ChannelActivity.class, 20000);
+        AppDriver.tap(media, "Test pattern");
+        Activity player = AppDriver.waitFor(PlayerActivity.class, 20000);
+        assertTrue(player.getIntent().getBooleanExtra("use_surface", false)); // compatibility mode
+    }
+
+    @Test
+    public void downloadsOverMobileDataWaitForTheLimitToAllowThem() {
+        Activity channels = AppDriver.signIn("STANDIN", "bob", "bob-pass"); // Robolectric's network is mobile data
+        Activity settings = openSettings(channels);
+        AppDriver.tap(settings, "Download over mobile data");
+        AppDriver.tap(settings, "Never");
+        AppDriver.back();
+
+        Activity media = AppDriver.open(channels, "Audio and video");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.rowOf((ViewGroup) browser(media), "Tone") != null, 20000));
+        AppDriver.rowOf((ViewGroup) browser(media), "Tone").performLongClick();
+        AppDriver.tap(media, "Download");
+        ItemId tone = ItemId.make("ep-audio", "standin-source", "bob");
+        assertFalse(AppDriver.waitUntil(() -> downloaded(tone), 3000));
+
+        AppDriver.back();
+        Activity settings2 = openSettings(channels);
+        AppDriver.tap(settings2, "Download over mobile data");
+        AppDriver.tap(settings2, "Files up to 10 MB");
+        assertTrue(AppDriver.waitUntil(() -> downloaded(tone), 20000));
+    }
+
+    @Test
+    public void logOutThenExit() {
+        Activity channels = AppDriver.signIn("STANDIN", "bob", "bob-pass");
+        openDrawer(channels);
+        AppDriver.tap(channels, "Log out");
+        Activity signIn = AppDriver.waitFor(ContentSourcesBindingsActivity.class, 20000);
+        assertEquals("bob", AppDriver.server.requests("Zenveria.ContentSources.UnbindUser").get(0).get("accountName"));
+
+        AppDriver.type(signIn, R.id.username, "bob");
+        AppDriver.type(signIn, R.id.password, "bob-pass");
+        AppDriver.click(signIn, R.id.btn_login);
+        Activity again = AppDriver.waitFor(ChannelActivity.class, 20000);
+        openDrawer(again);
+        ((View) AppDriver.shown(again, "Exit").getParent()).performClick(); // the drawer row
+        // Exit: the channel browser is started on a cleared task, told to finish
+        Intent exit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(exit.getBooleanExtra(Zenveria.EXIT, false));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // as Android does: an activity that finishes in onCreate is neither started nor resumed
+        assertTrue(Robolectric.buildActivity(ChannelActivity.class, exit).create().get().isFinishing());
+    }
+
+    private static boolean downloaded(ItemId item) {
+        MediaEntry entry = BaseMediaManager.getEpisodeMedia().get(item);
+        return entry != null && entry.isDownloaded();
+    }
+
+    private static View browser(Activity channels) {
+        return findList(channels.getWindow().getDecorView());
+    }
+
+    private static AbsListView findList(View view) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+            return (AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void openDrawer(Activity channels) {
+        ((DrawerLayout) channels.findViewById(R.id.channel_drawer_layout)).openDrawer(GravityCompat.START, false);
+        AppDriver.settle();
+    }
+
+    private static Activity openSettings(Activity channels) {
+        openDrawer(channels);
+        AppDriver.tap(channels, "Settings");
+        return AppDriver.waitFor(PreferencesActivity.class, 20000);
+    }
+}
