@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -75,14 +69,14 @@ public class ActionsAndEventsTest {
 
         int port = AppDriver.server.getPort();
         AppDriver.stopServer();
-        network(false);
+        AppDriver.network(false);
         post(page, "events", "{\"key\": \"demo-offline\", \"properties\": \"{}\"}");
         post(page, "actions", "{\"id\": \"doc-pdf\", \"type\": \"document\", \"page\": 1}");
         AppDriver.waitUntil(() -> false, 2000);
 
         AppDriver.server = StandinServer.start(port);
         assertTrue(AppDriver.server.requests(EVENT).isEmpty());
-        network(true);
+        AppDriver.network(true);
         assertTrue(AppDriver.waitUntil(() -> events().contains("demo-offline") && !actions("doc-pdf", "view").isEmpty(), 20000));
         assertEquals("bob", AppDriver.server.requests(EVENT).get(0).get("user_context"));
     }
@@ -111,17 +105,5 @@ public class ActionsAndEventsTest {
             keys.add(event.get("key"));
         }
         return keys;
-    }
-
-    /** The device loses or gets back its network, and says so as Android does. */
-    private static void network(boolean connected) {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppDriver.settle();
     }
 }
