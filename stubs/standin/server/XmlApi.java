@@ -408,7 +408,7 @@ final class XmlApi {
                 "backgroundColor", "#2A6F97", "text", "New")
                 + el("secondScreen", "defaultContentUrl", fileUrl(base, "interactive.zip"))
                 + el("dynamicDeviceSettings", "topBannerFontColor", "#FFFFFF",
-                "loginText", "Sign in to " + data.sourceTitle, "promptForCustomSource", "no",
+                "loginText", "Sign in to " + data.sourceTitle, "promptForCustomSource", device.setup.getOrDefault("promptForCustomSource", "no"),
                 "addContentSourceMethodAtRoot", "no", "showRichAnnotations", "yes",
                 "termsOfUseUrl", termsOfUse == null ? null : fileUrl(base, termsOfUse),
                 "androidNotifyUpgradeIfVersionLessThan", device.setup.get("androidNotifyUpgradeIfVersionLessThan"))

@@ -20,10 +20,15 @@ import com.zenveria.android.R;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.downloader.BaseMediaManager;
 import com.zenveria.android.model.ItemId;
+import com.zenveria.android.model.MCode;
 import com.zenveria.android.pieces.MediaEntry;
 import com.zenveria.android.ui.activity.ChannelActivity;
 import com.zenveria.android.ui.activity.ContentSourcesBindingsActivity;
+import com.zenveria.android.ui.activity.LandingActivity;
 import com.zenveria.android.video.exoplayer.PlayerActivity;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * From the start: the settings (folder view, video player, download over mobile data) change what they govern;
+ * From the start: the settings (folder view, video player, download over mobile data, automatic downloads, reset,
+ * the content source's prompt for a code) change what they govern;
  * the drawer logs out and exits.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +75,35 @@ public class PreferencesTest {
         AppDriver.back();
         assertTrue(AppDriver.waitUntil(() -> !(browser(channels) instanceof GridView), 20000));
 
+        Activity settings2 = openSettings(channels);
+        AppDriver.tap(settings2, "Reset settings"); // the content source's defaults again
+        AppDriver.back();
+        assertTrue(AppDriver.waitUntil(() -> browser(channels) instanceof GridView, 20000));
+
         AppDriver.tap(channels, "Audio and video");
         Activity media = AppDriver.waitFor(ChannelActivity.class, 20000);
         AppDriver.tap(media, "Test pattern");
         Activity player = AppDriver.waitFor(PlayerActivity.class, 20000);
         assertTrue(player.getIntent().getBooleanExtra("use_surface", false)); // compatibility mode
+    }
+
+    /**
+     * An app built with a company code (R.string.mcode, not asking at its start) whose content source says to prompt
+     * for a code: the landing screen asks for one, and the code entered is signed in to.
+     */
+    @Test
+    public void builtInCodeWhoseSourcePromptsAsksForAnother() throws Exception {
+        MCode mCode = (MCode) AppDriver.field(Zenveria.class, "mCode").get(null); // the new Application read it
+        mCode.setMCode("STANDIN-PROMPT");
+        mCode.setCustomizeMCodeOnStart(false);
+        Activity landing = AppDriver.launch();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.front() instanceof LandingActivity, 20000));
+        assertEquals("STANDIN-PROMPT", lastAddedCode());
+
+        AppDriver.type(AppDriver.front(), R.id.landing_code_edit, "STANDIN");
+        AppDriver.click(AppDriver.front(), R.id.landing_submit_button);
+        AppDriver.waitFor(ContentSourcesBindingsActivity.class, 20000);
+        assertEquals("STANDIN", lastAddedCode());
     }
 
     @Test
@@ -99,6 +129,30 @@ public class PreferencesTest {
     }
 
     @Test
+    public void autoDownloadsFollowTheCheckBoxes() {
+        Activity channels = AppDriver.signIn("STANDIN", "bob", "bob-pass");
+        // the content source's defaults: the sync of the sign-in downloads the images, not audio, video or documents
+        assertTrue(AppDriver.waitUntil(() -> downloaded(ItemId.make("doc-image", "standin-source", "bob")), 20000));
+        assertFalse(downloaded(ItemId.make("ep-audio", "standin-source", "bob")));
+        assertFalse(downloaded(ItemId.make("doc-pdf", "standin-source", "bob")));
+
+        Activity settings = openSettings(channels);
+        AppDriver.tap(settings, "Download audio and video automatically");
+        AppDriver.tap(settings, "Download documents automatically");
+        AppDriver.back();
+        // another user signs in: the sync of the sign-in downloads what the check boxes say
+        openDrawer(channels);
+        AppDriver.tap(channels, "Log out");
+        Activity signIn = AppDriver.waitFor(ContentSourcesBindingsActivity.class, 20000);
+        AppDriver.type(signIn, R.id.username, "alice");
+        AppDriver.type(signIn, R.id.password, "alice-pass");
+        AppDriver.click(signIn, R.id.btn_login);
+        AppDriver.waitFor(ChannelActivity.class, 20000);
+        assertTrue(AppDriver.waitUntil(() -> downloaded(ItemId.make("ep-audio", "standin-source", "alice"))
+                && downloaded(ItemId.make("doc-pdf", "standin-source", "alice")), 20000));
+    }
+
+    @Test
     public void logOutThenExit() {
         Activity channels = AppDriver.signIn("STANDIN", "bob", "bob-pass");
         openDrawer(channels);
@@ -118,6 +172,11 @@ public class PreferencesTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // as Android does: an activity that finishes in onCreate is neither started nor resumed
         assertTrue(Robolectric.buildActivity(ChannelActivity.class, exit).create().get().isFinishing());
+    }
+
+    private static String lastAddedCode() {
+        List<Map<String, String>> added = AppDriver.server.requests("Zenveria.ContentSources.AddContentSource");
+        return added.get(added.size() - 1).get("code");
     }
 
     private static boolean downloaded(ItemId item) {
