@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.zenveria.android.downloader.BaseMediaManager;
 import com.zenveria.android.downloader.DownloadService;
+import com.zenveria.android.downloader.DownloaderItems;
 import com.zenveria.android.manager.SecretManager;
 import com.zenveria.android.model.MCode;
 import com.zenveria.android.network.NetworkManager;
@@ -140,6 +141,16 @@ public final class AppDriver {
             field(PermissionRequestor.class, "instance").set(null, null);
             field(PhoneStateListenerRegistrator.class, "instance").set(null, null);
             field(DownloadService.class, "isPausedCounter").set(null, 0L);
+            field(DownloadService.class, "isClosed").set(null, false);
+            field(DownloadService.class, "currentDownloadRunnable").set(null, null);
+            field(DownloadService.class, "downloaderItems").set(null, new DownloaderItems()); // of the new Application
+            // AsyncFetcher's pools live as long as the JVM: a fetch of the process before may wait for a channel sync
+            // that the pools shut down above dropped, and would hold the fetches of this process back for ever
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().matches("\\[Zenveria\\.(priorityA|a)syncFetcher-\\d+]")) {
+                    thread.interrupt();
+                }
+            }
             NetworkManager.token = "";
             BaseMediaManager.reset();
         } catch (ReflectiveOperationException e) {
