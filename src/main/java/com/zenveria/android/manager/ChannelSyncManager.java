@@ -558,8 +558,10 @@ public class ChannelSyncManager {
 					itemVersions.putAll(databaseManager.getItemVersions());
 				}
 				final ItemId itemId = ItemId.of(element);
-				if (!element.getVersionHash().equals(itemVersions.get(itemId))) {
-					final MediaEntry mediaEntry = mediaManager.getMediaEntry(itemId);
+				final String knownVersion = itemVersions.get(itemId);
+				if (!element.getVersionHash().equals(knownVersion)) {
+					// an item first seen has no older version: what is being downloaded of it is current
+					final MediaEntry mediaEntry = knownVersion == null ? null : mediaManager.getMediaEntry(itemId);
 					if (mediaEntry != null) {
 						mediaEntry.removeFromDownloaderAndErase();
 						mediaEntry.setDownloadStatus(MediaEntry.DownloadStatus.UNKNOWN);
