@@ -277,6 +277,23 @@ public final class AppDriver {
         return condition.getAsBoolean();
     }
 
+    /** The first view of the type in the tree of the view, depth first. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Waits until an activity of the class is in front and returns it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T waitFor(Class<T> activityClass, long millis) {

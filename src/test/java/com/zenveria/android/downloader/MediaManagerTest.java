@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.database.request.IDatabaseManager;
 import com.zenveria.android.enums.DirectoryType;
@@ -17,8 +18,6 @@ import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.model.ContextId;
 import com.zenveria.android.model.ItemId;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,7 @@ import java.util.Map;
 
 /** MediaManager opens each kind of item of the signed-in user's channels in the screen that shows it. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaManagerTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class MediaManagerTest extends WithStandinServer {
 
     @Test
     public void eachKindOfItemOpensInItsScreen() throws Exception {

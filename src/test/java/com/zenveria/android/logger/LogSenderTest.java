@@ -16,12 +16,11 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.preferences.PreferencesActivity;
 import com.zenveria.android.ui.activity.ChannelActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,7 @@ import java.util.zip.ZipInputStream;
 /** From the start: opening an item writes the local log; Send log in the settings mails it zipped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp") // a tall screen: the whole settings list is laid out
-public class LogSenderTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class LogSenderTest extends WithStandinServer {
 
     @Test
     public void openedItemIsLoggedAndSentZipped() throws Exception {

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.BaseContentSourceManager;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.database.request.IDatabaseManager;
 import com.zenveria.android.model.ContextId;
 import com.zenveria.android.pieces.user.User;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,7 @@ import java.lang.reflect.Field;
 
 /** A PIN set for a signed-in user is kept hashed (SecretManager) in the database; only that PIN is accepted. */
 @RunWith(RobolectricTestRunner.class)
-public class SecretManagerPinTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class SecretManagerPinTest extends WithStandinServer {
 
     @Test
     public void pinSetIsStoredAndOnlyThatPinIsAccepted() throws Exception {

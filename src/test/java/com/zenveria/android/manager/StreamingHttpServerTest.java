@@ -12,12 +12,10 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
-import com.zenveria.android.ui.activity.ViewersTest;
 import com.zenveria.android.video.exoplayer.PlayerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +36,7 @@ import java.util.Arrays;
  * playlist and manifest (HLS and MPD sessions).
  */
 @RunWith(RobolectricTestRunner.class)
-public class StreamingHttpServerTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class StreamingHttpServerTest extends WithStandinServer {
 
     @Test
     public void downloadedVideoIsPlayedDecryptedFromLoopback() throws Exception {
@@ -115,7 +103,7 @@ public class StreamingHttpServerTest {
     }
 
     private static View row(Activity browser, String title) {
-        return AppDriver.rowOf(ViewersTest.find(browser.findViewById(R.id.browserContainer), AbsListView.class), title);
+        return AppDriver.rowOf(AppDriver.find(browser.findViewById(R.id.browserContainer), AbsListView.class), title);
     }
 
     private static boolean downloaded(View row) {

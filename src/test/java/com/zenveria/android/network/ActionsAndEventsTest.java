@@ -10,11 +10,9 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
-import com.zenveria.android.ui.activity.ViewersTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +27,10 @@ import standin.server.StandinServer;
  * events post Events.PostEvent; made offline, both are kept in the database and sent when the network is back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActionsAndEventsTest {
+public class ActionsAndEventsTest extends WithStandinServer {
 
     private static final String ACTION = "Zenveria.Experience.PostAction";
     private static final String EVENT = "Zenveria.Events.PostEvent";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
 
     @Test
     public void actionsAndEventsArePostedAndQueuedWhileOffline() throws Exception {
@@ -62,7 +50,7 @@ public class ActionsAndEventsTest {
         AppDriver.back();
 
         Activity interactive = AppDriver.open(AppDriver.open(channels, "Web and interactive"), "Interactive demo");
-        WebView page = ViewersTest.find(interactive.getWindow().getDecorView(), WebView.class);
+        WebView page = AppDriver.find(interactive.getWindow().getDecorView(), WebView.class);
         assertTrue(AppDriver.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 20000));
         post(page, "events", "{\"key\": \"demo-opened\", \"properties\": \"{\\\"step\\\": 1}\"}");
         assertTrue(AppDriver.waitUntil(() -> events().contains("demo-opened"), 20000));

@@ -12,12 +12,11 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.ui.activity.ContentSourcesBindingsActivity;
 import com.zenveria.android.ui.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** From a start without the runtime permissions: the critical one is asked for, refused once, then granted. */
 @RunWith(RobolectricTestRunner.class)
-public class PermissionRequestTest {
+public class PermissionRequestTest extends WithStandinServer {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
 
     @Test
     public void refusedOnceThenGrantedGoesOnToSignIn() {

@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.database.request.IDatabaseManager;
 import com.zenveria.android.ui.activity.ContentSourcesBindingsActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,7 @@ import java.util.List;
 
 /** The content source that the server's XML answer to the company code describes is saved and read back. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentSourceStoreTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class ContentSourceStoreTest extends WithStandinServer {
 
     @Test
     public void contentSourceFromTheCompanyCodeIsSavedAndReadBack() throws Exception {

@@ -16,6 +16,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.downloader.BaseMediaManager;
@@ -30,8 +31,6 @@ import com.zenveria.android.video.exoplayer.PlayerActivity;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,17 +48,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp") // a tall screen: the whole settings list is laid out
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // log out and exit last: what Exit closes stays closed in the process
-public class PreferencesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class PreferencesTest extends WithStandinServer {
 
     @Test
     public void folderViewAndVideoPlayerFollowTheSettings() {
@@ -185,22 +174,7 @@ public class PreferencesTest {
     }
 
     private static View browser(Activity channels) {
-        return findList(channels.getWindow().getDecorView());
-    }
-
-    private static AbsListView findList(View view) {
-        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
-            return (AbsListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AbsListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppDriver.find(channels.findViewById(R.id.browserContainer), AbsListView.class);
     }
 
     private static void openDrawer(Activity channels) {

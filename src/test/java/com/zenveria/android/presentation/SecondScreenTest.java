@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,13 +22,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.preferences.PreferencesActivity;
 import com.zenveria.android.ui.activity.ChannelActivity;
 import com.zenveria.android.ui.activity.ImageViewActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * with the settings' "Mirror" the viewer leaves the display alone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SecondScreenTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class SecondScreenTest extends WithStandinServer {
 
     @Test
     public void screensaverWhileBrowsingThenTheViewersImage() throws Exception {
@@ -114,26 +102,11 @@ public class SecondScreenTest {
     /** The URL the web view shown over the display (the screensaver service's view) loaded last, or "". */
     private static String screensaverUrl(WindowManager overlay) {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(overlay)).getViews()) {
-            WebView web = findWeb(view);
+            WebView web = AppDriver.find(view, WebView.class);
             if (web != null && shadowOf(web).getLastLoadedUrl() != null) {
                 return shadowOf(web).getLastLoadedUrl();
             }
         }
         return "";
-    }
-
-    private static WebView findWeb(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWeb(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

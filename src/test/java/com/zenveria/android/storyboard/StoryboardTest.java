@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.model.ItemId;
@@ -22,8 +23,6 @@ import com.zenveria.android.ui.adapter.StoryboardFragmentAdapter;
 import com.zenveria.android.video.VideoPlayersTest;
 import com.zenveria.android.video.exoplayer.PlayerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRegionDecoderNullOptions.class)
-public class StoryboardTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class StoryboardTest extends WithStandinServer {
 
     @Test
     public void playedVideoGetsAStoryboardShownWhileScrubbing() {

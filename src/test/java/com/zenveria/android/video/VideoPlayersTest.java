@@ -14,15 +14,13 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
-import com.zenveria.android.ui.activity.ViewersTest;
 import com.zenveria.android.video.exoplayer.PlayerActivity;
 import com.zenveria.android.video.exoplayer.VideoPlayer;
 import com.zenveria.android.video.mediaplayer.VideoActivity;
 import com.zenveria.android.video.mediaplayer.VideoView2;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** From the start: a video item played on the ExoPlayer screen, then on the MediaPlayer one chosen in the settings. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayersTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class VideoPlayersTest extends WithStandinServer {
 
     @Test
     public void videoPlaysOnExoPlayerThenOnMediaPlayerChosenInSettings() throws Exception {
@@ -69,7 +57,7 @@ public class VideoPlayersTest {
         Activity video = AppDriver.open(AppDriver.open(channels, "Audio and video"), "Test pattern");
         assertTrue(video instanceof VideoActivity);
         // Robolectric draws nothing: the video's surface comes when the test hands one over, as the display would
-        TextureView view = ViewersTest.find(video.getWindow().getDecorView(), TextureView.class);
+        TextureView view = AppDriver.find(video.getWindow().getDecorView(), TextureView.class);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         assertTrue(AppDriver.waitUntil(() -> VideoActivity.videoView.isPlaying(), 20000));
         MediaPlayer mediaPlayer = (MediaPlayer) AppDriver.field(VideoView2.class, "mediaPlayer").get(VideoActivity.videoView);

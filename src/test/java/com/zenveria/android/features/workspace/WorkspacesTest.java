@@ -11,11 +11,10 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.ui.activity.PdfViewerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,7 @@ import java.util.Set;
 
 /** From the start: the workspaces from the drawer, a workspace's page with each section type, its pages menu. */
 @RunWith(RobolectricTestRunner.class)
-public class WorkspacesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class WorkspacesTest extends WithStandinServer {
 
     @Test
     public void opensAWorkspaceShowsEachSectionMovesBetweenPagesAndOpensAnItem() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.Zenveria;
 import com.zenveria.android.database.request.IDatabaseManager;
 import com.zenveria.android.manager.ISettingsManager;
@@ -11,8 +12,6 @@ import com.zenveria.android.model.ChannelId;
 import com.zenveria.android.model.ContextId;
 import com.zenveria.android.pieces.AbstractElement;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +22,10 @@ import java.util.List;
 
 /** The channel tree the app fetches after sign-in, parsed by GetChannelContentParser, is stored and read back. */
 @RunWith(RobolectricTestRunner.class)
-public class GetChannelContentParserTest {
+public class GetChannelContentParserTest extends WithStandinServer {
 
     private IDatabaseManager databaseManager;
     private ContextId context;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
 
     @Test
     public void channelTreeIsStoredAndReadBack() throws Exception {

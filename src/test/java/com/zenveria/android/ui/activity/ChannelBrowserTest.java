@@ -16,10 +16,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,7 @@ import java.util.Map;
 
 /** From the start: the channel browser after sign-in, its channels, modes, refresh and filter. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelBrowserTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class ChannelBrowserTest extends WithStandinServer {
 
     @Test
     public void channelOpensItsChildrenInGridThenInListChosenInSettingsFromTheDrawer() {

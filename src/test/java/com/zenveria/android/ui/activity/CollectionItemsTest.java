@@ -10,10 +10,9 @@ import android.view.Menu;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,7 @@ import java.util.List;
 
 /** From the start: items added to a collection from the channel browser, removed, opened, downloaded, erased and e-mailed. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionItemsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class CollectionItemsTest extends WithStandinServer {
 
     @Test
     public void addsRemovesDownloadsErasesMailsAndOpensItems() {

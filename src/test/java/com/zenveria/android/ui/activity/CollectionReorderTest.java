@@ -10,10 +10,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,7 @@ import java.util.List;
  * (the only place the app reorders a collection), then shown in the new order in My collections.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionReorderTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class CollectionReorderTest extends WithStandinServer {
 
     @Test
     public void anInteractiveReordersACollection() throws Exception {

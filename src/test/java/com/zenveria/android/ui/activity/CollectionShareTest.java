@@ -14,13 +14,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.model.collections.CollectionShare;
 import com.zenveria.android.model.collections.SharePermission;
 import com.zenveria.android.ui.adapter.collections.CollectionSharesAdapter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,7 @@ import java.util.Map;
  * found by search; its shares listed, updated and removed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionShareTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class CollectionShareTest extends WithStandinServer {
 
     @Test
     public void sharesByLinkPasswordAndPermissionsThenUpdatesAndRemoves() {

@@ -9,9 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,7 @@ import standin.server.StandinServer;
 
 /** From the start: a collection changed offline is queued, then synced with the server once online. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionsOfflineTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class CollectionsOfflineTest extends WithStandinServer {
 
     @Test
     public void anItemAddedOfflineIsSyncedOnceOnline() throws Exception {

@@ -6,15 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 /** From the start: the ways of signing in to the content source the company code names. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentSourcesBindingsActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class ContentSourcesBindingsActivityTest extends WithStandinServer {
 
     private static Activity enterCode(String code) {
         Activity landing = AppDriver.launch();
@@ -97,7 +85,7 @@ public class ContentSourcesBindingsActivityTest {
         AppDriver.type(landing, R.id.landing_code_edit, "STANDIN-WEB");
         AppDriver.click(landing, R.id.landing_submit_button);
         Activity web = AppDriver.waitFor(BaseInteractiveViewerActivity.class, 20000);
-        WebView webView = findWebView(web.getWindow().getDecorView());
+        WebView webView = AppDriver.find(web.getWindow().getDecorView(), WebView.class);
         String page = shadowOf(webView).getLastLoadedUrl();
 
         String handOver = post(page, "accountName=bob&password=bob-pass");
@@ -105,20 +93,5 @@ public class ContentSourcesBindingsActivityTest {
         Activity channels = AppDriver.waitFor(ChannelActivity.class, 20000);
         assertTrue(AppDriver.texts(channels).toString(),
                 AppDriver.waitUntil(() -> AppDriver.showsText(channels, "Documents"), 20000));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

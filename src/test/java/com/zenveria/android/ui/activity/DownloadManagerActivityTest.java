@@ -16,13 +16,12 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.downloader.BaseMediaManager;
 import com.zenveria.android.model.ItemId;
 import com.zenveria.android.pieces.MediaEntry;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,7 @@ import standin.server.StandinServer;
 
 /** From the start: downloads into the media store, the downloads screen, auto-downloads. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManagerActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class DownloadManagerActivityTest extends WithStandinServer {
 
     @Test
     public void downloadGoesEncryptedIntoTheStoreAndTheDownloadsScreenListsAndErasesThem() throws Exception {

@@ -13,10 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 /** From the start: the page of an item, its supporting items, its subscription and its download; its audio in the background. */
 @RunWith(RobolectricTestRunner.class)
-public class EpisodeShowActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class EpisodeShowActivityTest extends WithStandinServer {
 
     @Test
     public void itemPageShowsDetailsAndSupportingItemsUnsubscribesAndStartsTheDownload() {

@@ -10,10 +10,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** From the start: the landing screen, the company code and the landing screen's other ways in. */
 @RunWith(RobolectricTestRunner.class)
-public class LandingActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class LandingActivityTest extends WithStandinServer {
 
     @Test
     public void freshStartShowsLandingThenSignedInStartGoesToChannels() {

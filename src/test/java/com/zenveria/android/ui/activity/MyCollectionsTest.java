@@ -17,10 +17,9 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,7 @@ import java.util.Map;
  * The helpers (package-private) serve the other collection and share tests of this package as well.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyCollectionsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class MyCollectionsTest extends WithStandinServer {
 
     @Test
     public void listsMineAndSharedThenCreatesRenamesAndDeletesOne() {

@@ -14,11 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.ui.widget.FloatingActionButton;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +34,9 @@ import java.util.Map;
  * a note added offline is kept and sent when the network is back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotesTest {
+public class NotesTest extends WithStandinServer {
 
     private static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
 
     @Test
     public void notesAddedEditedDeletedAndQueuedOffline() {
@@ -87,7 +76,7 @@ public class NotesTest {
     }
 
     private static void addNote(Activity viewer, String text) {
-        ViewersTest.find(viewer.findViewById(R.id.parent_container), FloatingActionButton.class).performClick();
+        AppDriver.find(viewer.findViewById(R.id.parent_container), FloatingActionButton.class).performClick();
         AppDriver.settle();
         answer(text);
     }
@@ -95,7 +84,7 @@ public class NotesTest {
     /** Types the text into the note dialog and confirms. */
     private static void answer(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewersTest.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        AppDriver.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
     }

@@ -11,27 +11,16 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** From the start: share links opened from their deep link (through the launcher, as from an e-mail). */
 @RunWith(RobolectricTestRunner.class)
-public class ShareLinkTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class ShareLinkTest extends WithStandinServer {
 
     @Test
     public void passwordLinkOpensTheCollectionAndItemLinkTheItem() {

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -24,10 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +40,7 @@ import uk.co.senab.photoview.PhotoView;
  * the other tests of the viewers, notes, annotations, storyboards, streaming and actions.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ViewersTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class ViewersTest extends WithStandinServer {
 
     /** Image viewer: the image downloaded and shown with the content source's watermark; swipe to the next image; zoom. */
     @Test
@@ -115,7 +103,7 @@ public class ViewersTest {
         chooseMenuItem(viewer, viewer.getString(R.string.go_to_page));
         AppDriver.settle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText(page);
+        AppDriver.find(dialog.getWindow().getDecorView(), EditText.class).setText(page);
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
@@ -129,7 +117,7 @@ public class ViewersTest {
         Activity channels = AppDriver.signIn("STANDIN", "bob", "bob-pass");
         Activity viewer = AppDriver.open(AppDriver.open(channels, "Web and interactive"), "Interactive demo");
         assertTrue(viewer instanceof InteractiveViewerActivity);
-        WebView webView = find(viewer.getWindow().getDecorView(), WebView.class);
+        WebView webView = AppDriver.find(viewer.getWindow().getDecorView(), WebView.class);
         assertTrue(AppDriver.waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 20000));
         String start = shadowOf(webView).getLastLoadedUrl();
         assertEquals("https://interactive-api/interactive-api/v5/embed/doc-interactive/", start);
@@ -169,7 +157,7 @@ public class ViewersTest {
     }
 
     private static PhotoView photo(Activity viewer) {
-        return find(viewer.findViewById(R.id.image_container), PhotoView.class);
+        return AppDriver.find(viewer.findViewById(R.id.image_container), PhotoView.class);
     }
 
     private static int shownImageWidth(Activity viewer) {
@@ -233,21 +221,5 @@ public class ViewersTest {
             }
         }
         throw new AssertionError("no menu item " + title);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

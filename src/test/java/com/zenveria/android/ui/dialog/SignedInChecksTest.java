@@ -17,11 +17,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.ui.activity.ChannelActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What stands between a signed-in user and the content: SMS code, PIN, terms of use, offline limit, app update. */
 @RunWith(RobolectricTestRunner.class)
-public class SignedInChecksTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class SignedInChecksTest extends WithStandinServer {
 
     /**
      * The app started again later, while Android keeps its process: a new session with the server (AppDriver.launch

@@ -16,13 +16,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.ui.activity.ImageViewActivity;
 import com.zenveria.android.ui.activity.ViewersTest;
 import com.zenveria.android.ui.widget.EditablePhotoView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +39,7 @@ import uk.co.senab.photoview.PhotoView;
  * then left through the discard question.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnnotationsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class AnnotationsTest extends WithStandinServer {
 
     @Test
     public void annotatedImageIsSentByEmailAndLeft() {
@@ -99,7 +88,7 @@ public class AnnotationsTest {
     }
 
     private static PhotoView photo(Activity viewer) {
-        return ViewersTest.find(viewer.findViewById(R.id.image_container), PhotoView.class);
+        return AppDriver.find(viewer.findViewById(R.id.image_container), PhotoView.class);
     }
 
     /** A finger drawn across the picture. */

@@ -9,12 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 import com.zenveria.android.upload.fragments.ChooseNameFragment;
 import com.zenveria.android.upload.fragments.SelectFolderFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,7 @@ import java.nio.file.Files;
 
 /** The upload wizard's pages show in order, each with its title: Next goes on, its Back button and Back go back. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadWizardPagesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class UploadWizardPagesTest extends WithStandinServer {
 
     @Test
     public void nextAndBackMoveThroughThePagesInOrder() throws Exception {

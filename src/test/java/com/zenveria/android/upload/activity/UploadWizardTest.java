@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.ProgressBar;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
 import org.junit.AfterClass;
@@ -26,20 +27,18 @@ import standin.s3.AwsStandin;
 
 /** From the start: a file shared to the app is uploaded through the wizard to the S3 stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadWizardTest {
+public class UploadWizardTest extends WithStandinServer {
 
     private static AwsStandin aws;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
+    public static void startAws() throws Exception {
         aws = AwsStandin.start(0);
         aws.applySystemProperties();
     }
 
     @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
+    public static void stopAws() {
         aws.stop();
         System.clearProperty("zenveria.aws.url");
     }

@@ -11,10 +11,9 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.zenveria.android.AppDriver;
+import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** From the start, with the igus app installed: its name is pre-filled, and entering it switches to its icon. */
 @RunWith(RobolectricTestRunner.class)
-public class ProductFlavorTest {
+public class ProductFlavorTest extends WithStandinServer {
 
     private static final String ALIAS = "com.zenveria.android.ui.activity.SplashActivity.";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
 
     @Test
     public void installedFlavourIsPrefilledAndEnablesItsLauncherIcon() {
