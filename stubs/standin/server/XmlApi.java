@@ -378,6 +378,7 @@ final class XmlApi {
         return data.users.containsKey(account) && !device.bound.contains(account);
     }
 
+    /** Colours as the app reads them: "red green blue alpha" (0 to 1), "#RRGGBB" for the top bar's text only. */
     private String contentSources(State.Device device, String base) {
         if (!device.sources.contains(data.sourceSlug)) return "<contentSources></contentSources>";
         StringBuilder bindings = new StringBuilder();
@@ -391,7 +392,7 @@ final class XmlApi {
                 "description", data.sourceDescription, "provider", data.sourceProvider,
                 "mcode", device.setup.getOrDefault("code", data.companyCode),
                 "code", data.companyCode, "imageUrl", fileUrl(base, data.sourceImage),
-                "requiresAuthentication", true, "allowsUnboundUsers", false, "supportsUserBindings", true,
+                "requiresAuthentication", true, "allowsUnboundUsers", "true".equals(device.setup.get("allowsUnboundUsers")), "supportsUserBindings", true,
                 "usernameRequired", true, "passwordRequired", true, "passwordEncryptionRequired", false,
                 "isSearchable", true, "requiresSSL", false, "supportsRatings", false, "supportsFavorites", true,
                 "supportsSubscriptions", true, "supportsExperiences", true, "contentCachingAllowed", true,
@@ -404,8 +405,8 @@ final class XmlApi {
                 + bindings
                 + el("defaultDeviceSettings", "showSyncStatus", "on", "androidTabletDefaultView", "grid",
                 "androidPhoneDefaultView", "list", "autoDownloadOverCellularMaxSizeMB", 50)
-                + el("newBanners", "show", true, "activeForDays", 7, "textColor", "#FFFFFF",
-                "backgroundColor", "#2A6F97", "text", "New")
+                + el("newBanners", "show", true, "activeForDays", 7, "textColor", "1 1 1 1",
+                "backgroundColor", "0.16 0.44 0.59 1", "text", "New")
                 + el("secondScreen", "defaultContentUrl", fileUrl(base, "interactive.zip"))
                 + el("dynamicDeviceSettings", "topBannerFontColor", "#FFFFFF",
                 "loginText", "Sign in to " + data.sourceTitle, "promptForCustomSource", device.setup.getOrDefault("promptForCustomSource", "no"),
@@ -413,10 +414,10 @@ final class XmlApi {
                 "termsOfUseUrl", termsOfUse == null ? null : fileUrl(base, termsOfUse),
                 "androidNotifyUpgradeIfVersionLessThan", device.setup.get("androidNotifyUpgradeIfVersionLessThan"))
                 + (device.setup.get("watermark") == null ? "" : el("overlayWatermark", "watermarkText",
-                device.setup.get("watermark"), "align", "center", "document", true, "video", true))
+                device.setup.get("watermark"), "align", "center", "textColor", "1 0 0 0.75", "document", true, "video", true))
                 + el("AndroidTopBar", "textColor", "#FFFFFF")
                 + el("androidTopBanner", "channelTitle", "yes")
-                + el("statusLabel", "name", "New", "labelColor", "#2A6F97")
+                + el("statusLabel", "name", "New", "labelColor", "0.16 0.44 0.59 1")
                 + el("images", "baseUrl", base + "/images/")
                 + el("notification", "type", "email")
                 + el("autoDownloadSettings", "images", true, "media", false, "documents", false)

@@ -2318,6 +2318,7 @@ public final class DaggerZenveriaComponent implements ZenveriaComponent {
         com.zenveria.android.preferences.PreferencesActivity_MembersInjector.injectDatabaseManager(instance, provideDatabaseManagerProvider.get());
         com.zenveria.android.preferences.PreferencesActivity_MembersInjector.injectNetworkManager(instance, provideNetworkManagerProvider.get());
         com.zenveria.android.preferences.PreferencesActivity_MembersInjector.injectContentSourceManager(instance, provideContentSourceManagerProvider.get());
+        com.zenveria.android.preferences.PreferencesActivity_MembersInjector.injectChannelsManager(instance, provideChannelManagerProvider.get());
         return instance;
     }
 

@@ -20,6 +20,8 @@ import com.zenveria.android.database.request.IDatabaseManager;
 import com.zenveria.android.enums.BrowseModel;
 import com.zenveria.android.enums.PlayerMode;
 import com.zenveria.android.logger.LogSender;
+import com.zenveria.android.model.ContextId;
+import com.zenveria.android.manager.ChannelsManager;
 import com.zenveria.android.manager.ISettingsManager;
 import com.zenveria.android.manager.SettingsManager;
 import com.zenveria.android.network.INetworkManager;
@@ -56,6 +58,8 @@ public class PreferencesActivity extends PreferenceActivity {
     transient INetworkManager networkManager;
     @Inject
     transient BaseContentSourceManager contentSourceManager;
+    @Inject
+    transient ChannelsManager channelsManager;
 
     /**
      * @param restricted show only the settings that do not need a signed-in user
@@ -231,6 +235,14 @@ public class PreferencesActivity extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(Preference pref, Object newValue) {
                 setAutoPreloadType(type, Boolean.TRUE.equals(newValue));
+                // the channels already synced: their items of the types now ticked download at once
+                final ContextId contextId = settingsManager.getLastActiveContextId();
+                if (contextId != null) {
+                    Zenveria.executeAsync(() -> {
+                        channelsManager.resetFullDownload();
+                        channelsManager.enqueueFullAutoDownload(contextId);
+                    });
+                }
                 return true;
             }
         });

@@ -3,6 +3,7 @@ package com.zenveria.android.preferences;
 import com.zenveria.android.BaseContentSourceManager;
 import com.zenveria.android.IZenveria;
 import com.zenveria.android.database.request.IDatabaseManager;
+import com.zenveria.android.manager.ChannelsManager;
 import com.zenveria.android.manager.ISettingsManager;
 import com.zenveria.android.network.INetworkManager;
 
@@ -21,16 +22,19 @@ public final class PreferencesActivity_MembersInjector implements MembersInjecto
 
   private final Provider<BaseContentSourceManager> contentSourceManagerProvider;
 
-  public PreferencesActivity_MembersInjector(Provider<IZenveria> appProvider, Provider<ISettingsManager> settingsManagerProvider, Provider<IDatabaseManager> databaseManagerProvider, Provider<INetworkManager> networkManagerProvider, Provider<BaseContentSourceManager> contentSourceManagerProvider) {  
+  private final Provider<ChannelsManager> channelsManagerProvider;
+
+  public PreferencesActivity_MembersInjector(Provider<IZenveria> appProvider, Provider<ISettingsManager> settingsManagerProvider, Provider<IDatabaseManager> databaseManagerProvider, Provider<INetworkManager> networkManagerProvider, Provider<BaseContentSourceManager> contentSourceManagerProvider, Provider<ChannelsManager> channelsManagerProvider) {  
     this.appProvider = appProvider;
     this.settingsManagerProvider = settingsManagerProvider;
     this.databaseManagerProvider = databaseManagerProvider;
     this.networkManagerProvider = networkManagerProvider;
     this.contentSourceManagerProvider = contentSourceManagerProvider;
+    this.channelsManagerProvider = channelsManagerProvider;
   }
 
-  public static MembersInjector<PreferencesActivity> create(Provider<IZenveria> appProvider, Provider<ISettingsManager> settingsManagerProvider, Provider<IDatabaseManager> databaseManagerProvider, Provider<INetworkManager> networkManagerProvider, Provider<BaseContentSourceManager> contentSourceManagerProvider) {  
-      return new PreferencesActivity_MembersInjector(appProvider, settingsManagerProvider, databaseManagerProvider, networkManagerProvider, contentSourceManagerProvider);
+  public static MembersInjector<PreferencesActivity> create(Provider<IZenveria> appProvider, Provider<ISettingsManager> settingsManagerProvider, Provider<IDatabaseManager> databaseManagerProvider, Provider<INetworkManager> networkManagerProvider, Provider<BaseContentSourceManager> contentSourceManagerProvider, Provider<ChannelsManager> channelsManagerProvider) {  
+      return new PreferencesActivity_MembersInjector(appProvider, settingsManagerProvider, databaseManagerProvider, networkManagerProvider, contentSourceManagerProvider, channelsManagerProvider);
   }
 
   @Override
@@ -40,6 +44,7 @@ public final class PreferencesActivity_MembersInjector implements MembersInjecto
     injectDatabaseManager(instance, databaseManagerProvider.get());
     injectNetworkManager(instance, networkManagerProvider.get());
     injectContentSourceManager(instance, contentSourceManagerProvider.get());
+    injectChannelsManager(instance, channelsManagerProvider.get());
   }
 
   public static void injectApp(PreferencesActivity instance, IZenveria app) {  
@@ -60,5 +65,9 @@ public final class PreferencesActivity_MembersInjector implements MembersInjecto
 
   public static void injectContentSourceManager(PreferencesActivity instance, BaseContentSourceManager contentSourceManager) {  
     instance.contentSourceManager = contentSourceManager;
+  }
+
+  public static void injectChannelsManager(PreferencesActivity instance, ChannelsManager channelsManager) {  
+    instance.channelsManager = channelsManager;
   }
 }

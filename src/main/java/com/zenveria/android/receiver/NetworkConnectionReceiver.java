@@ -13,7 +13,8 @@ import com.zenveria.android.event.StatusEvent;
 import javax.inject.Inject;
 
 /**
- * Receives the connectivity changes of the device and posts them as {@link StatusEvent}s.
+ * Receives the connectivity changes of the device and posts them as {@link StatusEvent}s; back online, it restarts the
+ * download queue.
  */
 public class NetworkConnectionReceiver extends BroadcastReceiver {
 
@@ -35,6 +36,9 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
         if (status != lastStatus) {
             lastStatus = status;
             app.postEvent(new StatusEvent(status));
+            if (status != StatusEvent.Status.OFFLINE) {
+                app.updateDownloader(); // the downloads queued while offline start
+            }
         }
     }
 

@@ -128,6 +128,9 @@ public class PreferencesTest extends WithStandinServer {
         Activity settings = openSettings(channels);
         AppDriver.tap(settings, "Download audio and video automatically");
         AppDriver.tap(settings, "Download documents automatically");
+        // the channels already synced download what the boxes now ask, without a new sync
+        assertTrue(AppDriver.waitUntil(() -> downloaded(ItemId.make("ep-audio", "standin-source", "bob"))
+                && downloaded(ItemId.make("doc-pdf", "standin-source", "bob")), 20000));
         AppDriver.back();
         // another user signs in: the sync of the sign-in downloads what the check boxes say
         openDrawer(channels);

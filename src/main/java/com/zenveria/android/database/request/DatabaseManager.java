@@ -288,7 +288,7 @@ public class DatabaseManager implements IDatabaseManager {
 
     @Override
     public Cursor getContentSourceByMCode(String mcode) {
-        return getDatabase().query(DatabaseTables.TABLE_CONTENTSOURCES.getTableName(), null, "mcode=?",
+        return getDatabase().query(DatabaseTables.TABLE_CONTENTSOURCES.getTableName(), null, "mcode=? COLLATE NOCASE",
                 new String[]{mcode}, null, null, null);
     }
 

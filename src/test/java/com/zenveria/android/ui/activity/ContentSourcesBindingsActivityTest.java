@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.zenveria.android.AppDriver;
 import com.zenveria.android.WithStandinServer;
@@ -21,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /** From the start: the ways of signing in to the content source the company code names. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,24 @@ public class ContentSourcesBindingsActivityTest extends WithStandinServer {
         Activity channels = AppDriver.waitFor(ChannelActivity.class, 20000);
         assertTrue(AppDriver.texts(channels).toString(),
                 AppDriver.waitUntil(() -> AppDriver.showsText(channels, "Documents"), 20000));
+    }
+
+    /** A content source that allows unbound users: its code leads to its channels as the default user, without signing in. */
+    @Test
+    public void codeWhoseSourceAllowsUnboundUsersBrowsesAndOpensWithoutSigningIn() {
+        Activity landing = AppDriver.launch();
+        AppDriver.type(landing, R.id.landing_code_edit, "STANDIN-OPEN");
+        AppDriver.click(landing, R.id.landing_submit_button);
+        Activity channels = AppDriver.waitFor(ChannelActivity.class, 20000);
+        Activity viewer = AppDriver.open(AppDriver.open(AppDriver.open(channels, "Documents"), "Images"), "Test card");
+        assertTrue(AppDriver.waitUntil(() -> {
+            Fragment shown = ((ImageViewActivity) viewer).getSupportFragmentManager().findFragmentById(R.id.image_container);
+            return shown != null && shown.getView() != null && ((ImageView) shown.getView()).getDrawable() != null;
+        }, 20000));
+        assertTrue(AppDriver.server.requests("Zenveria.ContentSources.BindUser").isEmpty());
+        for (Map<String, String> request : AppDriver.server.requests("Zenveria.Content.GetContentDownloadInfo")) {
+            assertEquals("app_context_system", request.get("user_context"));
+        }
     }
 
     @Test

@@ -106,7 +106,7 @@ public class DownloadManagerActivityTest extends WithStandinServer {
     }
 
     @Test
-    public void anImageNotDownloadedShowsItsDownloadWhileTheUserWaitsThenOpens() {
+    public void anImageOpenedOfflineShowsItsDownloadWhileTheUserWaitsThenOpensBackOnline() {
         Activity images = AppDriver.open(AppDriver.open(AppDriver.signIn("STANDIN", "bob", "bob-pass"), "Documents"), "Images");
         ItemId testCard = ItemId.make("doc-image", "standin-source", "bob");
         assertTrue(AppDriver.waitUntil(() -> downloaded(testCard), 20000)); // auto-downloaded at the sign-in
@@ -116,8 +116,11 @@ public class DownloadManagerActivityTest extends WithStandinServer {
         assertTrue(AppDriver.waitUntil(() -> !downloaded(testCard), 10000));
 
         int dialogsBefore = ShadowDialog.getShownDialogs().size();
+        AppDriver.network(false); // opened offline: the download waits for the network
         Activity viewer = AppDriver.open(images, "Test card");
         assertTrue(viewer instanceof ImageViewActivity);
+        assertFalse(AppDriver.waitUntil(() -> downloaded(testCard), 2000));
+        AppDriver.network(true);
         // the wait shows the download's progress, then the viewer shows the downloaded image
         assertTrue(AppDriver.waitUntil(() -> {
             Fragment shown = ((ImageViewActivity) viewer).getSupportFragmentManager().findFragmentById(R.id.image_container);

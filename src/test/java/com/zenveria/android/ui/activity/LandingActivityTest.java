@@ -58,7 +58,12 @@ public class LandingActivityTest extends WithStandinServer {
         assertTrue(AppDriver.texts(AppDriver.front()).toString(),
                 AppDriver.showsText(AppDriver.front(), landing.getString(R.string.splash_register_failed)));
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.waitFor(LandingActivity.class, 20000);
+        Activity again = AppDriver.waitFor(LandingActivity.class, 20000);
+        // a known code in lower case: the server's spelling is saved, the code is found again as typed
+        AppDriver.type(again, R.id.landing_code_edit, "standin-sms");
+        AppDriver.click(again, R.id.landing_submit_button);
+        Activity signIn = AppDriver.waitFor(ContentSourcesBindingsActivity.class, 20000);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.showsText(signIn, "Welcome to Stand-in Content"), 20000));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -51,6 +52,7 @@ public class ViewersTest extends WithStandinServer {
         assertTrue(AppDriver.waitUntil(() -> shownImageWidth(viewer) == 320, 20000));
         TextView watermark = viewer.findViewById(R.id.watermarkText);
         assertTrue(AppDriver.waitUntil(() -> watermark.isShown() && "Confidential bob".equals(watermark.getText().toString()), 20000));
+        assertEquals(Color.argb(191, 255, 0, 0), watermark.getCurrentTextColor()); // the content source's "1 0 0 0.75"
 
         fling(photo(viewer), -1);
         assertTrue(AppDriver.waitUntil(() -> shownImageWidth(viewer) == 240, 20000));
