@@ -596,6 +596,7 @@ public class ContentSourcesBindingsActivity extends ZenveriaActivity implements 
                     }
                     stopPollingAssociationCode();
                     if ("Linked".equalsIgnoreCase(result)) {
+                        contentSource = contentSourceManager.getContentSource(contentSource.slug); // the one ChooseAccountActivity is given
                         contentSource.fillBoundUsers();
                         handler.post(new Runnable() {
                             @Override

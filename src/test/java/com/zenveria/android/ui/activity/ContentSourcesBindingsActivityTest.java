@@ -76,8 +76,7 @@ public class ContentSourcesBindingsActivityTest extends WithStandinServer {
         assertTrue(AppDriver.waitUntil(() -> code.getText().toString().matches("\\d{6}"), 20000));
 
         post(AppDriver.server.getBaseUrl() + "/link", "code=" + code.getText() + "&accountName=bob&password=bob-pass");
-        Activity accounts = AppDriver.waitFor(ChooseAccountActivity.class, 20000);
-        AppDriver.tap(accounts, "Bob Example");
+        // bob, the one bound user, is chosen by ChooseAccountActivity itself
         Activity channels = AppDriver.waitFor(ChannelActivity.class, 20000);
         assertTrue(AppDriver.texts(channels).toString(),
                 AppDriver.waitUntil(() -> AppDriver.showsText(channels, "Documents"), 20000));
