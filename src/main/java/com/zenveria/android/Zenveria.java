@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -507,7 +508,7 @@ public class Zenveria extends Application implements IZenveria {
             wait *= 1000;
             while (downloadService == null) {
                 try {
-                    if (lastSearch > 0 && (System.nanoTime() - lastSearch) > wait) {
+                    if (lastSearch > 0 && (System.nanoTime() - lastSearch) > TimeUnit.MICROSECONDS.toNanos(wait)) {
                         break;
                     }
                     Thread.sleep(250L);
@@ -815,7 +816,7 @@ public class Zenveria extends Application implements IZenveria {
     }
 
     private static void enableWebViewDebugging() {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     private static ZenveriaComponent buildComponent() {
@@ -1102,7 +1103,9 @@ public class Zenveria extends Application implements IZenveria {
                     final boolean isAuthorized = contentSourceManager.isContextAuthorized(contextId, true);
 
                     if (isAuthorized) {
-                        channelsManager.fireDeltaSync(contextId, null);
+                        if (channelsManager != null) {
+                            channelsManager.fireDeltaSync(contextId, null);
+                        }
 
                         updateDownloader();
                         new MediaUtils().refreshEpisodeMedia();
@@ -1229,7 +1232,9 @@ public class Zenveria extends Application implements IZenveria {
 
     @Override
     public void resetAutodownload() {
-        channelsManager.shutdown();
+        if (channelsManager != null) {
+            channelsManager.shutdown();
+        }
         if (downloadService != null) {
             downloadService.stopAllDownloads(MediaEntry.DownloadStatus.REQUESTING);
         }
@@ -1375,7 +1380,7 @@ public class Zenveria extends Application implements IZenveria {
 
                 @Override
                 public Summary call() throws Exception {
-                    if (isSummaryEmpty()) {
+                    if (isSummaryEmpty() || force) {
                         return networkManager.getContentSummary();
                     }
 
