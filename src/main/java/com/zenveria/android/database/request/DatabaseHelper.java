@@ -1054,6 +1054,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if ( 76 < oldVersion && oldVersion < 110 ) {
 			addColumns( db, DatabaseTables.TABLE_DEVICE_SETTINGS.getTableName(), DeviceSettingsColumn.SHOW_COLLECTIONS );
+		}
+
+		if ( oldVersion < 110 ) {
 			createCollectionsTable( db );
 		}
 
