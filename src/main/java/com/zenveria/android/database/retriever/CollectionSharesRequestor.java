@@ -225,6 +225,10 @@ public class CollectionSharesRequestor extends BaseDatabaseRequestor {
                 Utils.close(cursor);
             }
 
+            database.delete(DatabaseTables.TABLE_COLLECTION_SHARE.getTableName(),
+                "collectionSlug=? AND user=? AND contentsource=?",
+                new String[] {collectionSlug, contextId.getUserId(), contextId.getContentSourceSlug()});
+
             database.setTransactionSuccessful();
 
         } finally {
