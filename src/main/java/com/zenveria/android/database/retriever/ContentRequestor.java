@@ -272,8 +272,9 @@ class ContentRequestor extends BaseDatabaseRequestor {
                sbExclude = " AND " + ChannelDataColumn.CHANNEL_SLUG + sbExclude;
             }
 
-            String whereChannelSlug = ChannelDataColumn.PARENT_SLUG + "=? AND " + ChannelDataColumn.CONTENT_SOURCE_SLUG + "=? AND " + ChannelDataColumn.USER + "=? " + sbExclude;
-            database.delete(DatabaseTables.TABLE_CHANNEL_DATA.getTableName(), whereChannelSlug, new String[]{parentSlug, contextId.getContentSourceSlug(), contextId.getUserId()});
+            String whereChannelSlug = (parentSlug != null ? ChannelDataColumn.PARENT_SLUG + "=? AND " : "") + ChannelDataColumn.CONTENT_SOURCE_SLUG + "=? AND " + ChannelDataColumn.USER + "=? " + sbExclude;
+            String[] channelArgs = parentSlug != null ? new String[]{parentSlug, selectionArgs[1], selectionArgs[0]} : new String[]{selectionArgs[1], selectionArgs[0]};
+            database.delete(DatabaseTables.TABLE_CHANNEL_DATA.getTableName(), whereChannelSlug, channelArgs);
 
             logger.d("IDatabaseManager.deleteOldCSE: %s deleted=%d", selectionArgs, nRows);
          }
@@ -653,6 +654,7 @@ class ContentRequestor extends BaseDatabaseRequestor {
 
    Cursor getEpisodeMediaEntries() {
       final ContextId contextId = settingsManager.getLastActiveContextId();
+      if (contextId == null) return null;
       return database.query(DatabaseTables.TABLE_EPISODEMEDIA.getTableName(), null, SELECT_EPISODEMEDIAS,
               DatabaseData.toArray(contextId.getContentSourceSlug(), contextId.getUserId()), null, null, null);
    }
