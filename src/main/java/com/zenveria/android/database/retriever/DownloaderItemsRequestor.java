@@ -58,6 +58,19 @@ public class DownloaderItemsRequestor extends BaseDatabaseRequestor {
 		itemCreateCV.put("user", item.getUserId());
 	
 		long id = database.insertWithOnConflict(DatabaseTables.TABLE_DOWNLOADER_ITEMS.getTableName(), null, itemCreateCV, SQLiteDatabase.CONFLICT_IGNORE);
+		if (id == -1) {
+			// item already stored: reuse its existing row id
+			Cursor cur = database.query(DatabaseTables.TABLE_DOWNLOADER_ITEMS.getTableName(), new String[] {"_ID"},
+					"slug=? AND contentsource=? AND user=?",
+					new String[] {item.getItemSlug(), item.getContentSourceSlug(), item.getUserId()}, null, null, null);
+			try {
+				if (cur.moveToFirst()) {
+					id = cur.getLong(0);
+				}
+			} finally {
+				cur.close();
+			}
+		}
 			
 		// 2. write remap reference to the items table
 		ContentValues itemReferenceCV = new ContentValues();		
