@@ -104,12 +104,11 @@ class EntityRequestor extends BaseDatabaseRequestor {
 					null, null, null);
 			if (0 == cursor.getCount()) 
 				return;
-			else if (cursor.getCount() != 1)
-				throw new CursorIndexOutOfBoundsException(1, 0);
-			cursor.moveToFirst();
+			while (cursor.moveToNext()) {
 			// deleting references to 'id'
 			for (ReferenceTable depTable : table.getDependentTables()) {
 				deleteFromTable(depTable, entity, cursor.getInt(cursor.getColumnIndex("_id")));
+			}
 			}
 			// deleting related entries
 			database.delete(
@@ -119,6 +118,8 @@ class EntityRequestor extends BaseDatabaseRequestor {
 					);
 			if (foreignKeys != null) {
 				// deleting foreign tables
+				cursor.moveToPosition(-1);
+				while (cursor.moveToNext())
 				for (IDatabaseManager.ForeignKey foreignKey : foreignKeys) {
 					database.delete(
 							foreignKey.table().getTableName(),
@@ -174,7 +175,7 @@ class EntityRequestor extends BaseDatabaseRequestor {
 			
 			if (recordId == -1L) return;
 			for (ReferenceTable depTable : dependentTables) {
-				entity.setForeignKey(entity.getTable().tableName(), depTable.tableName(), -1, recordId);
+				entity.setForeignKey(table.tableName(), depTable.tableName(), -1, recordId);
 			}
 		// parts of list in angular table
 		} else if (values.size() > 1) {
@@ -251,13 +252,17 @@ class EntityRequestor extends BaseDatabaseRequestor {
 		/* Generating sql-inserter such as:
 		 * INSERT INTO {TABLE}
 		 * (column1, column2, column3)
-		 * VALUES (?, ?, ?, ?, ?)
+		 * VALUES (?, ?, ?)
 		 */
 		for (int j = 1; j != columns.length; j++) {
 			inserter.append(columns[j].column());
 			inserter.append(j != columns.length - 1 ? ", " : "");
 		}
-		inserter.append(") VALUES (?, ?, ?, ?, ?)");
+		inserter.append(") VALUES (");
+		for (int j = 1; j != columns.length; j++) {
+			inserter.append(j != columns.length - 1 ? "?, " : "?");
+		}
+		inserter.append(")");
 		SQLiteStatement statement = database.compileStatement(inserter.toString());
 		
 		for (Object[] entries : values) {
