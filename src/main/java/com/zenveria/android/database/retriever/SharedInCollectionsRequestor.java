@@ -59,7 +59,9 @@ public class SharedInCollectionsRequestor extends BaseDatabaseRequestor {
 			
 			updateMessageShownFromDB(actualInfos, deletedCollections);
 			
-			database.delete(DatabaseTables.TABLE_SHARED_IN_COLLECTIONS.getTableName(), null, null);
+			database.delete(DatabaseTables.TABLE_SHARED_IN_COLLECTIONS.getTableName(),
+					"user=? AND contentsource=?",
+					new String[]{contextId.getUserId(), contextId.getContentSourceSlug()});
 			
 			sharedInCollections = saveCollectionsToDB(actualInfos, deletedCollections);
 			
