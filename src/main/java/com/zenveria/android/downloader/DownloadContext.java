@@ -124,6 +124,7 @@ public interface DownloadContext {
         public void endChunk() {
             downloadedChunksCount++;
             downloadedChunksContentLength += currentChunkContentLength;
+            currentChunkContentLength = 0;
         }
 
         public long getEstimatedContentLength() {
