@@ -365,11 +365,12 @@ public class DownloadRunnable implements Runnable {
 
                             long bytesDownloaded = entry.getBytesDownloaded();
                             fileSize += bytesDownloaded;
+                            long previousContentLength = entry.getContentLength();
                             entry.setContentLength(fileSize, true);
 
                             if (checkFileSize) {
                                 checkFileSize = false;
-                                if (!entry.isDownloaded() && bytesDownloaded > 0 && entry.getContentLength() != fileSize) {
+                                if (!entry.isDownloaded() && bytesDownloaded > 0 && previousContentLength != fileSize) {
                                     entry.prepareForRedownloadingFile();
                                     throw new IOException("Content corrupted, re-downloading required");
                                 }
@@ -777,15 +778,16 @@ public class DownloadRunnable implements Runnable {
             checkStopped();
             try {
                 Response response = networkManager.openHttpConnection(absoluteUrl, 0, 1);
-                checkStopped();
+                checkStopped(response);
                 long contentLength = response.body().contentLength();
                 if (contentLength >= 0) {
                     downloadContext.incrementContentLength(contentLength);
                 }
 
-                checkStopped();
+                checkStopped(response);
                 if (contentLength == currentSize) {
                     // file is already downloaded
+                    Utils.close(response);
                     downloadContext.incrementBytesDownloaded(contentLength);
                     downloadContext.saveToDatabase();
                     return;
@@ -882,16 +884,17 @@ public class DownloadRunnable implements Runnable {
             checkStopped();
             try {
                 Response response = networkManager.openHttpConnection(absoluteUrl, 0, 1);
-                checkStopped();
+                checkStopped(response);
                 long contentLength = response.body().contentLength();
                 if (contentLength >= 0) {
                     downloadContext.incrementContentLength(contentLength);
                     downloadContext.saveToDatabase();
                 }
 
-                checkStopped();
+                checkStopped(response);
                 if (contentLength == currentSize) {
                     // file is already downloaded
+                    Utils.close(response);
                     downloadContext.incrementBytesDownloaded(contentLength);
                     downloadContext.saveBytesDownloaded();
                     break;
@@ -982,6 +985,15 @@ public class DownloadRunnable implements Runnable {
             Thread.sleep(getRetryTimeout(attemptNumber));
         } catch (InterruptedException e1) {
             throw new InterruptedIOException(e1.getMessage());
+        }
+    }
+
+    private void checkStopped(Response response) throws DownloadCancelledException {
+        try {
+            checkStopped();
+        } catch (DownloadCancelledException e) {
+            Utils.close(response);
+            throw e;
         }
     }
 
