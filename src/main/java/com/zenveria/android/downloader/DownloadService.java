@@ -523,13 +523,14 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             while (isPausedCounter > 0) {
                 resumeCondition.await();
             }
-            synchronized (this) {
-                startDownloadingFromQueue();
-            }
         } catch (InterruptedException e) {
             L.e(e);
+            return;
         } finally {
             lock.unlock();
+        }
+        synchronized (this) {
+            startDownloadingFromQueue();
         }
     }
 
@@ -787,8 +788,10 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     unfinishedDownloadEntries.close();
                 }
             }
-            if (!downloaderItems.isEmpty() && !DownloadService.isLoading()) {
-                startDownloadingFromQueue();
+            synchronized (DownloadService.this) {
+                if (!downloaderItems.isEmpty() && !DownloadService.isLoading()) {
+                    startDownloadingFromQueue();
+                }
             }
         }
     }
@@ -866,7 +869,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         }
         final ItemId mediaEntry = current.getItemId();
         removeDownloaderItem(mediaEntry, CANCELLED);
-        startDownloadingFromQueue();
+        synchronized (this) {
+            startDownloadingFromQueue();
+        }
         shutdownIfNotRunning();
     }
 
@@ -883,7 +888,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             }
         }
         MediaEntry entry = mediaManager.getMediaEntry(mediaEntry);
-        entry.setDownloadStatus(status);
+        if (entry != null) {
+            entry.setDownloadStatus(status);
+        }
         downloaderItems.removeItem(mediaEntry);
         if (downloaderItems.isEmpty() && currentDownloadRunnable == null) {
             // Remove download notification
