@@ -56,15 +56,13 @@ class DownloaderItems {
 
     
     fun addItem(itemId: ItemId?) {
-        synchronized(this) {
-            try {
-                val media = mediaManager.getMediaItem<MediaItem>(itemId)
-                synchronized(this) { add(media) }
-            } catch (e: ItemNotFoundException) {
-                L.e(e)
-            }
-            applyOnSizeChangedListener()
+        try {
+            val media = mediaManager.getMediaItem<MediaItem>(itemId)
+            synchronized(this) { add(media) }
+        } catch (e: ItemNotFoundException) {
+            L.e(e)
         }
+        applyOnSizeChangedListener()
     }
     
     @Synchronized
@@ -85,7 +83,6 @@ class DownloaderItems {
     }
 
     
-    @Synchronized
     fun addItemsSilently(items: Collection<ItemId>) {
         items.forEach { id ->
             if (this.contains(id)) return@forEach
@@ -248,9 +245,12 @@ class DownloaderItems {
         return topItems.size + dataItems.size + documentItems.size + episodeItems.size + bottomItems.size
     }
 
-    @Synchronized
     fun saveState() {
-        databaseManager.saveDownloaderItems(topItems, dataItems, documentItems, episodeItems, bottomItems)
+        val saved = synchronized(this) {
+            listOf(LinkedList(topItems), LinkedList(dataItems), LinkedList(documentItems), LinkedList(episodeItems),
+                    LinkedList(bottomItems))
+        }
+        databaseManager.saveDownloaderItems(saved[0], saved[1], saved[2], saved[3], saved[4])
     }
 
     fun readState() {
