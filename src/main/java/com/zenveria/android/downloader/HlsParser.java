@@ -330,7 +330,7 @@ public class HlsParser {
 
   public static class PlaylistBlock extends Block {
 
-    private static final Pattern EXT_PATTERN = Pattern.compile("#EXT-X-STREAM-INF:PROGRAM-ID=\\d+,BANDWIDTH=(\\d+)");
+    private static final Pattern EXT_PATTERN = Pattern.compile("[:,]BANDWIDTH=(\\d+)");
     private final String extLine;
     private final String url;
     private final long bandwidth;
