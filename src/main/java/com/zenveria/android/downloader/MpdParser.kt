@@ -62,7 +62,9 @@ internal class MpdParser {
             // Check for Location tag
             while (!PERIOD_TAG.equals(parser.name, ignoreCase = true) &&
                 !LOCATION_TAG.equals(parser.name, ignoreCase = true)) {
-                parser.nextTag()
+                if (parser.next() == XmlPullParser.END_DOCUMENT) {
+                    throw XmlPullParserException("Period not found")
+                }
             }
 
             if (LOCATION_TAG.equals(parser.name, ignoreCase = true)) {
@@ -222,6 +224,7 @@ internal class MpdParser {
             var startTime: Long = 0
             val mediaSegments: List<Segment>? = selectedChunk.template?.segments
             for (mediaSegment in mediaSegments.orEmpty()) {
+                startTime = mediaSegment.time ?: startTime
                 var segmentCount = 0
                 segmentCount += mediaSegment.repeat ?: 0
                 for (segmentNumber in 0..segmentCount) {
