@@ -31,7 +31,7 @@ public enum BrowseModel implements HasIntegerId, HasStringId {
 
     public static BrowseModel valueOf(int index, BrowseModel defaultValue) {
 
-        if (index <= 0) {
+        if (index < 0) {
             return defaultValue;
         }
 

@@ -131,10 +131,13 @@ public class PreferencesActivity extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 settingsManager.resetPreferences();
-                // the content source's defaults (download limit, auto-download types) apply again
+                // the content source's defaults (folder view, download limit, auto-download types) apply again
                 final DeviceSettings deviceSettings = settingsManager.getLastActiveDeviceSettings();
                 if (deviceSettings != null) {
                     settingsManager.setDefaultValues(deviceSettings);
+                    if (deviceSettings.getDefaultBrowseModel() != null) {
+                        settingsManager.setBrowseModel(deviceSettings.getDefaultBrowseModel());
+                    }
                 }
                 buildScreen();
                 return true;

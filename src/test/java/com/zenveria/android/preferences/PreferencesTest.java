@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -54,20 +55,20 @@ public class PreferencesTest extends WithStandinServer {
     public void folderViewAndVideoPlayerFollowTheSettings() {
         Activity channels = AppDriver.signIn("STANDIN", "bob", "bob-pass");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.showsText(channels, "Documents"), 20000));
-        assertTrue(String.valueOf(browser(channels)), browser(channels) instanceof GridView); // the content source's default
+        assertTrue(String.valueOf(browser(channels)), browser(channels) instanceof ListView); // the content source's default for phones
 
         Activity settings = openSettings(channels);
         AppDriver.tap(settings, "Show folders as");
-        AppDriver.tap(settings, "List");
+        AppDriver.tap(settings, "Grid");
         AppDriver.tap(settings, "Video player");
         AppDriver.tap(settings, "Standard (compatibility mode)");
         AppDriver.back();
-        assertTrue(AppDriver.waitUntil(() -> !(browser(channels) instanceof GridView), 20000));
+        assertTrue(AppDriver.waitUntil(() -> browser(channels) instanceof GridView, 20000));
 
         Activity settings2 = openSettings(channels);
         AppDriver.tap(settings2, "Reset settings"); // the content source's defaults again
         AppDriver.back();
-        assertTrue(AppDriver.waitUntil(() -> browser(channels) instanceof GridView, 20000));
+        assertTrue(AppDriver.waitUntil(() -> browser(channels) instanceof ListView, 20000));
 
         AppDriver.tap(channels, "Audio and video");
         Activity media = AppDriver.waitFor(ChannelActivity.class, 20000);

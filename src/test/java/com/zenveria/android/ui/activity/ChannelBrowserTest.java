@@ -32,12 +32,13 @@ import java.util.Map;
 public class ChannelBrowserTest extends WithStandinServer {
 
     @Test
-    public void channelOpensItsChildrenInGridThenInListChosenInSettingsFromTheDrawer() {
+    public void channelOpensItsChildrenInThePhoneDefaultListThenInGridChosenInSettingsFromTheDrawer() {
         Activity root = AppDriver.signIn("STANDIN", "bob", "bob-pass");
         ChannelActivity documents = (ChannelActivity) AppDriver.open(root, "Documents");
         assertTrue(AppDriver.texts(documents).toString(), AppDriver.waitUntil(() -> AppDriver.shown(documents,
                 "Product sheet") != null && AppDriver.shown(documents, "Images") != null, 20000));
-        assertTrue(documents.browsingFragment.getScrollableView() instanceof GridView);
+        // the content source's default view for phones (androidPhoneDefaultView) is the list
+        assertTrue(documents.browsingFragment.getScrollableView() instanceof ListView);
         AppDriver.back();
 
         DrawerLayout drawer = root.findViewById(R.id.channel_drawer_layout);
@@ -45,11 +46,11 @@ public class ChannelBrowserTest extends WithStandinServer {
         AppDriver.tap(root, "Settings");
         PreferenceActivity settings = AppDriver.waitFor(PreferenceActivity.class, 10000);
         AppDriver.tap(settings, "Show folders as");
-        AppDriver.tap(settings, "List");
+        AppDriver.tap(settings, "Grid");
         AppDriver.back();
 
         assertTrue(AppDriver.waitUntil(() -> ((ChannelActivity) root).browsingFragment.getScrollableView()
-                instanceof ListView && AppDriver.shown(root, "Documents") != null, 10000));
+                instanceof GridView && AppDriver.shown(root, "Documents") != null, 10000));
     }
 
     @Test

@@ -110,6 +110,9 @@ public class DownloadManagerActivityTest extends WithStandinServer {
         Activity images = AppDriver.open(AppDriver.open(AppDriver.signIn("STANDIN", "bob", "bob-pass"), "Documents"), "Images");
         ItemId testCard = ItemId.make("doc-image", "standin-source", "bob");
         assertTrue(AppDriver.waitUntil(() -> downloaded(testCard), 20000)); // auto-downloaded at the sign-in
+        // the channel's list is made again when the content source's folder view (for phones, the list) applies
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.rowOf(((ChannelActivity) images).browsingFragment.getScrollableView(),
+                "Test card") != null, 10000));
         AbsListView channel = ((ChannelActivity) images).browsingFragment.getScrollableView();
         AppDriver.rowOf(channel, "Test card").performLongClick();
         AppDriver.tap(images, "Erase downloaded");
