@@ -15,6 +15,10 @@ class WorkspaceViewModel(application: Application) : ZenveriaViewModel(applicati
         isLoading.postValue(true)
         val workspace = databaseManager.getWorkspaceBySlug(workspaceSlug)
         val pages = databaseManager.getWorkspacePages(workspaceSlug)
+        if (pages.isEmpty()) {
+            isLoading.postValue(false)
+            return@launch
+        }
         // Prefer the page named as home page, otherwise fall back to the first page
         val homePage: WorkspacePage =
             if (workspace.homePageSlug != null) pages.firstOrNull { it.slug == workspace.homePageSlug } ?: pages.first()
