@@ -325,7 +325,8 @@ class CarouselView: ViewGroup {
                 (selectedIndex + speed).let { if (it >= childCount) it - childCount else it }
             }
             selectedIndex = newSelectedIndex
-            return false
+            isScrolling = false
+            return true
         }
 
         // Length of the vector, signed by its rotation direction around the center
