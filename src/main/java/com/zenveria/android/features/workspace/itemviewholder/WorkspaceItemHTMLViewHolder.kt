@@ -33,9 +33,11 @@ class WorkspaceItemHTMLViewHolder(parent: ViewGroup, viewModel: WorkspacePageVie
         }
 
         webView.webViewClient = WorkspaceHTMLWebViewClient(maxHeightPx)
-        webView.loadData(
+        webView.loadDataWithBaseURL(
+            null,
             StringEscapeUtils.unescapeHtml4(metadata.html),
             "text/html; charset=UTF-8",
+            "UTF-8",
             null,
         )
     }
