@@ -1,5 +1,6 @@
 package com.zenveria.android.features.workspace.itemviewholder
 
+import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -49,9 +50,10 @@ class WorkspaceItemImageViewHolder(parent: ViewGroup, viewModel: WorkspacePageVi
                 val url = viewModel.loadImageUrl(metadata.fileSlug, metadata.imageSlug)
                 withContext(Dispatchers.Main) {
                     if (url != null) {
-                        Glide.with(itemView).addDefaultRequestListener(
-                            AlignedRequestListener(metadata)
-                        ).load(url)
+                        @Suppress("UNCHECKED_CAST")
+                        Glide.with(itemView).load(url).listener(
+                            AlignedRequestListener(metadata) as RequestListener<Drawable>
+                        )
                             .centerInside()
                             .into(imageView)
                     } else {
