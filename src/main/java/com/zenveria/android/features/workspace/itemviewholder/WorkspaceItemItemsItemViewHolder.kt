@@ -1,5 +1,6 @@
 package com.zenveria.android.features.workspace.itemviewholder
 
+import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -104,11 +105,12 @@ abstract class WorkspaceItemItemsItemViewHolder(
     private fun loadImageUrl(imageUrl: String) {
         runCatching {
             Glide.with(itemView)
-                .addDefaultRequestListener(object : RequestListener<Any> {
+                .asDrawable()
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Any>,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         onNoImage()
@@ -116,9 +118,9 @@ abstract class WorkspaceItemItemsItemViewHolder(
                     }
 
                     override fun onResourceReady(
-                        resource: Any,
+                        resource: Drawable,
                         model: Any,
-                        target: Target<Any>,
+                        target: Target<Drawable>,
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
