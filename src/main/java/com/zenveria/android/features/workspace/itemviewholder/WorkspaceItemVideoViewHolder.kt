@@ -18,6 +18,7 @@ import com.zenveria.android.ui.watermark.WatermarkController
 import com.zenveria.android.video.exoplayer.VideoController
 import com.zenveria.android.video.exoplayer.VideoPlayer
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
@@ -38,6 +39,7 @@ class WorkspaceItemVideoViewHolder(parent: ViewGroup, viewModel: WorkspacePageVi
   private var metadata: WorkspacePageSectionVideoMetadataResponse? = null
   private var videoInfo: ActiveVideoInfo? = null
   private var watermarkController: WatermarkController? = null
+  private var loadJob: Job? = null
 
   init {
     mediaController.setAnchorView(surfaceView)
@@ -71,7 +73,11 @@ class WorkspaceItemVideoViewHolder(parent: ViewGroup, viewModel: WorkspacePageVi
       }
       it.removeListener(this)
       it.setSurface(null)
+      it.release()
     }
+    player = null
+    loadJob?.cancel()
+    loadJob = null
     videoInfo = null
     mediaController.isEnabled = false
     surfaceView.layoutParams = surfaceView.layoutParams.apply {
@@ -82,7 +88,8 @@ class WorkspaceItemVideoViewHolder(parent: ViewGroup, viewModel: WorkspacePageVi
 
   private fun loadVideo(metadata: WorkspacePageSectionVideoMetadataResponse) {
     if (videoInfo == null) {
-      launch(Dispatchers.IO) {
+      if (loadJob?.isActive == true) return
+      loadJob = launch(Dispatchers.IO) {
         try {
           videoInfo = viewModel.loadVideo(metadata.itemSlug)
           videoInfo?.let {
