@@ -455,7 +455,7 @@ public class InteractivesInterface {
             final String dataUrl = attachment.get(DATA_URL).getAsString();
             final String filename = attachment.get(FILENAME).getAsString();
             DataUri dataUri = DataUri.parse(dataUrl, Charset.defaultCharset());
-            File chcShareFile = new File(app.getFilesDir(), filename);
+            File chcShareFile = new File(app.getFilesDir(), new File(filename).getName());
             FileUtils.writeByteArrayToFile(chcShareFile, dataUri.getData());
             target.add(chcShareFile);
         }
