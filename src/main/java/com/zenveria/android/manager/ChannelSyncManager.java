@@ -155,7 +155,12 @@ public class ChannelSyncManager {
 			final QueueKey queueKey = new QueueKey(channelId);
 			task = runningTasks.get(queueKey);
 			if (task == null) {
-				task = tasksQueue.get(queueKey);
+				for (final ChannelSyncTask queuedTask : tasksQueue.values()) {
+					if (queuedTask.getChannelId().equals(channelId)) {
+						task = queuedTask;
+						break;
+					}
+				}
 				if (task == null) {
 					task = new ChannelSyncTask(queueKey);
 					newTask = true;
@@ -545,6 +550,7 @@ public class ChannelSyncManager {
 			databaseManager.setTransactionSuccessful();
 		} catch(RuntimeException e) {
 			L.e(e);
+			throw e;
 		} finally {
 			databaseManager.endTransaction();
 		}
