@@ -134,6 +134,9 @@ public class ChannelsManager {
 			model = channelsTreeModelMap.get(contextId);
 		}
 		ChannelsTreeModel.ChannelNode channelNode = model.findChannelNode(channelId);
+		if ( channelNode == null ) {
+			return;
+		}
 		loadChannelsTreeFromNetwork(channelNode, true, model.getContextId());
 	}
 
