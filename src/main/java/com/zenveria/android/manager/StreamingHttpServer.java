@@ -166,7 +166,13 @@ public class StreamingHttpServer {
 
         @Override
         public void handleRequest(HttpRequest request, String fileName, long offset, long length, HttpResponse response) throws IOException {
-            Request okHttpRequest = new Request.Builder().url(remoteUrl).build();
+            Request.Builder requestBuilder = new Request.Builder().url(remoteUrl);
+            for (Header header : request.getAllHeaders()) {
+                if (!"Host".equalsIgnoreCase(header.getName())) {
+                    requestBuilder.addHeader(header.getName(), header.getValue());
+                }
+            }
+            Request okHttpRequest = requestBuilder.build();
             Call call = networkManager.getOkHttpClient().newCall(okHttpRequest);
             Response okHttpResponse = call.execute();
 
@@ -215,7 +221,7 @@ public class StreamingHttpServer {
                 for (Header header : incomingResponse.getAllHeaders()) {
                     String headerName = header.getName();
                     if (!HTTP.CONTENT_ENCODING.equalsIgnoreCase(headerName) && !HTTP.CONTENT_LEN.equalsIgnoreCase(headerName)) {
-                        incomingResponse.addHeader(header);
+                        response.addHeader(header);
                     }
                 }
 
@@ -413,7 +419,7 @@ public class StreamingHttpServer {
     transient INetworkManager networkManager;
     @Inject
     SecretManager secretManager;
-    private final Executor executor = Executors.newSingleThreadExecutor(Utils.newThreadFactory("StreamingServer-{0}"));
+    private final Executor executor = Executors.newCachedThreadPool(Utils.newThreadFactory("StreamingServer-{0}"));
     private DefaultHttpServerConnection serverConnection;
     private volatile RequestListenerThread requestListenerThread;
 
