@@ -399,7 +399,8 @@ public class PlayerManagerService extends Service implements MediaPlayer.OnError
 		}
 		if (wantedEpisode.isAudio()) {
 			// TODO figure out a better way to handle this
-			if (playThread == null || !playThread.isAlive() || playThread.isCanceled) {
+			if (playThread == null || !playThread.isAlive() || playThread.isCanceled
+					|| !playThread.getEpisode().equals(wantedEpisode)) {
 				if ((playThread == null || !playThread.getEpisode().equals(wantedEpisode)) && playThread != null) {
 					playThread.cancel();
 				}
@@ -813,6 +814,12 @@ public class PlayerManagerService extends Service implements MediaPlayer.OnError
 
 			// seeking to the very end of a local file ends playback of the current episode.
 			isSeeking = false;
+			Zenveria.getUiTimer().schedule(new TimerTask() {
+				@Override
+				public void run() {
+					synchronousStop(false, true);
+				}
+			}, 0);
 			playNextOrStop(false, null);
 		}
 	}
@@ -914,7 +921,7 @@ public class PlayerManagerService extends Service implements MediaPlayer.OnError
 
 		// Don't call our OnCompletionListener modified method.
 		// This gets rid of the awful endless streaming bug.
-		return false;
+		return true;
 	}
 
 	@Override
@@ -942,10 +949,12 @@ public class PlayerManagerService extends Service implements MediaPlayer.OnError
 			if (isStreaming) {
 				playErrorSound(PLAYER_ERROR_AND_TRYINGAGAIN);
 				if (!app.isOffline()) {
-					try {
-						Thread.sleep(3000);
-					} catch (InterruptedException e) {}
-					play();
+					Zenveria.getUiTimer().schedule(new TimerTask() {
+						@Override
+						public void run() {
+							play();
+						}
+					}, 3000);
 				} else {
 					waitingForConnected = true;
 				}
