@@ -522,6 +522,7 @@ public class ChannelEntityData extends Entity<ChannelEntityData> {
                     elementCount.setExternalCount(cursor.getInt(ChannelViewColumn.DATA_EXTERNAL_COUNT.ordinal()));
                     
                     channelData.setElementCounts(elementCount);
+                    channelData.setSyncTime(cursor.getLong(ChannelViewColumn.DATA_SYNC_TIME.ordinal()));
                     result.add(channelData);
                 }
                 final String statusLabel = cursor.getString(ChannelViewColumn.LABEL_STR.ordinal());
