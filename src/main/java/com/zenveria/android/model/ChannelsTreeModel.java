@@ -98,7 +98,7 @@ public class ChannelsTreeModel {
 				for (ChannelEntityData d : subchannelsData) {
 					ChannelNode node = findChannelNode(d.getChannelId());
 					if (node != null) {
-						if (!isOlder(d, this.channelData)) {
+						if (!isOlder(d, node.channelData)) {
 							node.setChannelData(d);
 						}
 					}
