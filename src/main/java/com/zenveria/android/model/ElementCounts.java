@@ -392,6 +392,9 @@ public class ElementCounts implements Cloneable {
 			} else {
 				final MediaItem mi = (MediaItem) ae;
 				final MediaItemType type = mi.getItemType();
+				if(type == null) {
+					continue;
+				}
 				String statusLabelName = mi.getStatusLabel();
 				if(statusLabelNames == null) {
 					statusLabelNames = new TreeSet<String>();
@@ -529,7 +532,10 @@ public class ElementCounts implements Cloneable {
 				result.statusLabelNames = (TreeSet<String>) statusLabelNames.clone();
 			}
 			if(byStatusLabelIdMap != null) {
-				result.byStatusLabelIdMap = (LinkedHashMap<String, ElementCounts>) byStatusLabelIdMap.clone();
+				result.byStatusLabelIdMap = new LinkedHashMap<String, ElementCounts>();
+				for(Map.Entry<String, ElementCounts> e : byStatusLabelIdMap.entrySet()) {
+					result.byStatusLabelIdMap.put(e.getKey(), e.getValue() == null ? null : e.getValue().clone());
+				}
 			}
 			return result;
 		} catch(CloneNotSupportedException e) {
