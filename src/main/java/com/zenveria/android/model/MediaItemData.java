@@ -186,7 +186,7 @@ public class MediaItemData implements Serializable {
 		if (!(rhs instanceof MediaItemData))
 			return false;
 		MediaItemData rhsDownloaderData = ((MediaItemData)rhs);
-		return itemId.equals(rhsDownloaderData.itemId);
+		return itemId == null ? rhsDownloaderData.itemId == null : itemId.equals(rhsDownloaderData.itemId);
 	}
 
 	@Override
