@@ -14,6 +14,8 @@ import com.zenveria.android.utils.Utils;
 import org.xml.sax.Attributes;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.util.regex.Matcher;
+
 public class WatermarkInfo implements Parcelable {
     public static final Alignment DEFAULT_ALIGNMENT = Alignment.CENTER;
 
@@ -54,7 +56,7 @@ public class WatermarkInfo implements Parcelable {
 
     public String formatText(final User user) {
         return text.replace("@username", user.getAccountName())
-                    .replaceAll("@display[n|N]ame", user.getDisplayName())
+                    .replaceAll("@display[n|N]ame", Matcher.quoteReplacement(user.getDisplayName()))
                     .replace("@udid", Zenveria.getUniqueDeviceId());
     }
 
