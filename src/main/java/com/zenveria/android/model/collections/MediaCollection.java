@@ -149,6 +149,9 @@ public class MediaCollection implements Serializable, Comparable<MediaCollection
     }
 
     public void toItemsJsonObject(final JsonWriter jsonWriter, final Scheme scheme, final String hostname) throws IOException, JSONException {
+        if (mediaManager == null) {
+            Zenveria.getComponent().inject(this);
+        }
         jsonWriter.beginArray();
         for (ItemId itemId : UserCollectionsProvider.getInstance().getCollectionItems(this)) {
             try {
