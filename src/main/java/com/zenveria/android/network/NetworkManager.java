@@ -126,7 +126,10 @@ import okhttp3.Response;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -1579,6 +1582,8 @@ public class NetworkManager implements INetworkManager {
         if (httpClient == null) {
             BasicHttpParams params = new BasicHttpParams();
             SchemeRegistry registry = new SchemeRegistry();
+            registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
         }
     }
@@ -2165,6 +2170,9 @@ public class NetworkManager implements INetworkManager {
     @Override
     public List<AbstractElement> getLastViewedItems() throws IOException {
         final ContextId context = settingsManager.getLastActiveContextId();
+        if (context == null) {
+            return null;
+        }
 
         final ApiUrlHolder request = new ApiUrlHolder("Zenveria.Content.LastViewed")
             .addParam("token", token)
@@ -2177,6 +2185,9 @@ public class NetworkManager implements INetworkManager {
     @Override
     public List<AbstractElement> getRecentlyCreatedItems() throws IOException {
         final ContextId context = settingsManager.getLastActiveContextId();
+        if (context == null) {
+            return null;
+        }
         final ApiUrlHolder request = new ApiUrlHolder("Zenveria.Content.RecentlyCreated")
             .addParam("token", token)
             .addParam("user_context", context.getUserId())
