@@ -42,17 +42,15 @@ public class MediaCollectionItemsSynchronizer {
         final List<NotSynchronizedCollectionItem> notSyncItems =
                 databaseManager.getNotSynchronizedItems(collection.getId());
         final List<String> reorderItemsSluds = new ArrayList<>();
+        final List<NotSynchronizedCollectionItem> reorderItems = new ArrayList<>();
         for (NotSynchronizedCollectionItem notSyncItem : notSyncItems) {
             if (notSyncItem.getStatus() == NotSynchronizedStatus.REORDER) {
                 reorderItemsSluds.add(notSyncItem.getItemSlug());
+                reorderItems.add(notSyncItem);
+                continue;
             } else {
                 if (!reorderItemsSluds.isEmpty()) {
-                    try {
-                        networkManager.reorderCollectionContent(collectionSlug, reorderItemsSluds);
-                    } catch (IOException e) {
-                        L.e(e);
-                    }
-                    reorderItemsSluds.clear();
+                    sendReorder(collectionSlug, reorderItemsSluds, reorderItems);
                 }
                 if (notSyncItem.getStatus() == NotSynchronizedStatus.DELETE) {
                     removedSlugs.add(notSyncItem.getItemSlug());
@@ -60,6 +58,7 @@ public class MediaCollectionItemsSynchronizer {
                         networkManager.removeCollectionContent(collectionSlug, notSyncItem.getItemSlug());
                     } catch (IOException e) {
                         L.e(e);
+                        continue;
                     }
                 }
                 if (notSyncItem.getStatus() == NotSynchronizedStatus.ADD) {
@@ -68,6 +67,9 @@ public class MediaCollectionItemsSynchronizer {
             }
 
             databaseManager.deleteNotSynchronizedCollectionItem(notSyncItem);
+        }
+        if (!reorderItemsSluds.isEmpty()) {
+            sendReorder(collectionSlug, reorderItemsSluds, reorderItems);
         }
         //Sync collection items
         final List<ItemId> itemsResult = networkManager.getCollectionItems(collectionSlug);
@@ -83,6 +85,20 @@ public class MediaCollectionItemsSynchronizer {
             return items;
         }
         return result;
+    }
+
+    private void sendReorder(final String collectionSlug, final List<String> slugs,
+                             final List<NotSynchronizedCollectionItem> entries) {
+        try {
+            networkManager.reorderCollectionContent(collectionSlug, slugs);
+            for (NotSynchronizedCollectionItem entry : entries) {
+                databaseManager.deleteNotSynchronizedCollectionItem(entry);
+            }
+        } catch (IOException e) {
+            L.e(e);
+        }
+        slugs.clear();
+        entries.clear();
     }
 
 }
