@@ -41,6 +41,7 @@ public class PostHandler extends DefaultHandler {
 
 		for (int attemptNo = 0; attemptNo < possibleTimes; attemptNo++) {
 			Response postResponse = null;
+			retval.setLength(0);
 
 			try {
 				postResponse = networkManager.openHttpPostConnection(postData);
