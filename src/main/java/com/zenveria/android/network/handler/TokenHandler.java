@@ -22,6 +22,7 @@ public class TokenHandler extends DefaultHandler {
     private String tokenId;
     private String token;
     private boolean success = false;
+    private boolean inToken = false;
     @Inject
     transient INetworkManager networkManager;
 
@@ -60,6 +61,15 @@ public class TokenHandler extends DefaultHandler {
         }
         if (success && localName.equals("token")) {
             this.tokenId = attributes.getValue("id");
+            this.token = "";
+            inToken = true;
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        if (localName.equals("token")) {
+            inToken = false;
         }
     }
 
@@ -77,7 +87,7 @@ public class TokenHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        if (success)
-            token = new String(ch, start, length);
+        if (success && inToken)
+            token += new String(ch, start, length);
     }
 }
