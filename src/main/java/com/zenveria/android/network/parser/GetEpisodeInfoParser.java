@@ -68,6 +68,7 @@ public class GetEpisodeInfoParser extends AbstractContentResponseParser {
 
 		status = parser.getAttributeValue(null, "status");
 		if (!"ok".equals(status)) {
+			setSuccess(false);
 			return null;
 
 		} else {
