@@ -32,8 +32,10 @@ public class KeyValueParser {
 			return readKeyValueCollectionResponse(parser);
 
 		} catch (XmlPullParserException e) {
+			error = true;
 			L.e(e);
 		} catch (IOException e) {
+			error = true;
 			L.e(e);
 		} finally {
 			Utils.close(stream);
