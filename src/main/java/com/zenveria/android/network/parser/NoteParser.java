@@ -37,8 +37,10 @@ public class NoteParser  {
             parser.nextTag();
             notes = readNoteListResponse(parser);
         } catch (XmlPullParserException e) {
+            success = false;
             L.e(e);
         } catch (IOException e) {
+            success = false;
             L.e(e);
         } finally {
             Utils.close(stream);
@@ -117,8 +119,10 @@ public class NoteParser  {
                 }
             }
         } catch (XmlPullParserException e) {
+            success = false;
             L.e(e);
         } catch (IOException e) {
+            success = false;
             L.e(e);
         } finally {
             Utils.close(stream);
