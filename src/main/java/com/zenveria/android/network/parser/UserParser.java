@@ -168,7 +168,12 @@ public class UserParser extends ZenveriaContentParser {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            mfaTypes.add(MfaBitFields.MfaType.valueOf(readText(parser)));
+            String mfaType = readText(parser);
+            try {
+                mfaTypes.add(MfaBitFields.MfaType.valueOf(mfaType));
+            } catch (IllegalArgumentException e) {
+                L.e(e);
+            }
         }
         parser.require(XmlPullParser.END_TAG, null, "availableMFATypes");
         return mfaTypes;
