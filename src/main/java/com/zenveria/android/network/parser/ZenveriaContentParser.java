@@ -20,6 +20,9 @@ public class ZenveriaContentParser {
 		} else {
 			success = false;
 			while (parser.next() != XmlPullParser.END_TAG) {
+				if (parser.getEventType() != XmlPullParser.START_TAG) {
+					continue;
+				}
 				readError(parser);
 			}
 		}
