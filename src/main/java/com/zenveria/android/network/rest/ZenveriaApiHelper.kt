@@ -26,7 +26,7 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
         createRetrofit(createOkHttpClient(networkManager))
             .create(ZenveriaApiService::class.java)
 
-    private suspend fun <R> refreshToken(originalCall: Call<ResponseBody>): R {
+    private suspend fun refreshToken(originalCall: Call<ResponseBody>): String {
         val response =
             makeCallWithRetries(api.getToken(GetToken.fromCurrentState(zenveria.context)))
         gson.fromJson<ZenveriaResponse<ZenveriaTokenResponse>>(response)?.let {
@@ -40,7 +40,7 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
         } ?: run {
             throw ZenveriaAPIException("error parsing response body")
         }
-        return callAPI<ZenveriaResponse<R>, R>(originalCall.clone())
+        return makeCallWithRetries(originalCall.clone())
     }
 
     private suspend inline fun <reified M : ZenveriaResponse<R>, R> callAPI(call: Call<ResponseBody>): R {
@@ -56,7 +56,12 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
                     if (error != "20") {
                         throw ZenveriaAPIError(errorResponse)
                     } else {
-                        return refreshToken(call)
+                        val retried = refreshToken(call)
+                        if (gson.fromJson<ZenveriaResponse<Any>>(retried)?.isStatusOK != true) {
+                            throw ZenveriaAPIError(gson.fromJson<ZenveriaResponse<ZenveriaErrorResponse>>(retried)?.response)
+                        }
+                        return gson.fromJson<M>(retried)?.response
+                            ?: throw ZenveriaAPIException("error parsing response body")
                     }
                 }
             } ?: run {

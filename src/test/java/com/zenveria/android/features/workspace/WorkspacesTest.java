@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenveria.android.AppDriver;
 import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
+import com.zenveria.android.network.NetworkManager;
 import com.zenveria.android.ui.activity.PdfViewerActivity;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ public class WorkspacesTest extends WithStandinServer {
         Activity channels = AppDriver.signIn("STANDIN", "bob", "bob-pass");
         AppDriver.settle();
         ((DrawerLayout) channels.findViewById(R.id.channel_drawer_layout)).openDrawer(GravityCompat.START, false);
+        NetworkManager.token = "expired"; // the JSON API answers code 20: the app gets a new token and asks again
         AppDriver.tap(channels, "Workspaces");
         AppDriver.tap(AppDriver.waitFor(WorkspacesActivity.class, 20000), "Stand-in workspace");
         WorkspaceActivity workspace = AppDriver.waitFor(WorkspaceActivity.class, 20000);
