@@ -48,6 +48,7 @@ public abstract class AbstractDocumentEpisode extends MediaItem {
 
     protected AbstractDocumentEpisode(Parcel in) {
         super(in);
+        Zenveria.getComponent().inject(this);
         sortOrder = in.readInt();
         published = in.readLong();
         ppvModel = in.readString();
