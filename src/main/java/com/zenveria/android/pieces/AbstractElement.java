@@ -497,6 +497,8 @@ public abstract class AbstractElement {
 	private SearchableMap<String, String> getCustomObjectFromJson(JSONObject object) throws JSONException {
     	final SearchableMap<String, String> customObject = new SearchableMap<String, String>();
     	final JSONArray propertyNames = object.names();
+    	if (propertyNames == null)
+    		return customObject;
     	for (int propertyNameIndex = 0; propertyNameIndex < propertyNames.length(); propertyNameIndex++) {
     		final String propertyName = propertyNames.getString(propertyNameIndex);
     		customObject.put(propertyNames.getString(propertyNameIndex), object.optString(propertyName));
@@ -689,7 +691,8 @@ public abstract class AbstractElement {
 		
 		String description = getDescription();
 		if (!TextUtils.isEmpty(description)) {
-			return comparator.fits(description, value, true);
+			if (comparator.fits(description, value, true))
+				return true;
 		}
 		
 		return searchHierarchy(value, comparator);
