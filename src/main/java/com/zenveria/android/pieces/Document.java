@@ -33,6 +33,7 @@ public class Document extends AbstractDocumentEpisode implements Parcelable {
 
     public Document(Parcel in) {
         super(in);
+        Zenveria.getComponent().inject(this);
     }
 
     public static final Creator<Document> CREATOR = new Creator<Document>() {
