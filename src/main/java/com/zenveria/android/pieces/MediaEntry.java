@@ -165,7 +165,7 @@ public class MediaEntry implements Serializable {
                 MediaEntry episodeMediaEntry = new MediaEntry(itemId, url,
                         cursor.getInt(typeIndex), documentType,
                         mediaStoreType);
-                episodeMediaEntry.contentLength = cursor.getInt(filesizeIndex);
+                episodeMediaEntry.contentLength = cursor.getLong(filesizeIndex);
                 episodeMediaEntry.downloadStatus = DownloadStatus.getByCode(cursor
                         .getInt(downloadstatusIndex));
                 episodeMediaEntry.failStatusCode = cursor.getInt(downloadcompletestatusIndex);
@@ -219,7 +219,7 @@ public class MediaEntry implements Serializable {
                 MediaEntry episodeMediaEntry = new MediaEntry(itemId, url,
                         cursor.getInt(typeIndex), documentType,
                         mediaStoreType);
-                episodeMediaEntry.contentLength = cursor.getInt(filesizeIndex);
+                episodeMediaEntry.contentLength = cursor.getLong(filesizeIndex);
                 episodeMediaEntry.downloadStatus = DownloadStatus.getByCode(cursor
                         .getInt(downloadstatusIndex));
                 episodeMediaEntry.failStatusCode = cursor.getInt(downloadcompletestatusIndex);
