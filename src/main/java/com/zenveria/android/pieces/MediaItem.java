@@ -195,7 +195,7 @@ public abstract class MediaItem extends AbstractConsumableElement {
                 	    || mediaEntry.getExperiencedStatus() != MediaEntry.ExperiencedStatus.NONE));
             }
             else if ( "pages".equalsIgnoreCase(key) && isDocument() ) {
-                return String.valueOf(((Document)this).getPagesCount(itemId));
+                return String.valueOf(((Document)this).getPagesCount(getItemId()));
             } else {
                 throw new IOException("Property does not exist for this MediaItem type");
             }
