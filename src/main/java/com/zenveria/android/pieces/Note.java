@@ -169,6 +169,11 @@ public class Note implements Parcelable, Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        return slug == null ? 0 : slug.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
