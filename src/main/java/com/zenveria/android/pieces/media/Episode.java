@@ -96,6 +96,7 @@ public class Episode extends AbstractDocumentEpisode implements Parcelable {
       in.readMap(bestUrlMap, cl);
     }
     this.storyboardUrl = in.readString();
+    this.shareLink = in.readString();
   }
 
   public Episode(
@@ -127,6 +128,7 @@ public class Episode extends AbstractDocumentEpisode implements Parcelable {
       dest.writeMap(bestUrlMap);
     }
     dest.writeString(this.storyboardUrl);
+    dest.writeString(this.shareLink);
   }
 
   @Override
