@@ -257,7 +257,11 @@ public class StoryboardHandler {
         InputStream inputStream = null;
 
         try {
-            inputStream = mediaStore.getMediaStoreItem(itemId, fileName).openContentInputStream(0);
+            final MediaStore.MediaStoreItem msi = mediaStore.getMediaStoreItem(itemId, fileName);
+            if (msi == null) {
+                return null;
+            }
+            inputStream = msi.openContentInputStream(0);
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             return BitmapFactory.decodeStream(inputStream, null, options);
