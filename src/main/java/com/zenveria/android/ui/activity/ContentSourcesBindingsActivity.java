@@ -178,7 +178,12 @@ public class ContentSourcesBindingsActivity extends ZenveriaActivity implements 
                     // fires when opened first time
                     contentSource = contentSourceManager.getDefaultContentSource();
                 } else {
-                    initBanner(csSlug);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initBanner(csSlug);
+                        }
+                    });
                 }
 
                 return null;
@@ -257,8 +262,8 @@ public class ContentSourcesBindingsActivity extends ZenveriaActivity implements 
                     startActivity(generateHelpIntent());
                 }
             });
+            needHelpButton.setVisibility(View.VISIBLE);
         }
-        needHelpButton.setVisibility(View.VISIBLE);
 
         final View usernameRow = findViewById(R.id.row_username);
         final View passwordRow = findViewById(R.id.row_password);
