@@ -947,11 +947,11 @@ public class EpisodeShowActivity extends ZenveriaActivity
         if (Zenveria.isPlayerManagerInitialized()) {
             Episode loadedEpisode = Zenveria.getPlayerManager().getLoadedEpisode();
             if (!TextUtils.equals(loadedEpisode.slug, this.slug)
-                    || !TextUtils.equals(source, mediaItem.contentSourceSlug)
-                    || !TextUtils.equals(activeUserName, mediaItem.getUser())) {
-                this.slug = mediaItem.slug;
-                source = mediaItem.contentSourceSlug;
-                activeUserName = mediaItem.getUser();
+                    || !TextUtils.equals(source, loadedEpisode.contentSourceSlug)
+                    || !TextUtils.equals(activeUserName, loadedEpisode.getUser())) {
+                this.slug = loadedEpisode.slug;
+                source = loadedEpisode.contentSourceSlug;
+                activeUserName = loadedEpisode.getUser();
 
                 loadEpisodeAndInitWithSlugData();
             }
