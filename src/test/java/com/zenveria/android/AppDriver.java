@@ -294,6 +294,18 @@ public final class AppDriver {
         return null;
     }
 
+    /** Turns the device: the activity is destroyed and made again from its saved state, as Android does; returns the new one. */
+    public static Activity rotate(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                settle();
+                return controller.get();
+            }
+        }
+        throw new AssertionError(activity + " not started");
+    }
+
     /** Waits until an activity of the class is in front and returns it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T waitFor(Class<T> activityClass, long millis) {

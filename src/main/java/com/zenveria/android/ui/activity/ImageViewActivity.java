@@ -137,6 +137,10 @@ public class ImageViewActivity extends PresentationZenveriaActivity implements P
             swipable = arguments.getBooleanExtra(EXTRA_SWIPABLE, true);
         } else {
             itemId = savedInstanceState.getParcelable(EXTRA_ITEM_ID);
+            channelItems = (List<ItemId>) savedInstanceState.getSerializable(CHANNEL_ITEMS);
+            currentItem = channelItems.indexOf(itemId);
+            invocationContext = savedInstanceState.getParcelable(EXTRA_INVOCATION_CONTEXT);
+            swipable = savedInstanceState.getBoolean(EXTRA_SWIPABLE, true);
         }
 
 
@@ -254,6 +258,9 @@ public class ImageViewActivity extends PresentationZenveriaActivity implements P
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(EXTRA_ITEM_ID, itemId);
+        outState.putSerializable(CHANNEL_ITEMS, (Serializable) channelItems);
+        outState.putParcelable(EXTRA_INVOCATION_CONTEXT, invocationContext);
+        outState.putBoolean(EXTRA_SWIPABLE, swipable);
     }
 
     protected void startImageLoading() {

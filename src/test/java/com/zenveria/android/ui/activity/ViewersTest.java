@@ -43,11 +43,11 @@ import uk.co.senab.photoview.PhotoView;
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest extends WithStandinServer {
 
-    /** Image viewer: the image downloaded and shown with the content source's watermark; swipe to the next image; zoom. */
+    /** Image viewer, turned: the image downloaded and shown with the content source's watermark; swipe to the next image; zoom. */
     @Test
     public void imageSwipesZoomsAndShowsWatermark() {
         Activity channels = AppDriver.signIn("STANDIN-MARK", "bob", "bob-pass");
-        Activity viewer = AppDriver.open(AppDriver.open(AppDriver.open(channels, "Documents"), "Images"), "Test card");
+        Activity viewer = AppDriver.rotate(AppDriver.open(AppDriver.open(AppDriver.open(channels, "Documents"), "Images"), "Test card"));
         assertTrue(viewer instanceof ImageViewActivity);
         assertTrue(AppDriver.waitUntil(() -> shownImageWidth(viewer) == 320, 20000));
         TextView watermark = viewer.findViewById(R.id.watermarkText);
