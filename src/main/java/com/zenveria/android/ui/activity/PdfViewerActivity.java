@@ -86,7 +86,7 @@ public class PdfViewerActivity extends AbstractDocumentViewer {
         return new ImageLoadingTask(pageNumber) {
 
             ProgressDialogFragment progressDialogFragment;
-            private boolean isDownloaded = mediaEntry.isDownloaded();
+            private volatile boolean isDownloaded = mediaEntry.isDownloaded();
 
             @Override
             protected void onPreExecute() {
@@ -168,6 +168,7 @@ public class PdfViewerActivity extends AbstractDocumentViewer {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
+                app.unregisterEventListener(this);
 
                 if (progressDialogFragment != null && !isFinishing()) {
                     progressDialogFragment.dismissAllowingStateLoss();
