@@ -66,6 +66,10 @@ class SSOCodeActivity : ZenveriaKotlinActivity() {
                         withContext(Dispatchers.Main) {
                             onEmailSendComplete()
                         }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            onEmailSendError()
+                        }
                     }
                 } catch (t: Throwable) {
                     withContext(Dispatchers.Main) {
