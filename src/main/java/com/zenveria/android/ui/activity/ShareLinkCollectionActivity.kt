@@ -76,6 +76,7 @@ class ShareLinkCollectionActivity : ZenveriaKotlinActivity(), SelectCollectionIt
     private val viewModel: ShareLinkCollectionViewModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                viewModelCreated = true
                 @Suppress("UNCHECKED_CAST")
                 return ShareLinkCollectionViewModel(this@ShareLinkCollectionActivity.application, mediaCollection) as T
             }
@@ -83,6 +84,8 @@ class ShareLinkCollectionActivity : ZenveriaKotlinActivity(), SelectCollectionIt
     }
 
     private lateinit var itemListAdapter: CollectionItemsAdapter
+
+    private var viewModelCreated = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,7 +107,7 @@ class ShareLinkCollectionActivity : ZenveriaKotlinActivity(), SelectCollectionIt
 
         observeViewModel()
 
-        if (savedInstanceState == null) {
+        if (viewModelCreated) {
             viewModel.load()
         }
     }
