@@ -129,7 +129,9 @@ class ShareLinkViewModel(
                 }
             }.toMutableList()
 
-            Zenveria.executeAsync {
+            if (collectionItemsToDownload!!.isEmpty()) {
+                saveDownloadedCollection()
+            } else Zenveria.executeAsync {
                 DownloadService.startForceDownload(
                     getApplication(), collectionItemsToDownload!!)
             }
@@ -186,6 +188,9 @@ class ShareLinkViewModel(
                             if (collectionItemsToDownload!!.isEmpty()) {
                                 saveDownloadedCollection()
                             }
+                        }
+                        DownloadingEvent.Status.FAILED, DownloadingEvent.Status.CANCELED -> {
+                            onGetShareLinkDetailsError("onDownloadingEvent() collection item download failed or cancelled")
                         }
                         else -> {}
                     }
