@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zenveria.android.R;
+
+import java.nio.charset.StandardCharsets;
 
 public class WebViewActivity extends AppCompatActivity {
 
@@ -87,7 +90,7 @@ public class WebViewActivity extends AppCompatActivity {
         else{
             final String contentHtml = extras.getString(ARG_CONTENT_HTML);
             if(contentHtml != null){
-                this.webView.loadData(contentHtml, "text/html", null);
+                this.webView.loadData(Base64.encodeToString(contentHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
             }
         }
     }
