@@ -303,6 +303,7 @@ public class DownloaderItemsAdapter extends BaseExpandableListAdapter {
 
     private void setupParentTitleView(final ViewHolder viewHolder,
             final MediaItemData MediaItem) {
+        viewHolder.getParentTitleView().setTag(MediaItem);
         String parentTitle;
         try {
             channelNamesLock.readLock().lock();
@@ -357,7 +358,9 @@ public class DownloaderItemsAdapter extends BaseExpandableListAdapter {
 
             @Override
             protected void onPostExecute(String parentTitle) {
-                setParentTitle(viewHolder, parentTitle);
+                if (viewHolder.getParentTitleView().getTag() == MediaItem) {
+                    setParentTitle(viewHolder, parentTitle);
+                }
             }
         }.execute();
     }
