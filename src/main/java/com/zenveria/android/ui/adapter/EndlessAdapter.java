@@ -17,12 +17,14 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 
     class AppendTask extends AsyncTask<Void, Void, Exception> {
 
+        private boolean keepAppending;
+
         @Override
         protected Exception doInBackground(Void... v) {
             Exception ex = null;
 
             try {
-                keepOnAppending.set(cacheInBackground());
+                keepAppending = cacheInBackground();
             } catch (Exception e) {
                 ex = e;
             }
@@ -33,11 +35,13 @@ public abstract class EndlessAdapter extends AdapterWrapper {
         @Override
         protected void onPostExecute(Exception ex) {
             if (ex == null) {
-                if (appendCachedData()) {
+                keepOnAppending.set(keepAppending);
+                if (appendCachedData() || !keepAppending) {
                     notifyDataSetChanged();
                 }
             } else {
                 keepOnAppending.set(onException(pendingView, ex));
+                notifyDataSetChanged();
             }
 
             pendingView = null;
