@@ -60,13 +60,16 @@ class CollectionsAdapter(
             holder.setTitle(item.item.name)
                 .setCount(item.item.itemsCount.toString())
                 .setOnClickListener {
+                    val pos = holder.adapterPosition
+                    if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                    val item = data[pos]
                     if (!selectable) {
                         listener.onSelectCollection(item.item)
                     } else if (!item.selected) {
                         listener.onSelectCollection(item.item)
                         clearSelected()
                         item.selected = true
-                        notifyItemChanged(position)
+                        notifyItemChanged(pos)
                     }
                 }
 
