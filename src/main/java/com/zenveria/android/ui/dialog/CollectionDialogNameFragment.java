@@ -120,8 +120,7 @@ public class CollectionDialogNameFragment extends DialogFragment {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				doneButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-				doneButton.setEnabled(false);
-				doneButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.btn_disabled_color));
+				enableDoneButton(!TextUtils.isEmpty(collectionNameEditText.getText().toString().trim()));
 			}
 		});
 
