@@ -225,6 +225,7 @@ public class ContextAuthDialog extends ZenveriaDialogFragment {
                         } catch (IOException e) {
                             L.e(e);
                             secretManager.clearPinSalt(contextId);
+                            onAuthResult(false);
                             return;
                         }
 
@@ -265,6 +266,7 @@ public class ContextAuthDialog extends ZenveriaDialogFragment {
                     }
                 } else {
                     L.w("Can't authenticate. Unfortunately, there are no data in database");
+                    onAuthResult(false);
                 }
             }
         }
