@@ -77,9 +77,13 @@ public class ProgressDialogFragment extends DialogFragment {
             dialog.setIndeterminate(false);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             if (savedInstanceState != null) {
-                dialog.setMax(savedInstanceState.getInt(MAX_VALUE_EXTRA));
-                dialog.setProgress(savedInstanceState.getInt(PROGRESS_EXTRA));
+                maxValue = savedInstanceState.getInt(MAX_VALUE_EXTRA, maxValue);
+                progress = savedInstanceState.getInt(PROGRESS_EXTRA, progress);
             }
+            if (maxValue > 0) {
+                dialog.setMax(maxValue);
+            }
+            dialog.setProgress(progress);
         }
         dialog.setProgressNumberFormat(progressNumberFormat);
         return dialog;
