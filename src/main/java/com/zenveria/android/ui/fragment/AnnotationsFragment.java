@@ -57,6 +57,7 @@ public class AnnotationsFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.annotations_fragment, container, false);
 
         annotationImageView = (EditablePhotoView) rootView.findViewById(R.id.annotation_image_view);
