@@ -122,10 +122,11 @@ public class EnterCodeFragment extends Fragment {
             return;
         }
 
+        final String code = codeEdit.getText().toString().trim();
         Zenveria.getNetworkTimer().schedule(new TimerTask() {
             @Override
             public void run() {
-                handleCode(codeEdit.getText().toString().trim());
+                handleCode(code);
             }
         }, 0);
         Activity activity = getActivity(); // can be null
@@ -139,8 +140,10 @@ public class EnterCodeFragment extends Fragment {
     }
 
     private void handleCode(String code) {
-        Intent intent = new Intent(getActivity(), SplashActivity.class);
+        Context context = codeEdit.getContext().getApplicationContext();
+        Intent intent = new Intent(context, SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("mcodeExtra", code);
-        startActivity(intent);
+        context.startActivity(intent);
     }
 }
