@@ -142,12 +142,13 @@ public class NotificationSubscribedChannelsFragment extends ListFragment {
 			}
 
 			subscribedChannels.remove(index);
+			final SubscribedChannelInfo info = channelsInfoList.remove(index);
 			notifyDataSetChanged();
 
 			Zenveria.getNetworkExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
-					boolean success = networkManager.removeChannelNotification(channel, channelsInfoList.get(index).slug(), channel.getUser(), channel.contentSourceSlug);
+					boolean success = networkManager.removeChannelNotification(channel, info.slug(), channel.getUser(), channel.contentSourceSlug);
 					if (!success) {
 						// Put the channel back into the list if the server call failed
 						uiHanler.post(new Runnable() {
@@ -155,6 +156,7 @@ public class NotificationSubscribedChannelsFragment extends ListFragment {
 							@Override
 							public void run() {
 								subscribedChannels.add(index, channel);
+								channelsInfoList.add(index, info);
 								notifyDataSetChanged();
 								CharSequence text = view.getContext().getText(R.string.notification_remove_failed);
 								int duration = Toast.LENGTH_SHORT;

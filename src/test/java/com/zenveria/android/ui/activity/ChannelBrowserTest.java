@@ -1,6 +1,7 @@
 package com.zenveria.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,13 +127,15 @@ public class ChannelBrowserTest extends WithStandinServer {
     }
 
     @Test
-    public void notificationSettingsListTheUsersChannelNotificationsAndRemoveOne() throws Exception {
+    public void notificationSettingsListTheUsersChannelNotificationsAndRemoveThem() throws Exception {
         Activity root = AppDriver.signIn("STANDIN", "bob", "bob-pass");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.shown(root, "Audio and video") != null, 20000));
         // bob asked for e-mails on new items of "Audio and video" elsewhere (an interactive, the web)
         Map<String, String> request = AppDriver.server.requests("Zenveria.Content.GetItem").get(0);
         post("Zenveria.Notifications.AddNotification", "token=" + request.get("token")
                 + "&user_context=bob&source=standin-source&channelSlug=ch-media&type=email");
+        post("Zenveria.Notifications.AddNotification", "token=" + request.get("token")
+                + "&user_context=bob&source=standin-source&channelSlug=ch-documents&type=email");
 
         DrawerLayout drawer = root.findViewById(R.id.channel_drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
@@ -153,9 +156,15 @@ public class ChannelBrowserTest extends WithStandinServer {
         assertTrue(AppDriver.texts(notifications).toString(),
                 AppDriver.waitUntil(() -> AppDriver.showsText(notifications, "Audio and video"), 10000));
         ListView list = notifications.findViewById(android.R.id.list);
-        AppDriver.rowOf(list, "Audio and video").findViewById(R.id.remove).performClick();
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.server.requests("Zenveria.Notifications.RemoveNotification").size() == 1
+        // removing the first row twice: the second removal sends the second notification's slug, not the first's again
+        for (int removed = 0; removed < 2; removed++) {
+            AppDriver.settle();
+            list.getChildAt(0).findViewById(R.id.remove).performClick();
+        }
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.server.requests("Zenveria.Notifications.RemoveNotification").size() == 2
                 && AppDriver.showsText(notifications, "You are not subscribed to any notifications."), 10000));
+        List<Map<String, String>> removals = AppDriver.server.requests("Zenveria.Notifications.RemoveNotification");
+        assertNotEquals(removals.get(0).get("slug"), removals.get(1).get("slug"));
     }
 
     /** The user stops typing for a second: the search runs after a pause (the clock of the main looper moves on). */
