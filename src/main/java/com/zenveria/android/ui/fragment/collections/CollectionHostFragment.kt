@@ -133,7 +133,7 @@ class CollectionHostFragment : Fragment(), NameCollectionListener {
             if (mediaCollection != null) {
                 collectionHostToolbar?.title = mediaCollection.name
 
-                if(collectionHostPagerAdapter == null) {
+                if(collectionHostPagerAdapter == null || collectionHostViewPager?.adapter == null) {
                     collectionHostPagerAdapter = CollectionHostPagerAdapter(requireActivity(), mediaCollection, childFragmentManager)
                     collectionHostViewPager?.adapter = collectionHostPagerAdapter
                 }
