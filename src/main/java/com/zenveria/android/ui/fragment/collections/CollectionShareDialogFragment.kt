@@ -451,9 +451,11 @@ class CollectionShareDialogFragment : DialogFragment(),
 
             options.setOnCheckedChangeListener { _, checkedId -> onChecked(checkedId) }
 
-            val view =
-                options.findViewById<RadioButton>(getSupportedOption(checkResourceId, contentSource!!))
-            view.isChecked = true
+            if (contentSource != null) {
+                val view =
+                    options.findViewById<RadioButton>(getSupportedOption(checkResourceId, contentSource))
+                view.isChecked = true
+            }
         }
 
     private fun onChecked(checkedId: Int) {
