@@ -103,7 +103,7 @@ class CollectionTabItemsFragment : Fragment(),
     }
 
     private fun subscribeToViewModel() {
-        viewModel?.collectionItems?.observe(this) {
+        viewModel?.collectionItems?.observe(viewLifecycleOwner) {
             if (it != null) {
                 if (adapter == null) {
                     adapter = CollectionItemsAdapter(requireActivity(), it, this, this, viewModel?.drawableManager!!)
@@ -115,7 +115,7 @@ class CollectionTabItemsFragment : Fragment(),
                     viewModel?.drawableManager!!)
             }
         }
-        viewModel?.collection?.observe(this, CollectionTabItemsFragmentSubscribeToViewModelClosure2(this))
+        viewModel?.collection?.observe(viewLifecycleOwner, CollectionTabItemsFragmentSubscribeToViewModelClosure2(this))
     }
 
     override fun onSelectCollectionItem(item: MediaItem) {
