@@ -66,6 +66,9 @@ public class PasswordShareCollectionFragment extends Fragment implements Collect
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (useStubPassword && !passwordChanged && STUB_PASSWORD.contentEquals(s)) {
+                    return;
+                }
                 passwordChanged = true;
                 passwordInputLayout.setErrorEnabled(false);
             }
