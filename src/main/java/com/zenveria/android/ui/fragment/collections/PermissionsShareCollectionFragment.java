@@ -161,7 +161,7 @@ public class PermissionsShareCollectionFragment extends Fragment implements Coll
                                 suggestedPermissionsList.addAll(get());
                                 if (getActivity() != null && !getActivity().isFinishing()) {
                                     final ArrayAdapter<SharePermission> accessAdapter =
-                                            new AvailablePermissionsAdapter(getActivity(), suggestedPermissionsList);
+                                            new AvailablePermissionsAdapter(getActivity(), new ArrayList<SharePermission>(suggestedPermissionsList));
                                     accessView.post(new Runnable() {
                                         @Override public void run() {
                                             accessView.setAdapter(accessAdapter);
