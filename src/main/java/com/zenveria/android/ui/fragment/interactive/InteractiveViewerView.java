@@ -359,8 +359,8 @@ public class InteractiveViewerView extends LinearLayout {
         wSettings.setUseWideViewPort(true);
         wSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         wSettings.setBuiltInZoomControls(true);
-        wSettings.setAllowUniversalAccessFromFileURLs(true);
-        wSettings.setAllowFileAccessFromFileURLs(true);
+        wSettings.setAllowUniversalAccessFromFileURLs(false);
+        wSettings.setAllowFileAccessFromFileURLs(false);
         wSettings.setAllowContentAccess(true);
         wSettings.setAllowFileAccess(true);
         wSettings.setDisplayZoomControls(false);
