@@ -193,7 +193,8 @@ public class UploadManager {
 
     private FileNameExtension getFileNameExtForFileUri() {
         final String fileName = uris.get(0).getLastPathSegment();
-        final String extension = fileName.substring(fileName.lastIndexOf('.'));
+        final int dotIndex = fileName.lastIndexOf('.');
+        final String extension = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
         return new FileNameExtension(fileName, extension);
     }
 
