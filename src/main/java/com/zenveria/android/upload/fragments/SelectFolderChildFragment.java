@@ -140,17 +140,20 @@ public class SelectFolderChildFragment extends Fragment {
         showProgress();
 
         ChannelsTreeModel.ChannelNode channelNode = subchannels.isEmpty() ? getChannelNodeLoaded() : getChannelNode();
+        if (channelNode == null) {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(this::hideProgress);
+            return;
+        }
 
         List<ChannelsTreeModel.ChannelNode> subchannelsNodes = channelNode.getSubchannels();
-        subchannels.clear();
-        subchannelSlugs.clear();
-        subchannels.ensureCapacity(subchannelsNodes.size());
-        subchannelSlugs.ensureCapacity(subchannelsNodes.size());
+        final ArrayList<String> titles = new ArrayList<>(subchannelsNodes.size());
+        final ArrayList<String> slugs = new ArrayList<>(subchannelsNodes.size());
         for (ChannelsTreeModel.ChannelNode subchannelNode : subchannelsNodes) {
             Channel channel = subchannelNode.getChannelElement();
             if (channel != null) {
-                subchannels.add(channel.getTitle());
-                subchannelSlugs.add(subchannelNode.getChannelSlug());
+                titles.add(channel.getTitle());
+                slugs.add(subchannelNode.getChannelSlug());
             }
         }
 
@@ -160,6 +163,10 @@ public class SelectFolderChildFragment extends Fragment {
                 @Override
                 public void run() {
                     hideProgress();
+                    subchannels.clear();
+                    subchannels.addAll(titles);
+                    subchannelSlugs.clear();
+                    subchannelSlugs.addAll(slugs);
                     subchannelsAdapter.notifyDataSetChanged();
                 }
             });
