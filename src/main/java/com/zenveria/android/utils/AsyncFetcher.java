@@ -56,6 +56,7 @@ public abstract  class AsyncFetcher<K, V, S extends AsyncFetcher.Source> {
             } else {
                 // удачно завершено или получен отказ или прервано
                 resultHandler.onDone(key, future.getImmediateResult());
+                future.onDone(future.getImmediateResult());
             }
         } else {
             // запускаем задачу на выполнение всех источников
