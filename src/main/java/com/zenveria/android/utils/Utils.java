@@ -224,7 +224,7 @@ public class Utils {
             Time time = new Time(Time.getCurrentTimezone());
             time.set(timestamp);
             try {
-                dateResult = simpleDateFormatter.format(new Date(timestamp + 1000 * time.gmtoff));
+                dateResult = simpleDateFormatter.format(new Date(timestamp));
             } catch (Exception e) {
                 dateResult = "";
             }
