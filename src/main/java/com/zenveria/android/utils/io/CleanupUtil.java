@@ -75,8 +75,9 @@ public class CleanupUtil {
     }
 
     private static void deleteContent(File directory) {
-        if (directory != null && directory.isDirectory()) {
-            for (File child : directory.listFiles()) {
+        File[] children = directory != null && directory.isDirectory() ? directory.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
                 if (child.isDirectory()) {
                     Utils.cleanupDirectory(child, true);
                 } else if (!child.delete()) {
