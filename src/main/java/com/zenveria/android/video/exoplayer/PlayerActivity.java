@@ -698,6 +698,7 @@ public class PlayerActivity extends NoteZenveriaActivity implements TextureView.
             } catch (final Exception e) {
                 showVideoRemovedDialog();
                 L.e(e);
+                return;
             }
         } else {
             PlayerActivity.this.isStreaming = !mediaEntry.isDownloaded();
@@ -813,6 +814,9 @@ public class PlayerActivity extends NoteZenveriaActivity implements TextureView.
         outState.putString("url", url);
         outState.putParcelable("episode", getEpisode());
         outState.putBoolean("PAUSE_AFTER_INIT", pauseAfterInit);
+        outState.putBoolean(USE_SURFACE_EXTRA, useSurface);
+        outState.putBoolean("PLAY_FROM_BEGIN", playFromBeginning);
+        outState.putBoolean("LOAD_BOOKMARK", loadBookmark);
 
         super.onSaveInstanceState(outState);
     }
@@ -1392,7 +1396,9 @@ public class PlayerActivity extends NoteZenveriaActivity implements TextureView.
 
     @Override
     protected void onNotesDrawerOpened() {
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
         mediaController.hide();
     }
 
