@@ -978,7 +978,9 @@ public class VideoActivity extends ZenveriaActivity implements MediaPlayer.OnCom
                 url = null;
             } catch (NoBindingException e) {
                 L.e(e);
-                contentSource.removeUser(user);
+                if (contentSource != null) {
+                    contentSource.removeUser(user);
+                }
                 runOnUiThread(new Runnable() {
 
                     @Override
