@@ -298,8 +298,9 @@ public class VideoView2 extends TextureView implements MediaPlayerControl {
         if (videoWidth > 0 && videoHeight > 0) {
             final int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
             final int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-            width = widthSpecSize;
-            height = heightSpecSize;
+            width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? videoWidth : widthSpecSize;
+            height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                    ? (int) ((long) width * videoHeight / videoWidth) : heightSpecSize;
             if ((long) videoWidth * height > (long) width * videoHeight) {
                 // wider than the view: full width, less height
                 height = (int) ((long) width * videoHeight / videoWidth);
