@@ -28,6 +28,8 @@ class CollectionHostViewModel(application: Application, collection: MediaCollect
     ZenveriaViewModel(application) {
 
     private val collectionLiveData = MutableLiveData(collection)
+    @Volatile
+    private var currentCollection: MediaCollection? = collection
     private val collectionItemsLiveData = MutableLiveData<List<MediaItem>>()
     private val collectionSharesLiveData = MutableLiveData<List<CollectionShare>>()
     private val collectionUpdatedLiveData = MutableLiveData<LiveDataEvent<MediaCollection?>>()
@@ -209,6 +211,7 @@ class CollectionHostViewModel(application: Application, collection: MediaCollect
 
     fun updateCollection(collectionToUpdate: MediaCollection) {
         doLoad {
+            currentCollection = collectionToUpdate
             collectionLiveData.postValue(collectionToUpdate)
             loadCollectionItems()
             loadCollectionShares()
@@ -250,7 +253,7 @@ class CollectionHostViewModel(application: Application, collection: MediaCollect
     }
 
     private fun loadCollectionItems() {
-        val collection = collectionLiveData.value
+        val collection = currentCollection
         val ids: List<ItemId> = if (collection is SharedInMediaCollection) {
             sharedInCollectionsProvider.getCollectionItems(collection)
         } else {
@@ -269,7 +272,7 @@ class CollectionHostViewModel(application: Application, collection: MediaCollect
     }
 
     private fun loadCollectionShares() {
-        val collection = collectionLiveData.value
+        val collection = currentCollection
         val shares = sharedOutCollectionsProvider.getShares(collection?.slug)
         collectionSharesLiveData.postValue(shares)
     }
