@@ -118,12 +118,14 @@ public class FilteredElementsViewModel extends ViewModel {
 			counts = tree_root.getChannelData().getElementCounts();
 		}
 		if (counts != null) {
-			counts = counts.clone();
+			counts = new ElementCounts();
 		}
 		else {
 			counts = new ElementCounts();
 		}
-		countChannelElementsRecursively(tree_root, filter, counts);
+		if (tree_root != null) {
+			countChannelElementsRecursively(tree_root, filter, counts);
+		}
 		elementCounts.postValue(counts);
 		existingMediaTypes = counts.getExistingMediaTypes();
 		existingStatusLabels = counts.getExistingStatusLabels();
