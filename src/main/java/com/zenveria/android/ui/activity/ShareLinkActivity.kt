@@ -43,6 +43,7 @@ class ShareLinkActivity : ZenveriaKotlinActivity() {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                viewModelCreated = true
                 val ld = application
                 val parcel = intent.getParcelableExtra<Parcelable>(EXTRA_SHARE_URL)!!
                 val vm = ShareLinkViewModel(ld, parcel as Uri)
@@ -51,11 +52,13 @@ class ShareLinkActivity : ZenveriaKotlinActivity() {
         }).get(ShareLinkViewModel::class.java)
     }
 
+    private var viewModelCreated = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.share_link_activity)
         observeViewModel()
-        if (savedInstanceState == null)
+        if (viewModelCreated)
             viewModel.getShareLinkDetails()
     }
 
