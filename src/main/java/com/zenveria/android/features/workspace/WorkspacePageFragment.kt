@@ -133,10 +133,10 @@ class WorkspacePageFragment : ZenveriaKotlinFragment() {
   private fun observeViewModel(topItem: Int?) {
     viewModel?.apply {
       workspacePageItems.observe(
-        this@WorkspacePageFragment,
+        viewLifecycleOwner,
         WorkspacePageFragmentObserveViewModelInlinedLetLambda1(this, this@WorkspacePageFragment, topItem)
       )
-      backgroundImageUrl.observe(this@WorkspacePageFragment) { setPageBackgroundImage(it) }
+      backgroundImageUrl.observe(viewLifecycleOwner) { setPageBackgroundImage(it) }
     }
   }
 
