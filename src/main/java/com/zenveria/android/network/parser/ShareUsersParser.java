@@ -48,7 +48,11 @@ public class ShareUsersParser {
         }
 
         while (true) {
-            boolean done = parser.next() == XmlPullParser.END_TAG;
+            int eventType = parser.next();
+            if (eventType == XmlPullParser.END_DOCUMENT) {
+                break;
+            }
+            boolean done = eventType == XmlPullParser.END_TAG;
             String tagName = parser.getName();
 
             if (done && "users".equals(tagName)) {
