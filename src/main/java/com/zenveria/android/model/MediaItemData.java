@@ -170,15 +170,15 @@ public class MediaItemData implements Serializable {
 			return null;
 		}
 		final String pubDate = new Utils().getFormattedDate(mediaItem.getPublished());
-		MediaItemData dOwnloaderItemData = new MediaItemData(mediaItem.getTitle(), mediaItem.getImageUrl(), pubDate);
-		dOwnloaderItemData.setDownloadStatus(mediaEntry.getDownloadStatus());
-		dOwnloaderItemData.setDocType(mediaEntry.getDocType());
-		dOwnloaderItemData.setContentLength(mediaEntry.getContentLength());
-		dOwnloaderItemData.setItemId(mediaEntry.getItemId());
-		dOwnloaderItemData.setDownloadedBytes(mediaEntry.getBytesDownloaded());
-		dOwnloaderItemData.parentSlug = mediaItem.parentSlug;
+		MediaItemData downloaderItemData = new MediaItemData(mediaItem.getTitle(), mediaItem.getImageUrl(), pubDate);
+		downloaderItemData.setDownloadStatus(mediaEntry.getDownloadStatus());
+		downloaderItemData.setDocType(mediaEntry.getDocType());
+		downloaderItemData.setContentLength(mediaEntry.getContentLength());
+		downloaderItemData.setItemId(mediaEntry.getItemId());
+		downloaderItemData.setDownloadedBytes(mediaEntry.getBytesDownloaded());
+		downloaderItemData.parentSlug = mediaItem.parentSlug;
 		
-		return dOwnloaderItemData;
+		return downloaderItemData;
 	}
 
 	@Override
