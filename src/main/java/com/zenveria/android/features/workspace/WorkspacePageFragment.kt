@@ -134,7 +134,7 @@ class WorkspacePageFragment : ZenveriaKotlinFragment() {
     viewModel?.apply {
       workspacePageItems.observe(
         viewLifecycleOwner,
-        WorkspacePageFragmentObserveViewModelInlinedLetLambda1(this, this@WorkspacePageFragment, topItem)
+        WorkspacePageItemsObserver(this, this@WorkspacePageFragment, topItem)
       )
       backgroundImageUrl.observe(viewLifecycleOwner) { setPageBackgroundImage(it) }
     }

@@ -102,9 +102,9 @@ class WorkspacePageViewModel(application: Application) : ZenveriaViewModel(appli
         val cached = searchCache[query]
         if (cached != null) {
             val items = AtomicReference<List<AbstractElement>?>(limit?.let { cached.take(it) } ?: cached)
-            viewModelScope.launch(Dispatchers.Main, block = WorkspacePageViewModelSearchClosure1x1(callback, items))
+            viewModelScope.launch(Dispatchers.Main, block = DeliverSearchResults(callback, items))
         } else {
-            WorkspacePageViewModelSearchFilterClosure(this, query, limit, callback).filter(query)
+            WorkspaceSearchFilter(this, query, limit, callback).filter(query)
         }
     }
 
@@ -217,7 +217,7 @@ class WorkspacePageViewModel(application: Application) : ZenveriaViewModel(appli
      */
     private fun layoutRows(rows: List<WorkspacePageRow>, gridColumns: Int): List<WorkspaceItem> {
         val columns = gridColumns.coerceAtLeast(1)
-        val sectionsType = WorkspacePageViewModelLoadPageDataTypeClosure().type
+        val sectionsType = WorkspacePageSectionListType().type
         val items = mutableListOf<WorkspaceItem>()
         rows.sortedBy { it.order }.forEach { row ->
             val sections: List<WorkspacePageSectionResponse> = gson.fromJson(row.sectionsJson, sectionsType) ?: emptyList()

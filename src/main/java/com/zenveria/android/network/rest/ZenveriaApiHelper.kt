@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetworkManager) {
 
-    val gson: Gson by lazy(ZenveriaApiHelperGsonClosure2)
+    val gson: Gson by lazy(ApiGsonFactory)
 
     private val api: ZenveriaApiService =
         createRetrofit(createOkHttpClient(networkManager))
@@ -148,7 +148,7 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
     }
 
     private suspend fun makeCallWithRetries(call: Call<ResponseBody>): String {
-        val result = withRetries(call = ZenveriaApiHelperMakeCallWithRetriesResponseClosure(call))
+        val result = withRetries(call = ExecuteCall(call))
         return result.body()?.string()
             ?: result.errorBody()?.string()
             ?: throw ZenveriaAPIException("null response body")
@@ -174,7 +174,7 @@ class ZenveriaApiHelper(private val zenveria: IZenveria, networkManager: INetwor
         OkHttpClient.Builder()
             .connectTimeout(timeoutConnectSeconds.toLong(), TimeUnit.SECONDS)
             .readTimeout(timeoutReadSeconds.toLong(), TimeUnit.SECONDS)
-            .addInterceptor(ZenveriaHeaderInterceptor(ZenveriaApiHelperCreateOkHttpClientClosure(networkManager))).build()
+            .addInterceptor(ZenveriaHeaderInterceptor(CurrentApiTokenProvider(networkManager))).build()
 
     private fun createRetrofit(client: OkHttpClient): Retrofit {
         val builder = Retrofit.Builder()

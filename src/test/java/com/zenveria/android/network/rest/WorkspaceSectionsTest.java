@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class WorkspaceSectionsTest {
 
-    private final Gson gson = ZenveriaApiHelperGsonClosure2.INSTANCE.invoke();
+    private final Gson gson = ApiGsonFactory.INSTANCE.invoke();
 
     private WorkspacePageSectionResponse section(String json) {
         return gson.fromJson(json, WorkspacePageSectionResponse.class);

@@ -144,7 +144,7 @@ class WorkspaceItemNavigationViewHolder(
         loadFixedItems(navigationSectionItems, carouselView) { _, item ->
             val viewHolder = WorkspaceItemDynamicNavigationItemViewHolder(
                 viewModel, carouselView,
-                WorkspaceItemNavigationViewHolderLoadCarouselItemsItemViewClosure1x1(this@WorkspaceItemNavigationViewHolder)
+                SelectOrClickCarouselItem(this@WorkspaceItemNavigationViewHolder)
             )
 
             viewHolder.data = item
@@ -187,7 +187,7 @@ class WorkspaceItemNavigationViewHolder(
     ) {
         setupItemList(display)
         loadItems(navigationSectionItems) { items ->
-            setItems(display, items, WorkspaceItemNavigationViewHolderLoadItemsClosure1x1(this))
+            setItems(display, items, SelectOrClickNavigationItem(this))
 
             // the crescent list starts at its middle item
             if (display is ItemsDisplayType.Dynamic && display.type == ItemsDisplayType.DynamicType.Crescent) {
@@ -201,7 +201,7 @@ class WorkspaceItemNavigationViewHolder(
         parent: View,
         itemViewLoader: (Int, AbstractElement) -> Unit
     ) {
-        loadItems(navigationSectionItems, WorkspaceItemNavigationViewHolderLoadFixedItemsClosure(parent, itemViewLoader))
+        loadItems(navigationSectionItems, ShowFixedNavigationItems(parent, itemViewLoader))
     }
 
     internal fun selectOrClickItem(item: AbstractElement) {
@@ -239,7 +239,7 @@ class WorkspaceItemNavigationViewHolder(
     ) {
         launch(
             Dispatchers.IO,
-            block = WorkspaceItemNavigationViewHolderLoadItemsClosure2(this, navigationSectionItems, callback)
+            block = LoadNavigationItems(this, navigationSectionItems, callback)
         )
     }
 

@@ -37,7 +37,7 @@ class CollectionHostFragment : Fragment(), NameCollectionListener {
     private var collectionHostViewPager: SwipeConfigurableViewPager? = null
     private var collectionHostPagerAdapter: CollectionHostPagerAdapter? = null
     private var parentViewModel: MyCollectionsViewModel by Delegates.notNull()
-    private val viewModel: CollectionHostViewModel? by lazy(CollectionHostFragmentSpecialInlinedViewModelProviderClosure(this, this))
+    private val viewModel: CollectionHostViewModel? by lazy(CollectionHostViewModelProvider(this, this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

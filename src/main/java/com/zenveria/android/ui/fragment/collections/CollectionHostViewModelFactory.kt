@@ -7,7 +7,7 @@ import com.zenveria.android.model.collections.MediaCollection
 import com.zenveria.android.viewmodel.CollectionHostViewModel
 
 class CollectionHostViewModelFactory(private val application: Application,
-                                     private val lambda: CollectionHostFragmentSpecialInlinedViewModelProviderClosure)
+                                     private val lambda: CollectionHostViewModelProvider)
     : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")

@@ -87,11 +87,11 @@ class CollectionShareDialogFragment : DialogFragment(),
     }
 
     private val viewModel: CollectionShareViewModel? by lazy(
-        CollectionShareDialogFragmentSpecialInlinedViewModelProviderClosure(this, this)
+        CollectionShareViewModelProvider(this, this)
     )
 
     private val hostViewModel: CollectionHostViewModel? by lazy(
-        CollectionShareDialogFragmentSpecialInlinedViewModelProviderClosure2(this, this)
+        CollectionShareHostViewModelProvider(this, this)
     )
 
     init {
@@ -368,7 +368,7 @@ class CollectionShareDialogFragment : DialogFragment(),
                 dialog.dismiss()
                 dismiss()
             }
-            .setNegativeButton(R.string.dialog_cancel, CollectionShareDialogFragmentDeleteShareClosure2)
+            .setNegativeButton(R.string.dialog_cancel, DismissDialogOnClick)
             .show()
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.zenveria.android.viewmodel.CollectionHostViewModel
 
 class CollectionShareHostViewModelFactory(private val application: Application,
-                                          private val lambda: CollectionShareDialogFragmentSpecialInlinedViewModelProviderClosure2)
+                                          private val lambda: CollectionShareHostViewModelProvider)
     : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")

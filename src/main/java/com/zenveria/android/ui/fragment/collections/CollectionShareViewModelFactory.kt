@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.zenveria.android.viewmodel.CollectionShareViewModel
 
 class CollectionShareViewModelFactory(private val application: Application,
-                                      private val lambda: CollectionShareDialogFragmentSpecialInlinedViewModelProviderClosure)
+                                      private val lambda: CollectionShareViewModelProvider)
     : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")

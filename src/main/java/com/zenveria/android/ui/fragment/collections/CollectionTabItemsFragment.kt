@@ -115,7 +115,7 @@ class CollectionTabItemsFragment : Fragment(),
                     viewModel?.drawableManager!!)
             }
         }
-        viewModel?.collection?.observe(viewLifecycleOwner, CollectionTabItemsFragmentSubscribeToViewModelClosure2(this))
+        viewModel?.collection?.observe(viewLifecycleOwner, SharedCollectionHeaderObserver(this))
     }
 
     override fun onSelectCollectionItem(item: MediaItem) {

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
 // Hands the prepared search results over to the callback.
-internal class WorkspacePageViewModelSearchClosure1x1(
+internal class DeliverSearchResults(
     private val callback: (List<AbstractElement>) -> Unit,
     private val items: AtomicReference<List<AbstractElement>?>
 ) : suspend (CoroutineScope) -> Unit {

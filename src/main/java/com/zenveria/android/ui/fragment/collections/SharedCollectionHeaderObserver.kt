@@ -12,7 +12,7 @@ import com.zenveria.android.model.collections.SharedInMediaCollection
  * Shows the header of a collection shared with the user: who shared it and, behind a button,
  * their message (shown open the first time the collection is opened).
  */
-internal class CollectionTabItemsFragmentSubscribeToViewModelClosure2(
+internal class SharedCollectionHeaderObserver(
     val fragment: CollectionTabItemsFragment
 ) : Observer<MediaCollection> {
 
@@ -34,7 +34,7 @@ internal class CollectionTabItemsFragmentSubscribeToViewModelClosure2(
         fragment.sharedHeaderMessageTextView?.text = message
         fragment.sharedHeaderMessageButton?.visibility = View.VISIBLE
         fragment.sharedHeaderMessageButton?.setOnClickListener(
-            CollectionTabItemsFragmentSubscribeToViewModelSpecialInlinedLetLambda2x1(this, collection)
+            SharedCollectionMessageToggle(this, collection)
         )
         if (collection.isMessageShown) {
             fragment.sharedHeaderMessageTextView?.visibility = View.GONE

@@ -3,7 +3,7 @@ package com.zenveria.android.network.rest
 import com.zenveria.android.network.INetworkManager
 import com.zenveria.android.network.NetworkManager
 
-internal class ZenveriaApiHelperCreateOkHttpClientClosure : Function0<ZenveriaAPIToken?> {
+internal class CurrentApiTokenProvider : Function0<ZenveriaAPIToken?> {
 
   private val networkManager: INetworkManager
 

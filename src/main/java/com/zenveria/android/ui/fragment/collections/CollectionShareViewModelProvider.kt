@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.zenveria.android.viewmodel.CollectionShareViewModel
 
-class CollectionShareDialogFragmentSpecialInlinedViewModelProviderClosure(val viewModelFragment: Fragment, val hostFragment: CollectionShareDialogFragment)
+class CollectionShareViewModelProvider(val viewModelFragment: Fragment, val hostFragment: CollectionShareDialogFragment)
     : Function0<CollectionShareViewModel?> {
     override fun invoke(): CollectionShareViewModel? {
         val application = viewModelFragment.activity?.application

@@ -3,7 +3,7 @@ package com.zenveria.android.features.workspace.itemviewholder
 import android.view.View
 import com.zenveria.android.pieces.AbstractElement
 
-internal class WorkspaceItemNavigationViewHolderLoadFixedItemsClosure(
+internal class ShowFixedNavigationItems(
     private val parent: View,
     private val itemViewLoader: (Int, AbstractElement) -> Unit
 ) : (List<AbstractElement>) -> Unit {

@@ -3,5 +3,5 @@ package com.zenveria.android.features.workspace
 import com.google.gson.reflect.TypeToken
 import com.zenveria.android.network.rest.workspaces.WorkspacePageSectionResponse
 
-class WorkspacePageViewModelLoadPageDataTypeClosure internal constructor() :
+class WorkspacePageSectionListType internal constructor() :
     TypeToken<List<WorkspacePageSectionResponse>>()

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class WorkspacePageViewModelSearchFilterClosure internal constructor(
+class WorkspaceSearchFilter internal constructor(
     private val viewModel: WorkspacePageViewModel,
     private val query: String,
     private val limit: Int?,

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.zenveria.android.viewmodel.CollectionHostViewModel
 
-class CollectionShareDialogFragmentSpecialInlinedViewModelProviderClosure2(val viewModelFragment: Fragment, val hostFragment: CollectionShareDialogFragment)
+class CollectionShareHostViewModelProvider(val viewModelFragment: Fragment, val hostFragment: CollectionShareDialogFragment)
     : Function0<CollectionHostViewModel?> {
     override fun invoke(): CollectionHostViewModel? {
         val application = viewModelFragment.activity?.application

@@ -2,7 +2,7 @@ package com.zenveria.android.ui.fragment.collections
 
 import android.content.DialogInterface
 
-internal object CollectionShareDialogFragmentDeleteShareClosure2 : DialogInterface.OnClickListener {
+internal object DismissDialogOnClick : DialogInterface.OnClickListener {
 
     /** Closes the dialog */
     override fun onClick(dialog: DialogInterface, which: Int) {

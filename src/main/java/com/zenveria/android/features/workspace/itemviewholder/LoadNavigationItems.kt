@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class WorkspaceItemNavigationViewHolderLoadItemsClosure2(
+internal class LoadNavigationItems(
     private val holder: WorkspaceItemNavigationViewHolder,
     private val navigationSectionItems: List<WorkspacePageSectionNavigationItemMetadataResponse>,
     private val callback: (List<AbstractElement>) -> Unit

@@ -5,8 +5,8 @@ import android.view.View
 import com.zenveria.android.R
 import com.zenveria.android.model.collections.MediaCollection
 
-internal class CollectionTabItemsFragmentSubscribeToViewModelSpecialInlinedLetLambda2x1(
-    private val closure: CollectionTabItemsFragmentSubscribeToViewModelClosure2,
+internal class SharedCollectionMessageToggle(
+    private val closure: SharedCollectionHeaderObserver,
     private val collection: MediaCollection
 ) :
     View.OnClickListener {

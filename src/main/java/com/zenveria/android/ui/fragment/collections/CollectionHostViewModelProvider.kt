@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.zenveria.android.viewmodel.CollectionHostViewModel
 
-class CollectionHostFragmentSpecialInlinedViewModelProviderClosure(val viewModelFragment: Fragment, val hostFragment: CollectionHostFragment)
+class CollectionHostViewModelProvider(val viewModelFragment: Fragment, val hostFragment: CollectionHostFragment)
     : Function0<CollectionHostViewModel?> {
     override fun invoke(): CollectionHostViewModel? {
         val application = viewModelFragment.activity?.application

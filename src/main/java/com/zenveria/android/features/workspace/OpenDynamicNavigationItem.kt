@@ -2,7 +2,7 @@ package com.zenveria.android.features.workspace
 
 import com.zenveria.android.pieces.AbstractElement
 
-internal class WorkspacePageFragmentObserveViewModelInlinedLetLambda1x2(private val fragment: WorkspacePageFragment) :
+internal class OpenDynamicNavigationItem(private val fragment: WorkspacePageFragment) :
   Function1<AbstractElement, Unit> {
   override fun invoke(p1: AbstractElement) {
     fragment.openItem(p1)

@@ -6,7 +6,7 @@ import com.zenveria.android.network.rest.workspaces.WorkspacePageSectionResponse
 import com.zenveria.android.network.rest.workspaces.WorkspacePageSectionResponseDeserializer
 import org.threeten.bp.OffsetDateTime
 
-internal object ZenveriaApiHelperGsonClosure2 : Function0<Gson> {
+internal object ApiGsonFactory : Function0<Gson> {
   override fun invoke(): Gson {
     return GsonBuilder()
       .registerTypeAdapter(OffsetDateTime::class.java, SimpleISO8601DateDeserializer())

@@ -2,7 +2,7 @@ package com.zenveria.android.features.workspace.itemviewholder
 
 import com.zenveria.android.pieces.AbstractElement
 
-internal class WorkspaceItemNavigationViewHolderLoadItemsClosure1x1(private val holder: WorkspaceItemNavigationViewHolder) : (AbstractElement) -> Unit {
+internal class SelectOrClickNavigationItem(private val holder: WorkspaceItemNavigationViewHolder) : (AbstractElement) -> Unit {
     override fun invoke(item: AbstractElement) {
         holder.selectOrClickItem(item)
     }

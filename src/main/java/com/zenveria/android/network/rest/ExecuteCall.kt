@@ -4,7 +4,7 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Response
 
-internal class ZenveriaApiHelperMakeCallWithRetriesResponseClosure :
+internal class ExecuteCall :
   Function0<Response<ResponseBody>> {
   private val call: Call<ResponseBody>
 

@@ -10,7 +10,7 @@ import com.zenveria.android.utils.setHtml
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class WorkspacePageFragmentObserveViewModelInlinedLetLambda1(
+class WorkspacePageItemsObserver(
   private val viewModel: WorkspacePageViewModel,
   private val fragment: WorkspacePageFragment,
   private val topItem: Int?
@@ -28,7 +28,7 @@ class WorkspacePageFragmentObserveViewModelInlinedLetLambda1(
       fragment.dynamicViewHolder = WorkspaceItemNavigationViewHolder(
         fragment.dynamicNavigationContainer,
         viewModel,
-        WorkspacePageFragmentObserveViewModelInlinedLetLambda1x1(fragment),
+        OpenDynamicNavigationItem(fragment),
         true
       )
       fragment.dynamicViewHolder!!.data = items.first()
@@ -59,7 +59,7 @@ class WorkspacePageFragmentObserveViewModelInlinedLetLambda1(
       fragment.listView.visibility = View.VISIBLE
 
       if (fragment.itemAdapter == null) {
-        fragment.itemAdapter = WorkspaceItemAdapter(viewModel, WorkspacePageFragmentObserveViewModelInlinedLetLambda1x2(fragment))
+        fragment.itemAdapter = WorkspaceItemAdapter(viewModel, OpenWorkspaceItem(fragment))
         fragment.itemAdapter!!.submitList(items) {
           // Callback when the list is ready
           if (topItem != null) {
