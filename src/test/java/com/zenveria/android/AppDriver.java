@@ -306,6 +306,25 @@ public final class AppDriver {
         throw new AssertionError(activity + " not started");
     }
 
+    /**
+     * The user leaves the app while the action goes on: the activity stops with its state saved, as Android does;
+     * then the user comes back to it, unless it finished meanwhile.
+     */
+    public static void inBackground(Activity activity, Runnable action) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+                action.run();
+                if (!activity.isFinishing()) {
+                    controller.restart().resume();
+                }
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(activity + " not started");
+    }
+
     /** Waits until an activity of the class is in front and returns it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T waitFor(Class<T> activityClass, long millis) {

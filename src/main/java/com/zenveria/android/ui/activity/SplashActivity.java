@@ -341,7 +341,8 @@ public class SplashActivity extends PermissionRequestActivity implements MCodeRe
 
     @Override
     public void onSmsVerificationSetUp(String smsId) {
-        SmsCodeDialogFragment.newInstance(smsId).show(getSupportFragmentManager(), TAG_SMS_CODE);
+        getSupportFragmentManager().beginTransaction().add(SmsCodeDialogFragment.newInstance(smsId), TAG_SMS_CODE)
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SetupSmsVerificationDialogFragment extends DialogFragment {
                 textError.setVisibility(View.GONE);
                 //Calling activity implements MfaListener, checked in onAttach
                 ((MfaListener) getActivity()).onSmsVerificationSetUp(smsId);
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
     }

@@ -124,7 +124,7 @@ public class SmsCodeDialogFragment extends DialogFragment {
                 textError.setVisibility(View.GONE);
                 //Calling activity implements MfaListener, checked in onAttach
                 ((MfaListener) getActivity()).onSmsCodeVerified();
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
     }

@@ -16,6 +16,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.zenveria.android.AppDriver;
 import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
@@ -71,12 +74,21 @@ public class SignedInChecksTest extends WithStandinServer {
     public void smsCodeIsAskedOnStartAndAWrongOneRefused() {
         AppDriver.signIn("STANDIN-SMS", "bob", "bob-pass");
         restart();
-        typeAndClick(waitForDialogWith(R.id.edit_phone), R.id.edit_phone, "+15550100", R.id.submit_phone);
+        Dialog phone = waitForDialogWith(R.id.edit_phone);
+        FragmentManager fragments = ((FragmentActivity) AppDriver.front()).getSupportFragmentManager();
+        // each answer comes while the user has left the app for a moment
+        AppDriver.inBackground(AppDriver.front(), () -> {
+            typeAndClick(phone, R.id.edit_phone, "+15550100", R.id.submit_phone);
+            assertTrue(AppDriver.waitUntil(() -> fragments.findFragmentByTag("smsCode") != null, 20000));
+        });
         Dialog code = waitForDialogWith(R.id.edit_code);
         typeAndClick(code, R.id.edit_code, "000000", R.id.submit_code);
         assertTrue(AppDriver.waitUntil(() -> code.findViewById(R.id.text_view_error).getVisibility() == View.VISIBLE,
                 20000));
-        typeAndClick(code, R.id.edit_code, "424242", R.id.submit_code);
+        AppDriver.inBackground(AppDriver.front(), () -> {
+            typeAndClick(code, R.id.edit_code, "424242", R.id.submit_code);
+            assertTrue(AppDriver.waitUntil(() -> fragments.findFragmentByTag("smsCode") == null, 20000));
+        });
         AppDriver.waitFor(ChannelActivity.class, 20000);
         assertTrue(waitForText("Documents"));
     }
