@@ -101,7 +101,9 @@ public class SplashActivity extends PermissionRequestActivity implements MCodeRe
             shareLink = getIntent().getData().toString();
         }
 
-        routing = savedInstanceState != null && savedInstanceState.getBoolean(STATE_ROUTING);
+        routing = savedInstanceState != null && savedInstanceState.getBoolean(STATE_ROUTING)
+                && (getSupportFragmentManager().findFragmentByTag(TAG_SETUP_SMS) != null
+                || getSupportFragmentManager().findFragmentByTag(TAG_SMS_CODE) != null);
         if (routing) {
             // an MFA dialog is shown again by the fragment manager; it goes on from its callbacks
             return;
@@ -318,7 +320,7 @@ public class SplashActivity extends PermissionRequestActivity implements MCodeRe
 
             @Override
             protected void onPostExecute(Route route) {
-                if (isFinishing()) {
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 if (route.mfaUser != null) {
@@ -360,7 +362,7 @@ public class SplashActivity extends PermissionRequestActivity implements MCodeRe
 
             @Override
             protected void onPostExecute(Route route) {
-                if (!isFinishing()) {
+                if (!isFinishing() && !isDestroyed()) {
                     openRoute(route);
                 }
             }
