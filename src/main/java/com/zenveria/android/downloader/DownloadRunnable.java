@@ -427,6 +427,8 @@ public class DownloadRunnable implements Runnable {
                     }
                     return;
                 }
+            } catch (DownloadCancelledException e) {
+                throw e;
             } catch (Exception e) {
                 handleException(e, attemptCount);
             }
@@ -866,6 +868,8 @@ public class DownloadRunnable implements Runnable {
 
                 downloadContext.saveToDatabase();
                 return;
+            } catch (DownloadCancelledException e) {
+                throw e;
             } catch (Exception e) {
                 handleException(e, attemptNumber);
             }
@@ -928,6 +932,8 @@ public class DownloadRunnable implements Runnable {
                 break;
             } catch (SecretManager.SecretManagerException e) {
                 handleException(Utils.newIOException(e), attemptNumber);
+            } catch (DownloadCancelledException e) {
+                throw e;
             } catch (Exception e) {
                 handleException(e, attemptNumber);
             }

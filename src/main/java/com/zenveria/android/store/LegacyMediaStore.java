@@ -27,7 +27,7 @@ public class LegacyMediaStore extends FileMediaStore {
         final File directory = getMediaDirectory(itemId);
 
         final StringBuilder outputFileName = new StringBuilder();
-        Hasher.getHashFromString(itemId.getContentSourceSlug(), outputFileName);
+        Hasher.getHashFromString(itemId.getItemSlug(), outputFileName);
         if (part!=null) {
             outputFileName.append('-').append(part);
         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -18,7 +19,9 @@ import androidx.fragment.app.Fragment;
 import com.zenveria.android.AppDriver;
 import com.zenveria.android.WithStandinServer;
 import com.zenveria.android.R;
+import com.squareup.otto.Subscribe;
 import com.zenveria.android.downloader.BaseMediaManager;
+import com.zenveria.android.event.DownloadingEvent;
 import com.zenveria.android.model.ItemId;
 import com.zenveria.android.pieces.MediaEntry;
 
@@ -26,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.StandinServer;
 
@@ -69,6 +75,30 @@ public class DownloadManagerActivityTest extends WithStandinServer {
         AppDriver.tap(downloads, "Erase all downloads");
         assertTrue(AppDriver.texts(downloads).toString(),
                 AppDriver.waitUntil(() -> AppDriver.showsText(downloads, "Nothing is downloaded yet."), 10000));
+
+        // no room left on the device: the download stops for want of space, not as failed
+        List<DownloadingEvent.Status> statuses = new CopyOnWriteArrayList<>();
+        ((com.zenveria.android.Zenveria) downloads.getApplication()).registerEventListener(new Object() {
+            @Subscribe
+            public void onDownloadingEvent(DownloadingEvent event) {
+                if (tone.equals(event.getMediaEntry().getItemId())) {
+                    statuses.add(event.getStatus());
+                }
+            }
+        });
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 2000, 2000); // 8 MB free
+        AppDriver.back();
+        AppDriver.rowOf(channel, "Tone").performLongClick();
+        AppDriver.tap(media, "Download");
+        assertTrue(statuses.toString(), AppDriver.waitUntil(() -> statuses.contains(DownloadingEvent.Status.NO_SPACE)
+                && statuses.lastIndexOf(DownloadingEvent.Status.CONNECTING) > statuses.indexOf(DownloadingEvent.Status.NO_SPACE), 20000));
+        assertFalse(statuses.toString(), statuses.contains(DownloadingEvent.Status.FAILED));
+
+        // items of older downloads, kept in the legacy store, each have their own file
+        com.zenveria.android.store.MediaStore legacy = ((com.zenveria.android.Zenveria) downloads.getApplication())
+                .getMediaStore(com.zenveria.android.enums.MediaStoreType.LEGACY_STORE);
+        assertFalse(legacy.getMediaFile(tone, null, false).equals(
+                legacy.getMediaFile(ItemId.make("ep-video", "standin-source", "bob"), null, false)));
     }
 
     @Test
