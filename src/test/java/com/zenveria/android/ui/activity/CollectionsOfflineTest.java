@@ -46,6 +46,13 @@ public class CollectionsOfflineTest extends WithStandinServer {
         assertTrue(AppDriver.waitUntil(() -> "Sales slides was added to Starter kit".equals(ShadowToast.getTextOfLatestToast()), 20000));
         AppDriver.back();
 
+        // the network is back, the servers not yet: the collection opened meanwhile keeps the add waiting
+        connectivity.setActiveNetworkInfo(online);
+        AppDriver.tap(MyCollectionsTest.myCollections(channels), "Starter kit");
+        AppDriver.waitUntil(() -> false, 3000);
+        AppDriver.back();
+        AppDriver.back();
+
         // back online: the servers are reached again at the same address
         AppDriver.server = StandinServer.start(port);
         connectivity.setActiveNetworkInfo(online);

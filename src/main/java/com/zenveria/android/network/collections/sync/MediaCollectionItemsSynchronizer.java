@@ -61,8 +61,9 @@ public class MediaCollectionItemsSynchronizer {
                         continue;
                     }
                 }
-                if (notSyncItem.getStatus() == NotSynchronizedStatus.ADD) {
-                    networkManager.addCollectionContent(collectionSlug, notSyncItem.getItemSlug());
+                if (notSyncItem.getStatus() == NotSynchronizedStatus.ADD
+                        && !networkManager.addCollectionContent(collectionSlug, notSyncItem.getItemSlug())) {
+                    continue;
                 }
             }
 
