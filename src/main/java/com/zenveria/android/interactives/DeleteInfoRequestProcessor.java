@@ -56,6 +56,14 @@ public class DeleteInfoRequestProcessor extends InfoRequestProcessor {
         return getResponse(200, "OK for a successful DELETE");
     }
 
+    /**
+     * A request without a key is refused as the server refuses it, also offline: nothing local is deleted.
+     */
+    @Override
+    public WebResourceResponse handleSynchronized() throws UnsupportedEncodingException {
+        return key == null ? processRequestSynchronized() : super.handleSynchronized();
+    }
+
     @Override
     protected void saveNotSynchronizedRequestToDatabase() {
         if (key != null) {

@@ -131,6 +131,13 @@ public class ViewersTest extends WithStandinServer {
                 .invoke(bridge, "call-1", "/interactive-api/v5/item/doc-pdf", "GET", "");
         assertTrue(AppDriver.waitUntil(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript())
                 .matches("(?s)mflyCommands.asyncCallback\\('call-1', '.*Product sheet.*'\\);"), 20000));
+
+        // the page's values: a synced delete without a key is refused offline as online, the device's values kept
+        String api = "https://interactive-api/interactive-api/v5/";
+        request(webView, api + "info/" + Uri.encode("[{\"key\":\"color\",\"value\":\"red\"}]") + "?method=PUT");
+        AppDriver.network(false);
+        assertTrue(request(webView, api + "syncedinfo?method=DELETE").contains("No key to delete"));
+        assertTrue(request(webView, api + "info/color").contains("red"));
     }
 
     /** Asks the WebView's client for a page, as the browser engine does before it goes to the network. */
