@@ -106,7 +106,9 @@ public class Utils {
         if (time == 0) {
             return null;
         }
-        return new SimpleDateFormat(UTC_DATE_PATTERN, Locale.UK).format(time);
+        final SimpleDateFormat utcFormatter = new SimpleDateFormat(UTC_DATE_PATTERN, Locale.UK);
+        utcFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utcFormatter.format(time);
     }
 
     public static String timestampToGmtUtc(long d) {

@@ -30,7 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -62,7 +66,13 @@ public class AnnotationsTest extends WithStandinServer {
         assertFalse(redo.isEnabled());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a moment after the last tap on the menu
-        ViewersTest.chooseMenuItem(viewer, viewer.getString(R.string.share));
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a device away from UTC
+        try {
+            ViewersTest.chooseMenuItem(viewer, viewer.getString(R.string.share));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
         Intent chooser = null;
         for (long end = System.currentTimeMillis() + 20000; chooser == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
@@ -80,6 +90,10 @@ public class AnnotationsTest extends WithStandinServer {
                 attachment.getLastPathSegment());
         assertTrue(png.getName(), png.getName().startsWith("Test card ") && png.getName().endsWith(".png")
                 && png.length() > 0);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH_mm_ss'Z'", Locale.UK);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC")); // the file is named by the time in UTC (':' can't be in a name)
+        long named = utc.parse(png.getName().substring("Test card ".length(), png.getName().length() - 4), new ParsePosition(0)).getTime();
+        assertTrue(png.getName(), Math.abs(System.currentTimeMillis() - named) < 10 * 60 * 1000L);
 
         viewer.onBackPressed();
         AppDriver.settle();
