@@ -87,6 +87,7 @@ public class PdfViewerActivity extends AbstractDocumentViewer {
 
             ProgressDialogFragment progressDialogFragment;
             private volatile boolean isDownloaded = mediaEntry.isDownloaded();
+            private volatile boolean isFailed;
 
             @Override
             protected void onPreExecute() {
@@ -129,7 +130,7 @@ public class PdfViewerActivity extends AbstractDocumentViewer {
                     DownloadService.startForceDownload(PdfViewerActivity.this, itemId);
                 }
 
-                while (!isCancelled() && !isDownloaded) {
+                while (!isCancelled() && !isDownloaded && !isFailed) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -137,7 +138,7 @@ public class PdfViewerActivity extends AbstractDocumentViewer {
                     }
                 }
 
-                if (isCancelled()) {
+                if (isCancelled() || isFailed) {
                     return null;
                 }
 
@@ -181,6 +182,8 @@ public class PdfViewerActivity extends AbstractDocumentViewer {
                 if (event.getMediaEntry().equals(mediaEntry)) {
                     if (event.getStatus() == DownloadingEvent.Status.DOWNLOADED) {
                         this.isDownloaded = true;
+                    } else if (event.getStatus().isDone()) {
+                        this.isFailed = true;
                     }
                 }
             }
