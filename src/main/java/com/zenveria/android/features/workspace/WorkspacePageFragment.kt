@@ -54,6 +54,8 @@ class WorkspacePageFragment : ZenveriaKotlinFragment() {
     inflater: LayoutInflater, container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
+    val isLightText = page.isLightText(workspace)
+    activity?.setTheme(if (isLightText) R.style.Theme_Zenveria_Workspace_Light else R.style.Theme_Zenveria_Workspace_Dark)
     return inflater.inflate(R.layout.workspace_page_fragment, container, false)
   }
 
@@ -123,8 +125,6 @@ class WorkspacePageFragment : ZenveriaKotlinFragment() {
       backgroundImage.setBackgroundColor(color)
     }
 
-    val isLightText = page.isLightText(workspace)
-    activity?.setTheme(if (isLightText) R.style.Theme_Zenveria_Workspace_Light else R.style.Theme_Zenveria_Workspace_Dark)
     TypedValue().also { typedValue ->
       activity?.theme?.resolveAttribute(R.attr.workspaceTextColor, typedValue, true)
     }

@@ -60,14 +60,14 @@ class WorkspacePageItemsObserver(
 
       if (fragment.itemAdapter == null) {
         fragment.itemAdapter = WorkspaceItemAdapter(viewModel, OpenWorkspaceItem(fragment))
-        fragment.itemAdapter!!.submitList(items) {
-          // Callback when the list is ready
-          if (topItem != null) {
-            // Scroll to the top item after a short delay
-            fragment.launch {
-              delay(100)
-              fragment.listView.scrollToPosition(topItem)
-            }
+      }
+      fragment.itemAdapter!!.submitList(items) {
+        // Callback when the list is ready
+        if (topItem != null) {
+          // Scroll to the top item after a short delay
+          fragment.launch {
+            delay(100)
+            fragment.listView.scrollToPosition(topItem)
           }
         }
       }
