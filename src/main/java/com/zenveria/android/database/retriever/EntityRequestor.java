@@ -198,6 +198,7 @@ class EntityRequestor extends BaseDatabaseRequestor {
 			database.setTransactionSuccessful();
 		} catch (RuntimeException ex) {
 			L.e(ex);
+			throw ex;
 		} finally {
 			database.endTransaction();
 		}
