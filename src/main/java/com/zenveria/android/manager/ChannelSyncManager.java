@@ -619,7 +619,7 @@ public class ChannelSyncManager {
 		}
 
 		for (ChannelSyncTask task : allTasks) {
-			task.cancel(true);
+			task.cancelForAll();
 		}
 
 		tasksQueue.clear();
@@ -634,14 +634,14 @@ public class ChannelSyncManager {
 		for (Iterator<ChannelSyncTask> iterator = runningTasks.values().iterator(); iterator.hasNext();) {
 			ChannelSyncTask task = iterator.next();
 			if (task.getChannelId().isContext(contextId)) {
-				task.cancel(true);
+				task.cancelForAll();
 			}
 		}
 
 		for (Iterator<ChannelSyncTask> iterator = tasksQueue.values().iterator(); iterator.hasNext();) {
 			ChannelSyncTask task = iterator.next();
 			if (task.getChannelId().isContext(contextId)) {
-				task.cancel(true);
+				task.cancelForAll();
 				iterator.remove();
 			}
 		}
@@ -984,6 +984,12 @@ public class ChannelSyncManager {
 
 		void incrementUseCount() {
 			useCount.incrementAndGet();
+		}
+
+		/** Cancels the task for all the callers that asked for it. */
+		void cancelForAll() {
+			useCount.set(1);
+			cancel(true);
 		}
 
 		@Override
