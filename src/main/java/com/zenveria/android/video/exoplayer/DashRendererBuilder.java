@@ -109,6 +109,9 @@ public class DashRendererBuilder implements VideoPlayer.RendererBuilder {
      */
     private synchronized void openDrmSession(final DrmInitData.SchemeInitData initData) throws Exception {
         releaseDrmSession();
+        if (Thread.currentThread() != building) {
+            throw new InterruptedException("Cancelled");
+        }
         mediaDrm = new MediaDrm(WidevineDrmCallback.WIDEVINE_UUID);
         sessionId = WidevineKeysFetcher.openSession(mediaDrm, drmCallback);
         if (offlineKeySetId != null) {
