@@ -28,6 +28,9 @@ public class Wizard {
         this.pages = pages;
         // After the activity is recreated the restored back stack says which page shows.
         this.currentIndex = Math.min(fragmentManager.getBackStackEntryCount(), pages.length - 1);
+        if (fragmentManager.findFragmentById(containerId) != null) {
+            onPageShown(); // the page restored with the activity gets its action bar again
+        }
         fragmentManager.addOnBackStackChangedListener(() -> {
             final int index = Math.min(fragmentManager.getBackStackEntryCount(), pages.length - 1);
             if (index != currentIndex) {

@@ -48,9 +48,11 @@ public class UploadWizardPagesTest extends WithStandinServer {
 
         AppDriver.click(wizard, R.id.wizard_step1_button_next);
         assertPage(wizard, 1, ChooseNameFragment.class, R.string.upload_item_title);
-        wizard.getOnBackPressedDispatcher().onBackPressed();
+        UploadWizardActivity turned = (UploadWizardActivity) AppDriver.rotate(wizard); // the page is kept
+        assertPage(turned, 1, ChooseNameFragment.class, R.string.upload_item_title);
+        turned.getOnBackPressedDispatcher().onBackPressed();
         AppDriver.settle();
-        assertPage(wizard, 0, SelectFolderFragment.class, R.string.upload_select_folder);
+        assertPage(turned, 0, SelectFolderFragment.class, R.string.upload_select_folder);
     }
 
     private static void assertPage(UploadWizardActivity wizard, int index, Class<?> fragment, int title) {
