@@ -54,7 +54,8 @@ public class DownloadManagerActivityTest extends WithStandinServer {
         Activity downloads = AppDriver.waitFor(DownloadManagerActivity.class, 10000);
         // Tone as asked, the image auto-downloaded (PreloadThread) as the device settings the content source gives ask
         assertTrue(AppDriver.texts(downloads).toString(), AppDriver.waitUntil(() -> AppDriver.showsText(downloads, "Downloaded")
-                && AppDriver.showsText(downloads, "Tone") && AppDriver.showsText(downloads, "Test card"), 20000));
+                && AppDriver.showsText(downloads, "Tone") && AppDriver.showsText(downloads, "Test card")
+                && downloaded(ItemId.make("ep-audio", "standin-source", "bob")), 20000));
 
         byte[] served = read(new java.net.URL(AppDriver.server.getBaseUrl() + "/files/tone.m4a").openStream());
         com.zenveria.android.store.MediaStore store = ((com.zenveria.android.Zenveria) downloads.getApplication())
